@@ -1,0 +1,920 @@
+package print.io;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import print.io.beans.CaseStyle;
+import print.io.beans.ConvertedCurrency;
+import print.io.beans.Product;
+import print.io.beans.ProductVariants;
+import print.io.beans.productvariants.Option;
+import print.io.beans.productvariants.ProductVariant;
+
+import unnamed.ApiCallback;
+import unnamed.AppUtils;
+import unnamed.BatchFetchCallback;
+import unnamed.BuildInfoCallback;
+import unnamed.ColorPickerDialog;
+import unnamed.DialogUtil;
+import unnamed.ImageUriValidator;
+import unnamed.InformationDialog;
+import unnamed.Logger;
+import unnamed.PriceFormatter;
+import unnamed.RestRequests;
+import unnamed.ScreenTracker;
+
+/**
+ * Screen for choosing a case color and a matte or glossy style. The product and its variants are
+ * loaded on resume. The choice is returned to the caller as result extras once both a color and a
+ * style are set.
+ */
+public class ActivityCaseColorStyle extends ActivitySideMenu {
+
+	static final Logger logger = new Logger(ActivityCaseColorStyle.class);
+
+	private ColorPickerDialog colorPickerDialog;
+
+	private Resources resources;
+	/**
+	 * -2 means no color chosen yet, and loadLocaleFromServer treats it as an incomplete selection.
+	 * -1 is a real color: onClickWhite assigns it.
+	 */
+	private int selectedColor = -2;
+	private CaseStyle caseStyle = null;
+	ProductVariant selectedVariant = null;
+	ProductVariants productVariants = null;
+	BatchFetchCallback batchTask;
+	Product product = null;
+	/**
+	 * Set only after the batch succeeds with both product and selectedVariant present. Until then,
+	 * every onResume starts the load again.
+	 */
+	boolean dataLoaded;
+	private String price;
+
+
+	private ImageView whiteCaseIcon;
+	private ImageView grayCaseIcon;
+	private ImageView blackCaseIcon;
+	private ImageView purpleCaseIcon;
+	private ImageView greenLightCaseIcon;
+	private ImageView blueLightCaseIcon;
+	private ImageView yellowLightCaseIcon;
+	private ImageView orangeCaseIcon;
+	private ImageView blueCaseIcon;
+	private ImageView redLightCaseIcon;
+	private ImageView yellowCaseIcon;
+	private ImageView redDarkCaseIcon;
+	private ImageView greenCaseIcon;
+	private ImageView blueDarkCaseIcon;
+	private ImageView plusCaseIcon;
+
+    /*
+     * Hides the case style step.
+     */
+	private void togglePicasaLogin() {
+		findViewById(R.id.textview_step_4).setVisibility(View.GONE);
+		findViewById(R.id.linearLayoutForCaseStyle)
+				.setVisibility(View.GONE);
+		findViewById(R.id.view_dummy_3).setVisibility(View.GONE);
+	}
+
+    /*
+     * Shows the case style step.
+     */
+	private void updatePicasaButton() {
+		findViewById(R.id.textview_step_4).setVisibility(View.VISIBLE);
+		findViewById(R.id.linearLayoutForCaseStyle).setVisibility(
+				View.VISIBLE);
+		findViewById(R.id.view_dummy_3).setVisibility(View.VISIBLE);
+	}
+
+    /*
+     * Resets all color icons to their unselected state.
+     */
+	private void toggleDropboxLogin() {
+		whiteCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white));
+
+		grayCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_gray));
+
+		blackCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_black));
+
+		purpleCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_purple));
+
+		greenLightCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_light));
+
+		blueLightCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_light));
+
+		yellowLightCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_light));
+
+		orangeCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_orange));
+
+		blueCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue));
+
+		redLightCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_light));
+
+		yellowCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow));
+
+		redDarkCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_dark));
+
+		greenCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green));
+
+		blueDarkCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_dark));
+
+		plusCaseIcon
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_add));
+	}
+
+	/**
+	 * Method for changing the variant for new caseStyle.
+	 */
+	private void selectVariantByCaseStyle(String caseStyleName) {
+
+		// Keeps the model from the current variant and picks the first variant whose model and
+		// "Case Style" options both match, ignoring case. If productVariants is null, the model
+		// option is missing, or nothing matches, selectedVariant stays as it was.
+		String theModelName = null;
+		// The name of the option that holds the device model depends on the product, so tablet and
+		// phone variants are matched on different options.
+		String modelName = product.getId() == PublicConstants.ProductIds.TABLET_CASES ? "Tablet Model for Case"
+				: "Phone Model for Case";
+
+		for (Option opt : selectedVariant.getOptions()) {
+			if (opt.getName().equalsIgnoreCase(modelName)) {
+				theModelName = opt.getValue();
+
+				break;
+			}
+		}
+
+		if (productVariants != null && theModelName != null) {
+			ArrayList<ProductVariant> productVariant = productVariants
+					.getProductVariants();
+			if (productVariant != null) {
+
+				for (ProductVariant variant : productVariant) {
+
+					// A variant is rejected only by an option that conflicts. A variant lacking
+					// the model or style option still counts as a match.
+					boolean valid = true;
+					for (Option option : variant.getOptions()) {
+						if (option.getName().equalsIgnoreCase(modelName)) {
+							if (!option.getValue().equalsIgnoreCase(
+									theModelName)) {
+								valid = false;
+								break;
+							}
+						}
+						else if (option.getName().equalsIgnoreCase(
+								"Case Style")) {
+							if (!option.getValue().equalsIgnoreCase(
+									caseStyleName)) {
+								valid = false;
+								break;
+							}
+						}
+					}
+					if (valid) {
+						selectedVariant = variant;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * Load product, variant and related settings...
+	 */
+	private void toggleFlickrLogin() {
+		// Do not reload data if already loaded.
+		if (dataLoaded) {
+			return;
+		}
+
+		// Runs on a separate thread so that waitForLocaleLoad can block before the intent is read
+		// and the requests are built.
+		AppUtils.startThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				waitForLocaleLoad();
+
+				// Validate product id
+				final int productId = getIntent().getIntExtra(
+						"PRODUCT_ID", -1);
+				// -1 is the default when the extra is absent, so a missing product id closes the
+				// screen.
+				if (productId == -1) {
+					logger.error("Product ID must be defined for this activity.");
+					finish();
+					return;
+				}
+
+				// Validate product variant sku
+				final String sku = getIntent().getStringExtra(
+						"PRODUCT_VARIANT_SKU");
+				if (ImageUriValidator.isEmpty(sku)) {
+					logger.error("Product variant SKU must be defined.");
+					finish();
+					return;
+				}
+
+				// Request data from server
+				batchTask = new BatchFetchCallback(ActivityCaseColorStyle.this) {
+					@Override
+					public void onSuccess() {
+						// If either value is missing, dataLoaded stays false and the next onResume
+						// retries the whole load.
+						if (product == null || selectedVariant == null) {
+							logger.error("Something was not fetched by batch API call.");
+							return;
+						}
+
+						logger.info("Data fatched successfully.");
+						dataLoaded = true;
+
+						updateFlickrButton();
+					}
+
+					@Override
+					public void onFailure() {
+						// Any failed request in the batch closes the screen.
+						finish();
+					}
+				};
+
+				// Both requests are registered on batchTask before execute. Their callbacks fill
+				// product, productVariants and selectedVariant, which onSuccess then checks.
+				RestRequests.loadAllProducts(batchTask,
+						ActivityCaseColorStyle.this, new ApiCallback<ArrayList<Product>>() {
+							@Override
+							public void onResult(ArrayList<Product> products) {
+								product = Product.findById(products, productId);
+							}
+						});
+				RestRequests.loadProductVariants(productId, batchTask,
+						ActivityCaseColorStyle.this,
+						new ApiCallback<ProductVariants>() {
+							@Override
+							public void onResult(ProductVariants allVariants) {
+								productVariants = allVariants;
+								selectedVariant = ProductVariant.findBySku(
+										allVariants.getProductVariants(), sku);
+							}
+						});
+				batchTask.execute();
+			}
+		});
+	}
+
+	/**
+	 * Load data depending on product
+	 */
+	final void updateFlickrButton() {
+		// Called only from onSuccess after product was checked for null, so product is set here.
+		ScreenTracker.getInstance(this)
+						.trackScreen("Case Color Style:" +
+								product.getName());
+
+		// With no extras, selectedColor falls back to -2 (no color) and the material lookup
+		// receives -1.
+		selectedColor = getIntent().getExtras().getInt("selected_color", -2);
+		caseStyle = CaseStyle.findByCode(getIntent().getExtras().getInt(
+				"selected_material_type", -1));
+
+		int productId = product.getId();
+
+		// For blankets, shower curtains and throw pillows the style step is hidden and caseStyle
+		// is forced to matte. A color pick alone then completes the selection in
+		// loadLocaleFromServer.
+		if (productId == PublicConstants.ProductIds.WOVEN_BLANKETS) {
+			togglePicasaLogin();
+			Spanned spannedDescription = Html.fromHtml(getResources().getString(
+					R.string.step_3_choose_background_border));
+			((TextView) findViewById(R.id.textview_step_3))
+					.setText(spannedDescription);
+			caseStyle = CaseStyle.CASE_MATTE;
+
+		} else if (productId == PublicConstants.ProductIds.FLEECE_BLANKETS) {
+			togglePicasaLogin();
+			Spanned spannedDescription = Html.fromHtml(getResources().getString(
+					R.string.step_3_choose_background_border));
+			((TextView) findViewById(R.id.textview_step_3))
+					.setText(spannedDescription);
+			caseStyle = CaseStyle.CASE_MATTE;
+
+		} else if (productId == PublicConstants.ProductIds.SHOWER_CURTAINS
+				|| productId == PublicConstants.ProductIds.THROW_PILLOWS) {
+			togglePicasaLogin();
+
+			if (product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS) {
+				Spanned spannedDescription = Html.fromHtml(getResources().getString(
+						R.string.step_2_choose_background_border));
+				((TextView) findViewById(R.id.textview_step_3))
+						.setText(spannedDescription);
+			} else {
+				Spanned spannedDescription = Html.fromHtml(getResources().getString(
+						R.string.step_4_throw_pillow));
+				((TextView) findViewById(R.id.textview_step_3))
+						.setText(spannedDescription);
+			}
+
+			caseStyle = CaseStyle.CASE_MATTE;
+
+		} else {
+			// Only the products not listed above show their own product price here.
+			showPrice(product.getPriceInfo().getFormattedPrice());
+		}
+
+		// For these four products the price comes from the intent extras, and it is 0 when
+		// "selected_canvas_price" is missing.
+		if (product.getId() == PublicConstants.ProductIds.FLEECE_BLANKETS
+				|| product.getId() == PublicConstants.ProductIds.WOVEN_BLANKETS
+				|| product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS
+				|| product.getId() == PublicConstants.ProductIds.THROW_PILLOWS) {
+
+			// Default price value is one that has come with intent...
+			String currency = getIntent().getStringExtra(
+					"selected_canvas_price_currency_code");
+			
+			/**
+			 * Override the price with the converted one in case the currency
+			 * differs.
+			 */
+			if (currency == null
+					|| currency.equalsIgnoreCase(getCurrency().getCode())) {
+
+				// With no currency code, or one equal to the current currency, the intent price is
+				// used without conversion.
+				price = PriceFormatter
+						.format(getIntent()
+								.getDoubleExtra("selected_canvas_price", 0));
+
+			} else {
+
+				// The formatted intent price is the amount sent for conversion. The callback
+				// replaces it with the converted amount and displays that.
+				price = PriceFormatter
+						.format(getIntent()
+								.getDoubleExtra("selected_canvas_price", 0));
+				RestRequests.convertCurrency(currency, getCurrency().getCode(),
+						price, this, new BuildInfoCallback<ConvertedCurrency>() {
+							@Override
+							public void onResult(ConvertedCurrency result) {
+								price = PriceFormatter.format(result.getPrice());
+
+								if (product.getId() == PublicConstants.ProductIds.FLEECE_BLANKETS
+										|| product.getId() == PublicConstants.ProductIds.WOVEN_BLANKETS
+										|| product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS
+										|| product.getId() == PublicConstants.ProductIds.THROW_PILLOWS) {
+									showPrice(getCurrency().format(price));
+								}
+							}
+
+						});
+			}
+
+			// Reset variants data structure...
+			productVariants = null;
+		}
+
+		// The case values must equal those assigned by the onClick handlers. -2 leaves every icon
+		// unselected, and any other value, such as one from the custom picker, highlights the plus
+		// icon.
+		switch (selectedColor) {
+
+		case -16777216: {
+
+			blackCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_black_border));
+			break;
+		}
+
+		case -16744003: {
+
+			blueDarkCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_dark_border));
+			break;
+		}
+
+		case -15030339: {
+
+			blueCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_border));
+			break;
+		}
+
+		case -15024996: {
+
+			greenLightCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_light_border));
+			break;
+		}
+
+		case -15024848: {
+			greenCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_border));
+			break;
+		}
+
+		case -14507811: {
+			blueLightCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_light_border));
+			break;
+		}
+
+		case -10920602: {
+			grayCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_gray_border));
+			break;
+		}
+
+		case -10261850: {
+			purpleCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_purple_border));
+			break;
+		}
+
+		case -4374460: {
+			redDarkCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_dark_border));
+			break;
+		}
+
+		case -2521980: {
+			redLightCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_light_border));
+			break;
+		}
+
+		case -2504849: {
+			yellowCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_border));
+			break;
+		}
+
+		case -224206: {
+			orangeCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_orange_border));
+			break;
+		}
+
+		case -75470: {
+			yellowLightCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_light_border));
+			break;
+		}
+
+		case -2: {
+			break;
+		}
+
+		case -1: {
+			whiteCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white_border));
+			break;
+
+		}
+
+		default: {
+			plusCaseIcon
+					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_add_border));
+
+			break;
+		}
+		}
+
+		// Mirrors the style chosen earlier so the matching style label shows its bordered
+		// drawable.
+		switch (caseStyle) {
+		case CASE_MATTE:
+
+			((TextView) findViewById(R.id.textview_matte))
+					.setCompoundDrawablesWithIntrinsicBounds(0,
+							R.drawable.bg_matte_border, 0, 0);
+			((TextView) findViewById(R.id.textview_glossy))
+					.setCompoundDrawablesWithIntrinsicBounds(0,
+							R.drawable.bg_glossy, 0, 0);
+			break;
+
+		case CASE_GLOSSY:
+
+			((TextView) findViewById(R.id.textview_glossy))
+					.setCompoundDrawablesWithIntrinsicBounds(0,
+							R.drawable.bg_glossy_border, 0, 0);
+			((TextView) findViewById(R.id.textview_matte))
+					.setCompoundDrawablesWithIntrinsicBounds(0,
+							R.drawable.bg_matte, 0, 0);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Returns the selection once color and style are chosen; otherwise, in step
+	 * by step mode, shows the case style step.
+	 */
+	public void loadLocaleFromServer() {
+		// Finishes only when both a color and a style are set. Otherwise, in step by step mode, it
+		// reveals the style step that onCreate hid.
+		if ((selectedColor == -2 || caseStyle == null)) {
+			if (PIO.isStepByStep()) {
+				updatePicasaButton();
+			}
+		} else {
+			Intent returnIntent = new Intent();
+			// The result keys match the extras this screen reads at start, so the caller can
+			// reopen it with the same choice.
+			returnIntent.putExtra("selected_color", selectedColor);
+			returnIntent.putExtra("selected_material_type", caseStyle);
+			returnIntent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
+
+			setResult(RESULT_OK, returnIntent);
+            finish();
+            // Same slide transition as the back button, so leaving after a selection looks
+            // identical.
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	public void onClickBack(View view) {
+		onBackPressed();
+	}
+
+	public void onClickBlack(View view) {
+		// Resets every icon first so only the clicked one carries a border. The other color
+		// handlers follow the same order.
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_black_border));
+		selectedColor = -16777216;
+
+		loadLocaleFromServer();
+	}
+
+	public void onClickBlue(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_border));
+		selectedColor = -15030339;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickBlueDark(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_dark_border));
+		selectedColor = -16744003;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickBlueLight(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_light_border));
+		selectedColor = -14507811;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickGlossy(View view) {
+		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(0,
+				R.drawable.bg_glossy_border, 0, 0);
+		((TextView) findViewById(R.id.textview_matte))
+				.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bg_matte,
+						0, 0);
+		// The variant is re-selected only when the current one has a "Case Style" option with a
+		// different value. A variant without that option is kept.
+		caseStyle = CaseStyle.CASE_GLOSSY;
+
+		// Let's update selected variant according to new setting.
+		boolean selectionShouldBeUpdated = false;
+		for (Option opt : selectedVariant.getOptions()) {
+			if (opt.getName().equalsIgnoreCase("Case Style")) {
+				if (!opt.getValue().equalsIgnoreCase("Glossy")) {
+					selectionShouldBeUpdated = true;
+					break;
+				}
+			}
+		}
+		if (selectionShouldBeUpdated) {
+			selectVariantByCaseStyle("Glossy");
+		}
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickGray(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_gray_border));
+		selectedColor = -10920602;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickGreen(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_border));
+		selectedColor = -15024848;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickGreenLight(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_light_border));
+		selectedColor = -15024996;
+
+		loadLocaleFromServer();
+
+	}
+
+	/**
+	 * Instruction for picking the color
+	 */
+	@Override
+	public void onClickHelp(View v) {
+		// For product ids not listed below, text stays null when it is passed to the dialog.
+		String text = null;
+		String title = getString(R.string.select_color_title);
+
+		int productId = product.getId();
+
+		if (productId == PublicConstants.ProductIds.TABLET_CASES) {
+			text = getString(R.string.help_product_tablet_cases_3_4);
+
+		} else if (productId == PublicConstants.ProductIds.PHONE_CASES) {
+			text = getString(R.string.help_product_phone_case_3_4);
+
+		} else if (productId == PublicConstants.ProductIds.WOVEN_BLANKETS) {
+			text = getString(R.string.help_product_woven_blanket_3_4);
+
+		} else if (productId == PublicConstants.ProductIds.SHOWER_CURTAINS) {
+			text = getString(R.string.help_product_shower_curtain_3_4);
+
+		} else if (productId == PublicConstants.ProductIds.ACRYLIC_BLOCKS) {
+			text = getString(R.string.help_product_acrilic_block_3_4);
+
+		}else if (productId == PublicConstants.ProductIds.FLEECE_BLANKETS) {
+			text = getString(R.string.help_product_fleece_blanket_1_2);
+
+		}else if (productId == PublicConstants.ProductIds.THROW_PILLOWS) {
+			text = getString(R.string.help_select_color_throw_pillow);
+
+		}
+
+		DialogUtil.showHelpDialog(this, text, title);
+	}
+
+	public void onClickMatte(View view) {
+		((TextView) view).setCompoundDrawablesWithIntrinsicBounds(0,
+				R.drawable.bg_matte_border, 0, 0);
+		((TextView) findViewById(R.id.textview_glossy))
+				.setCompoundDrawablesWithIntrinsicBounds(0,
+						R.drawable.bg_glossy, 0, 0);
+		caseStyle = CaseStyle.CASE_MATTE;
+
+		// Let's update selected variant according to new setting.
+		boolean selectionShouldBeUpdated = false;
+		// Same rule as in onClickGlossy, but for "Matte".
+		for (Option opt : selectedVariant.getOptions()) {
+			if (opt.getName().equalsIgnoreCase("Case Style")) {
+				if (!opt.getValue().equalsIgnoreCase("Matte")) {
+					selectionShouldBeUpdated = true;
+					break;
+				}
+			}
+		}
+		if (selectionShouldBeUpdated) {
+			selectVariantByCaseStyle("Matte");
+		}
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickOrange(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_orange_border));
+		selectedColor = -224206;
+
+		loadLocaleFromServer();
+
+	}
+
+	/**
+	 * The plus icon is bordered at once, but selectedColor changes only when the picker reports a
+	 * color. Dismissing the instructions without picking leaves the previous color in place.
+	 */
+	public void onClickPlus(View view) {
+		toggleDropboxLogin();
+
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_add_border));
+
+		DialogUtil.showInstructionDialog(
+				this,
+				getString(R.string.drag_finger_to_select_color),
+				getString(R.string.custom_color_instructions),
+				new InformationDialog.OnDismissedListener() {
+
+					@Override
+					public void onDismissed() {
+
+						colorPickerDialog = new ColorPickerDialog(
+								ActivityCaseColorStyle.this,
+								new ColorPickerDialog.OnColorSelectedListener() {
+
+									@Override
+									public void onColorSelected(int color) {
+										// The color is stored before the dialog is dismissed and
+										// before loadLocaleFromServer, which may finish the
+										// activity.
+										selectedColor = color;
+
+										if (colorPickerDialog != null) {
+											colorPickerDialog.dismiss();
+										}
+
+										(findViewById(R.id.image_view_plus))
+												.setBackgroundColor(color);
+
+										loadLocaleFromServer();
+
+									}
+								},
+								Color.BLACK);
+						// The window is sized to fill the screen before show so the picker opens
+						// full size. The picker starts at black.
+						colorPickerDialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
+						colorPickerDialog.getWindow().getAttributes().height = LayoutParams.MATCH_PARENT;
+
+						colorPickerDialog.show();
+
+					}
+				});
+
+	}
+
+	public void onClickPurple(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_purple_border));
+		selectedColor = -10261850;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickRedDark(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_dark_border));
+		selectedColor = -4374460;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickRedLight(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_light_border));
+		selectedColor = -2521980;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickWhite(View view) {
+		toggleDropboxLogin();
+
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white_border));
+		selectedColor = -1;
+
+		loadLocaleFromServer();
+	}
+
+	public void onClickYellow(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_border));
+		selectedColor = -2504849;
+
+		loadLocaleFromServer();
+
+	}
+
+	public void onClickYellowLight(View view) {
+		toggleDropboxLogin();
+		((ImageView) view)
+				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_light_border));
+		selectedColor = -75470;
+
+		loadLocaleFromServer();
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_case_color_style);
+
+		titleView = (TextView) findViewById(R.id.textview_price);
+
+		whiteCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_white);
+		grayCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_gray);
+		blackCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_black);
+		purpleCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_purple);
+		greenLightCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_green_light);
+		blueLightCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_blue_light);
+		yellowLightCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_yellow_light);
+		orangeCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_orange);
+		blueCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_blue);
+		redLightCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_red_light);
+		yellowCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_yellow);
+		redDarkCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_red_dark);
+		greenCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_green);
+		blueDarkCaseIcon = (ImageView) findViewById(R.id.image_view_icon_case_blue_dark);
+		plusCaseIcon = (ImageView) findViewById(R.id.image_view_plus_dummy);
+
+		// Every icon update reads this field, and the load started in onResume relies on it being
+		// set here first.
+		resources = getResources();
+
+		// In step by step mode the style step stays hidden until a color is picked without a
+		// style.
+		if (PIO.isStepByStep()) {
+			togglePicasaLogin();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		// Cancels an unfinished batch. Because dataLoaded is still false, the next onResume starts
+		// it again.
+		if (batchTask != null && batchTask.isRunning()) {
+			batchTask.cancel();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// Runs on every resume, and toggleFlickrLogin returns early once data has loaded.
+		toggleFlickrLogin();
+	}
+}
