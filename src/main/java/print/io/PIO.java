@@ -418,7 +418,7 @@ public class PIO {
             // setLiveTestingApplication make the same call after changing their flags, and the
             // guards in start, setIdAndSku and setProductIdFromApp test ACRYLIC_BLOCKS against 0,
             // so they depend on it having run.
-            Constants.ProductIdsSetup.applyProductIds(); // apply product ids
+            Constants.ProductIdSetup.applyProductIds(); // apply product ids
             dataValid = true;
             // The parcel is recycled only after loading, because its data is read in place.
             pioData.recycle();
@@ -1404,14 +1404,14 @@ public class PIO {
         // Product ids are reapplied on every call. This or setLiveTestingApplication must run
         // before setIdAndSku, setProductIdFromApp and start, whose guards fail otherwise.
         PIO.liveApplication = liveApplication;
-        Constants.ProductIdsSetup.applyProductIds(); // apply product ids
+        Constants.ProductIdSetup.applyProductIds(); // apply product ids
     }
 
     public static void setLiveTestingApplication(boolean liveTestingApplication) {
         // Same reapplication as setLiveApplication, so the last of the two calls decides the
         // applied ids.
         PIO.liveTestingApplication = liveTestingApplication;
-        Constants.ProductIdsSetup.applyProductIds(); // apply product ids
+        Constants.ProductIdSetup.applyProductIds(); // apply product ids
     }
 
     /** If gear icon is used for side menu */
