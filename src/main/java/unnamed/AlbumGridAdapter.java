@@ -120,7 +120,7 @@ public class AlbumGridAdapter extends BaseAdapter implements GridAdapter {
 		// This holds only the album bound most recently.
 		currentAlbum = (FacebookAlbum) getItem(position);
 		if (null != currentAlbum) {
-			ImageLoader.displayImage(context, currentAlbum.getPicture(), holder.imageView, ScaleType.CENTER_CROP,
+			ImageLoader.loadImage(context, currentAlbum.getPicture(), holder.imageView, ScaleType.CENTER_CROP,
 					R.drawable.placeholder_featured, ScaleType.CENTER_CROP, thumbnailSize, null);
 			holder.albumNameView.setText(currentAlbum.getName());
 			if (currentAlbum.getPhotosCount() == -1) {
@@ -132,7 +132,7 @@ public class AlbumGridAdapter extends BaseAdapter implements GridAdapter {
 		} else {
 			// A recycled view may still have an image load pending. Cancelling it first stops that
 			// load from replacing the back icon.
-			ImageLoader.cancelDisplay(holder.imageView);
+			ImageLoader.cancel(holder.imageView);
 			holder.imageView.setScaleType(ScaleType.CENTER);
 			holder.imageView.setImageDrawable(backDrawable);
 			holder.albumNameView.setVisibility(View.INVISIBLE);

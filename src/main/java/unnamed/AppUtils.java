@@ -184,7 +184,7 @@ public class AppUtils {
 				ProductBuildInfo image = space.getBuildInfoByType(ProductBuildInfoType.IMAGE);
 				// extract info from the first space of the option
 				CustomizeProduct product = new CustomizeProduct("ID", design.getWidth(), design.getHeight(), design
-						.getOverlayImageUrl(), image, design);
+						.getBackgroundImageUrl(), image, design);
 				customizeProducts.add(product);
 
 				product.getSubimages().addAll(space.createCustomizationSubimages());
@@ -285,11 +285,11 @@ public class AppUtils {
     
     @SuppressLint("DefaultLocale") 
     public static void logMatrix(Matrix m, String tag) {
-    	AppLog.log((Object) ("Matrix:"+tag));
+    	AppLog.debug("Matrix:"+tag);
     	float[] value = new float[9];
     	m.getValues(value);
         // Prints only the first two rows, six of the nine values.
-        AppLog.log((Object) String.format("%2.4f %2.4f %2.4f\n%2.4f %2.4f %2.4f",
+        AppLog.debug(String.format("%2.4f %2.4f %2.4f\n%2.4f %2.4f %2.4f",
         		value[0], value[1], value[2], value[3], value[4], value[5]));
     }
     

@@ -23,7 +23,7 @@ public final class FuturePaymentDelayCallback implements ResultCallback2 {
 	}
 
 	@Override
-	public final void finishAfterDelay() {
+	public final void proceed() {
 		Date now = Calendar.getInstance().getTime();
 		// Delays only while the stored date is still ahead of now; l is the gap in milliseconds,
 		// so a date 300 ms ahead schedules a 300 ms delay. Otherwise it finishes straight away.
@@ -42,8 +42,8 @@ public final class FuturePaymentDelayCallback implements ResultCallback2 {
 	}
 
 	@Override
-	public final void onResult(ServiceResult obj) {
+	public final void handleResult(RequestError obj) {
 	    // Forwards the result with the fixed codes 1, 2 and 3.
-	    ResultHandler.handleResult(activity, obj, 1, 2, 3);
+	    ResultHandler.handleError(activity, obj, 1, 2, 3);
 	}
 }

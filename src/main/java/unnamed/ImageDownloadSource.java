@@ -22,8 +22,8 @@ public abstract class ImageDownloadSource extends ImageSource {
       if (!this.cancelled) {
          boolean success = true;
          File file = new File(this.getFilePath());
-         // An existing file skips the download entirely, so success stays true and onComplete
-         // still reports success.
+         // An existing file skips the download entirely, so success stays true and the host
+         // still hears success.
          if (!file.exists()) {
             InputStream input = null;
             OutputStream output = null;
@@ -51,7 +51,7 @@ public abstract class ImageDownloadSource extends ImageSource {
                   if (contentLength > 0) {
                      // The 100L keeps the multiplication in long range, e.g. 1,500,000 of
                      // 3,000,000 bytes gives 50.
-                     this.listener.onProgress(this, (int)(100L * total / contentLength));
+                     this.host.reportProgress(this, (int)(100L * total / contentLength));
                   }
                }
 
@@ -85,7 +85,7 @@ public abstract class ImageDownloadSource extends ImageSource {
 
          // A cancelled download gets no completion callback.
          if (!this.cancelled) {
-            this.listener.onComplete(this, success);
+            this.host.reportFinished(this, success);
          }
       }
    }

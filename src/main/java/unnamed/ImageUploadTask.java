@@ -254,7 +254,7 @@ public class ImageUploadTask extends
 	 */
 	private FileUploadResult uploadImageWithRetry(String path) {
 		FileUploadResult fileUploadResult = null;
-		AppLog.d("UploadImagesTask", "Uploading image... (URL: " + path + ")");
+		AppLog.debug("UploadImagesTask", "Uploading image... (URL: " + path + ")");
 
 		// try the upload 3 times max
 		final int MAX_UPLOAD_RETRIES = 3;
@@ -266,7 +266,7 @@ public class ImageUploadTask extends
 		while (count++ < MAX_UPLOAD_RETRIES) {
 			fileUploadResult = RestClient.uploadImage(path, context);
 			if (fileUploadResult.isSuccessful()) {
-				AppLog.d("UploadImagesTask",
+				AppLog.debug("UploadImagesTask",
 						"Image has been uploaded successfully");
 				break;
 			}
@@ -329,12 +329,12 @@ public class ImageUploadTask extends
 					}
 
 					if (storageDir == null)
-						AppLog.e("UploadImagesTask", "storageDir==null");
+						AppLog.error("UploadImagesTask", "storageDir==null");
 					if (subimage == null)
-						AppLog.e("UploadImagesTask",
+						AppLog.error("UploadImagesTask",
 								"customizeProductSubimage==null");
 					if (subimage.photoData == null)
-						AppLog.e("UploadImagesTask",
+						AppLog.error("UploadImagesTask",
 								"customizeProductSubimage.photoData==null");
 
 					// Expects each photo cached as <storageDir>/<photo id>.jpg.
@@ -404,7 +404,7 @@ public class ImageUploadTask extends
 				if (cartItem.getProductId() == ProductIds.THROW_PILLOWS
 						&& cartItem.getCustomizeProducts().size() == 1) {
 
-					AppLog.d("UploadImagesTask",
+					AppLog.debug("UploadImagesTask",
 							"Throw pillows uploading solid background");
 					// Added only when the cart item has exactly one customize product, using the
 					// same color string and the product's print size.
@@ -537,7 +537,7 @@ public class ImageUploadTask extends
 	 * args[0] is only logged; the handler message uses the current progress field.
 	 */
 	protected void logProgressUpdate(Integer... args) {
-		AppLog.d("UploadImagesTask", "current:" + args[0] + ", total:"
+		AppLog.debug("UploadImagesTask", "current:" + args[0] + ", total:"
 				+ totalCount);
 
 		sendProgressMessage();

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import print.io.R;
 
-public class InformationDialog extends BaseDialogFragment implements View.OnClickListener {
+public class InformationDialog extends BaseDialogFragment implements View.OnClickListener, DialogHandle {
 
-	private DismissListener listener;
+	private OnDismissListener listener;
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent) {
@@ -26,7 +26,7 @@ public class InformationDialog extends BaseDialogFragment implements View.OnClic
         if (listener!=null) listener.onDismissed();
     }
 
-	public void setListener(DismissListener listener) {
+	public void setListener(OnDismissListener listener) {
 		this.listener = listener;
 	}
 
@@ -54,7 +54,7 @@ public class InformationDialog extends BaseDialogFragment implements View.OnClic
 		return v;
 	}
 
-	public static interface DismissListener {
+	public static interface OnDismissListener {
 		public void onDismissed();
 	}
 

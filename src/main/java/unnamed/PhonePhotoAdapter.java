@@ -113,7 +113,7 @@ public class PhonePhotoAdapter extends PhotoSelectionAdapter<PhonePhoto>
 		public void bind(int position) {
 			PhonePhoto photo = (PhonePhoto) getItem(position);
 			if (photo != null){
-				ImageLoader.load(context,
+				ImageLoader.loadImage(context,
 						photo.getThumbnailUrl(),
 						thumbnail,
 						ImageView.ScaleType.CENTER_CROP,

@@ -56,7 +56,7 @@ public class RestRequests {
     /**
      * There is no cache lookup, so every call issues a new request.
      */
-    public static void convertCurrency(String amount, String fromCurrency, String toCurrency, ActivitySideMenu activity, RequestCallback<ConvertedCurrency> l){
+    public static void convertCurrency(String fromCurrency, String toCurrency, String amount, ActivitySideMenu activity, RequestCallback<ConvertedCurrency> l){
         l.setActivity(activity);
         l.setRequest(RestClient.convertCurrency(activity, amount, fromCurrency, toCurrency, l));
     }

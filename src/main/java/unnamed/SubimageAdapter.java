@@ -243,13 +243,13 @@ public class SubimageAdapter extends BaseAdapter {
 			if (overlayLoadPending) {
 				overlayLoadPending = false;
 				//Load at the larger of the overlay dimensions
-				ImageLoader.loadWithMaxSize(context, 
+				ImageLoader.loadImage(context, 
 						designInfo.getOverlayImageUrl(),
 						holder.overlayView, 0, 
 						Math.max(overlayWidth, overlayHeight), 
-						new ImageLoader.ImageLoadCallback() {
+						new ImageLoader.OnImageLoadedListener() {
 					@Override
-					public void onImageLoaded(boolean success) {
+					public void onLoaded(boolean success) {
 						if (success) {		
 							BitmapDrawable bitmapDrawable = (BitmapDrawable) 
 									holder.overlayView.getDrawable();

@@ -21,7 +21,7 @@ public class TryAgainDialog extends BaseDialogFragment implements View.OnClickLi
 	}
 	
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.dialog_try_again, container);
 	}
 

@@ -20,12 +20,12 @@ public class UriImageCopier extends ImageDownloadSource {
 		boolean success = true;
 		if (!cancelled) {
 			// Generate path
-			final File localFile = new File(getLocalPath());
+			final File localFile = new File(getFilePath());
 
 			// An existing file counts as success and is reported without copying.
 			if(!localFile.exists()) { // If file is already there, we're done
 				// Do the copy
-				if(!UriUtils.isContentUri(getUri())) {
+				if(!UriUtils.isContentUri(getUrl())) {
 					// Use web download
 					super.download();
 					// Returns straight away, so this method reports nothing for non-content URIs.
@@ -33,14 +33,14 @@ public class UriImageCopier extends ImageDownloadSource {
 				}
 				else if(!host.getCacheDir().canWrite()) {
 					// An unwritable cache directory is reported as a failure.
-					AppLog.w("UriImageSource", "Cannot write to SD Card!");
+					AppLog.warn("UriImageSource", "Cannot write to SD Card!");
 					success = false;
 				}
 				else { // We have the SD card, access the URI!
 					InputStream in = null;
 					FileOutputStream out = null;
 					try {
-						in = new FileInputStream(UriUtils.getPath(host.getContext(), Uri.parse(getUri())));
+						in = new FileInputStream(UriUtils.getPath(host.getContext(), Uri.parse(getUrl())));
 						out = new FileOutputStream(localFile);
 						AppUtils.copyStream(in, out);
 						out.flush();

@@ -66,7 +66,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 				waitForLocaleLoad();
 				productId = getIntent().getIntExtra("PRODUCT_ID", -1);
 				if (productId == -1) {
-					logger.warning("Product ID must be defined for this activity.");
+					logger.warn("Product ID must be defined for this activity.");
 					finish();
 					return;
 				}
@@ -81,7 +81,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 						// Batch success alone is not enough. Without either value the grid stays
 						// empty, and dataLoaded stays false so the next resume fetches again.
 						if (product == null || variants == null) {
-							logger.warning("Something was not fetched by batch API call.");
+							logger.warn("Something was not fetched by batch API call.");
 							return;
 						}
 						logger.info("Data fatched successfully.");
@@ -99,19 +99,19 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 				RestRequests.loadAllProducts(batchTask, ActivityAcrylicBlocksGrid.this, new ApiCallback<ArrayList<Product>>() {
 					@Override
-					public void onSuccess(ArrayList<Product> response) {
+					public void onResult(ArrayList<Product> response) {
 						product = Product.findById(response, productId);
 					}
 				});
 
 				RestRequests.loadProductVariants(productId, batchTask, ActivityAcrylicBlocksGrid.this, new ApiCallback<ProductVariants>() {
 					@Override
-					public void onSuccess(ProductVariants response) {
+					public void onResult(ProductVariants response) {
 						variants = response.getProductVariants();
 					}
 				});
 
-				batchTask.start();
+				batchTask.execute();
 			}
 		});
 	}
@@ -184,9 +184,9 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 				phonePreview.setLoadingView((ProgressBar) convertView.findViewById(R.id.progress));
 
-				ImageLoader.load(this, option.getImageUrl(), phonePreview, R.drawable.placeholder_flag_new, imageWidth, null);
+				ImageLoader.loadImage(this, option.getImageUrl(), phonePreview, R.drawable.placeholder_flag_new, imageWidth, null);
 
-				if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isValid(option.getCmValue()))
+				if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isEmpty(option.getCmValue()))
 					modelName.setText(option.getValue());
 				else
 					modelName.setText(option.getCmValue());
@@ -225,9 +225,9 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 				phonePreview.setLoadingView((ProgressBar) convertView.findViewById(R.id.progress));
 
-				ImageLoader.load(this, option.getImageUrl(), phonePreview, R.drawable.placeholder_flag_new, imageWidth, null);
+				ImageLoader.loadImage(this, option.getImageUrl(), phonePreview, R.drawable.placeholder_flag_new, imageWidth, null);
 
-				if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isValid(option.getCmValue()))
+				if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isEmpty(option.getCmValue()))
 					modelName.setText(option.getValue());
 				else
 					modelName.setText(option.getCmValue());
@@ -297,7 +297,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 	@Override
 	public void onClickHelp(View view) {
-		DialogUtil.showInfoDialog(this, getString(R.string.pop_up_acrylic_block_1), getString(R.string.acrylic_block_title));
+		DialogUtil.showHelpDialog(this, getString(R.string.pop_up_acrylic_block_1), getString(R.string.acrylic_block_title));
 	}
 
 	@Override

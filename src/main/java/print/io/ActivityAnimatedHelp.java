@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import print.io.superactivities.SuperActivity;
 
-import unnamed.ScreenTracker;
+import unnamed.AnalyticsTracker;
 
 public class ActivityAnimatedHelp extends SuperActivity {
     private VideoView videoView;
@@ -45,6 +45,6 @@ public class ActivityAnimatedHelp extends SuperActivity {
     protected void onResume() {
         super.onResume();
         // Tracked in onResume so that every return to the foreground is counted.
-        ScreenTracker.getInstance(this).trackScreen("Animated Help");
+        AnalyticsTracker.getInstance(this).trackScreen("Animated Help");
     }
 }

@@ -21,6 +21,7 @@ import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
@@ -30,7 +31,6 @@ import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.RestRequests;
-import unnamed.ScreenTracker;
 
 /**
  * Activity for choosing the shape and then the size of a product.
@@ -184,14 +184,14 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
                 RestRequests.loadAllProducts(apiBatch, ActivityCanvasWrapsGrid.this, new ApiCallback<ArrayList<Product>>() {
                     @Override
-                    public void onSuccess(final ArrayList<Product> success) {
+                    public void onResult(final ArrayList<Product> success) {
                         product = Product.findById(success, productId);
                     }
                 });
 
                 RestRequests.loadProductVariants(productId,apiBatch,ActivityCanvasWrapsGrid.this, new ApiCallback<ProductVariants>() {
                     @Override
-                    public void onSuccess(ProductVariants success) {
+                    public void onResult(ProductVariants success) {
                         variants = success.getProductVariants();
                         productOptions = success.getProductOptions();
                     }
@@ -363,7 +363,9 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
                                 // format price
                                 TextView price = (TextView) inflate.findViewById(R.id.textview_canvas_wrap_price);
-                                price.setText(PriceFormatter.format(getCurrency(), productVariant.getPriceInfo().getPrice()));
+                                price.setText(PriceFormatter.formatPrice(getCurrency(), productVariant.getPriceInfo().getPrice()));
+                                // the click passes this price on
+                                inflate.setTag(R.id.textview_canvas_wrap_price, productVariant.getPriceInfo().getPrice());
 
                                 // set tag
                                 inflate.setTag(variantOption);
@@ -399,18 +401,8 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
             }
             selectedSizeView = view;
 
-            // The price is read back from the displayed text. The currency format with "{1}"
-            // removed is treated as the symbol and stripped. If parsing fails, a comma is taken as
-            // the decimal separator, so "12,50" becomes 12.5. A second NumberFormatException is
-            // not caught.
-            String currencySymbol = getCurrency().getFormat().replace("{1}", "");
-            String currentPriceString = ((TextView) view.findViewById(R.id.textview_canvas_wrap_price)).getText().toString();
-            double pricePrintVariant;
-            try {
-                 pricePrintVariant = Double.parseDouble(currentPriceString.replace(currencySymbol, ""));
-            }catch (NumberFormatException e){
-                pricePrintVariant = Double.parseDouble(currentPriceString.replace(currencySymbol, "").replace(",","."));
-            }
+            // The price of the variant the row was built from.
+            double pricePrintVariant = (Double) view.getTag(R.id.textview_canvas_wrap_price);
 
             Intent intent = null;
 
@@ -422,6 +414,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
             } else if (product.getId() == PublicConstants.ProductIds.ACRYLIC_PRINTS ||
                        product.getId() == PublicConstants.ProductIds.METAL_PRINTS ||
                        product.getId() == PublicConstants.ProductIds.WOOD_PRINTS) { // acrylic, metal and wood prints
+                selectedVariant = null;
                 if (variants != null) {
                     for (ProductVariant productVariant : variants) {
                         // A variant matches only if it has options equal, case-insensitively in
@@ -468,7 +461,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
     protected void loadLocaleFromServer(){
         // The screen name includes the product name, so tracking waits until the product has
         // loaded.
-        ScreenTracker.getInstance((ActivityCanvasWrapsGrid.this)).trackScreen("Steps - Canvas Wraps Grid:" + product.getName());
+        AnalyticsTracker.getInstance((ActivityCanvasWrapsGrid.this)).trackScreen("Steps - Canvas Wraps Grid:" + product.getName());
         //Load step one text
         Spanned textTitleStep1 = null;
         if (product.getId() == PublicConstants.ProductIds.CANVAS_WRAPS) {
@@ -527,21 +520,24 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
         String title = getString(R.string.canvas_title);
         String message =  getString(R.string.help_text_canvas_choose_options_1);
 
-        // The product must have loaded before help is opened, since its id selects the text.
-        // Unlisted ids keep the canvas texts.
+        // Help waits for the product, since its id selects the text. Unlisted ids keep the
+        // canvas texts.
+        if (product == null) {
+            return;
+        }
         int productId = product.getId();
         if (productId == PublicConstants.ProductIds.WOOD_PRINTS) {
-            title = getString(R.string.help_product_wood_prints_step_1_2);
-            message = getString(R.string.wood_prints_title);
+            title = getString(R.string.wood_prints_title);
+            message = getString(R.string.help_product_wood_prints_step_1_2);
         } else if (productId == PublicConstants.ProductIds.METAL_PRINTS) {
-            title = getString(R.string.help_product_metal_prints_step_1_2);
-            message = getString(R.string.metal_prints_title);
+            title = getString(R.string.metal_prints_title);
+            message = getString(R.string.help_product_metal_prints_step_1_2);
         } else if (productId == PublicConstants.ProductIds.ACRYLIC_PRINTS) {
-            title = getString(R.string.help_product_acrylic_print_1_2);
-            message = getString(R.string.acrylic_prints_title);
+            title = getString(R.string.acrylic_prints_title);
+            message = getString(R.string.help_product_acrylic_print_1_2);
         } else if (productId == PublicConstants.ProductIds.FRAMED_PRINTS) {
-            title = getString(R.string.help_product_frame_print_1_2);
-            message = getString(R.string.framed_prints_title);
+            title = getString(R.string.framed_prints_title);
+            message = getString(R.string.help_product_frame_print_1_2);
         }
 
         DialogUtil.showHelpDialog(ActivityCanvasWrapsGrid.this,

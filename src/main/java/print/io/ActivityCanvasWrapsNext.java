@@ -23,7 +23,7 @@ import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-import unnamed.Analytics;
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
@@ -75,7 +75,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                             ActivityCanvasWrapsNext.this,
                             new BuildInfoCallback<ProductBuildInfoResponse>() {
                                 @Override
-                                public void onSuccess(ProductBuildInfoResponse response) {
+                                public void onResult(ProductBuildInfoResponse response) {
                                     buildInfo = response;
 
                                     findViewById(R.id.textview_step_2).setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                 RestRequests.loadAllProducts(batchRequest, ActivityCanvasWrapsNext.this,
                         new ApiCallback<ArrayList<Product>>() {
                             @Override
-                            public void onResponse(ArrayList<Product> products) {
+                            public void onResult(ArrayList<Product> products) {
                                 product = Product.findById(products, productId);
                             }
                         });
@@ -175,7 +175,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                         ActivityCanvasWrapsNext.this,
                         new ApiCallback<ProductVariants>() {
                             @Override
-                            public void onResponse(ProductVariants productVariantsData) {
+                            public void onResult(ProductVariants productVariantsData) {
                                 productVariants = productVariantsData.getProductVariants();
                             }
                         });
@@ -186,7 +186,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     }
 
     void getClosedListener() {
-        Analytics.getInstance(this).trackEvent("Steps - Canvas Wraps Next:" + product.getName());
+        AnalyticsTracker.getInstance(this).trackScreen("Steps - Canvas Wraps Next:" + product.getName());
         toggleFlickrLogin();
 
         // Set currency with selected price from canvas size screen.
@@ -202,13 +202,13 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
             RestRequests.convertCurrency(selectedPriceCurrencyCode, getCurrency().getCode(), price,
                     this, new BuildInfoCallback<ConvertedCurrency>() {
                         @Override
-                        public void onSuccess(ConvertedCurrency convertedCurrency) {
-                            setPrice(PriceFormatter.formatPrice(getCurrency(), convertedCurrency.getPrice()));
+                        public void onResult(ConvertedCurrency convertedCurrency) {
+                            setTitleText(PriceFormatter.formatPrice(getCurrency(), convertedCurrency.getPrice()));
                         }
                     });
         } else {
             double price = getIntent().getDoubleExtra("selected_canvas_price", 0.0);
-            setPrice(PriceFormatter.formatPrice(getCurrency(), price));
+            setTitleText(PriceFormatter.formatPrice(getCurrency(), price));
         }
     }
 
@@ -259,7 +259,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
 
                 View typeView = inflater.inflate(R.layout.item_canvas_wrap_color, photoLayout, false);
                 MyImageView phoneCaseView = (MyImageView) typeView.findViewById(R.id.imageview_phone_case);
-                ImageLoader.displayImage(
+                ImageLoader.loadImage(
                         this,
                         wrapTypeOption.getImageUrl(),
                         phoneCaseView,
@@ -319,6 +319,9 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
 
     @Override
     public void onClickHelp(View view) {
+        if (product == null) {
+            return;
+        }
         String title = getString(R.string.canvas_title);
         String message = getString(R.string.help_text_canvas_choose_options_2);
         // Canvas texts are the default. Framed prints replace both the title and the message.

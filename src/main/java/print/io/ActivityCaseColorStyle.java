@@ -21,6 +21,7 @@ import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 
 import unnamed.ApiCallback;
+import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.BuildInfoCallback;
@@ -31,7 +32,6 @@ import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.RestRequests;
-import unnamed.ScreenTracker;
 
 /**
  * Screen for choosing a case color and a matte or glossy style. The product and its variants are
@@ -299,7 +299,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	 */
 	final void updateFlickrButton() {
 		// Called only from onSuccess after product was checked for null, so product is set here.
-		ScreenTracker.getInstance(this)
+		AnalyticsTracker.getInstance(this)
 						.trackScreen("Case Color Style:" +
 								product.getName());
 
@@ -350,7 +350,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 
 		} else {
 			// Only the products not listed above show their own product price here.
-			showPrice(product.getPriceInfo().getFormattedPrice());
+			setTitleText(product.getPriceInfo().getFormattedPrice());
 		}
 
 		// For these four products the price comes from the intent extras, and it is 0 when
@@ -372,29 +372,30 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 					|| currency.equalsIgnoreCase(getCurrency().getCode())) {
 
 				// With no currency code, or one equal to the current currency, the intent price is
-				// used without conversion.
+				// shown without conversion.
 				price = PriceFormatter
-						.format(getIntent()
+						.formatAmount(getIntent()
 								.getDoubleExtra("selected_canvas_price", 0));
+				setTitleText(getCurrency().format(price));
 
 			} else {
 
 				// The formatted intent price is the amount sent for conversion. The callback
 				// replaces it with the converted amount and displays that.
 				price = PriceFormatter
-						.format(getIntent()
+						.formatAmount(getIntent()
 								.getDoubleExtra("selected_canvas_price", 0));
 				RestRequests.convertCurrency(currency, getCurrency().getCode(),
 						price, this, new BuildInfoCallback<ConvertedCurrency>() {
 							@Override
 							public void onResult(ConvertedCurrency result) {
-								price = PriceFormatter.format(result.getPrice());
+								price = PriceFormatter.formatAmount(result.getPrice());
 
 								if (product.getId() == PublicConstants.ProductIds.FLEECE_BLANKETS
 										|| product.getId() == PublicConstants.ProductIds.WOVEN_BLANKETS
 										|| product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS
 										|| product.getId() == PublicConstants.ProductIds.THROW_PILLOWS) {
-									showPrice(getCurrency().format(price));
+									setTitleText(getCurrency().format(price));
 								}
 							}
 
@@ -512,8 +513,8 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 		}
 
 		// Mirrors the style chosen earlier so the matching style label shows its bordered
-		// drawable.
-		switch (caseStyle) {
+		// drawable. A new case design has no style yet.
+		if (caseStyle != null) switch (caseStyle) {
 		case CASE_MATTE:
 
 			((TextView) findViewById(R.id.textview_matte))
@@ -555,7 +556,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 			// The result keys match the extras this screen reads at start, so the caller can
 			// reopen it with the same choice.
 			returnIntent.putExtra("selected_color", selectedColor);
-			returnIntent.putExtra("selected_material_type", caseStyle);
+			returnIntent.putExtra("selected_material_type", caseStyle.getCode());
 			returnIntent.putExtra("PRODUCT_VARIANT_SKU", selectedVariant.getSku());
 
 			setResult(RESULT_OK, returnIntent);
@@ -760,11 +761,11 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_add_border));
 
-		DialogUtil.showInstructionDialog(
+		DialogUtil.showInformationDialog(
 				this,
 				getString(R.string.drag_finger_to_select_color),
 				getString(R.string.custom_color_instructions),
-				new InformationDialog.OnDismissedListener() {
+				new InformationDialog.OnDismissListener() {
 
 					@Override
 					public void onDismissed() {

@@ -20,6 +20,7 @@ import print.io.beans.ProductVariants;
 import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
 
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
@@ -30,7 +31,6 @@ import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.PriceFormatter;
 import unnamed.RestRequests;
-import unnamed.Tracker;
 
 /**
  * This screen shows the build options of one product variant as a grid. Tapping an option passes
@@ -243,7 +243,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
                     });
                 }
 
-                fetchTask.start();
+                fetchTask.execute();
             }
         });
 
@@ -251,7 +251,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
     protected void loadLocaleFromServer() {
 
-        Tracker.getInstance(this).track("Steps - Choose Grid Layout:" + product.getName());
+        AnalyticsTracker.getInstance(this).trackScreen("Steps - Choose Grid Layout:" + product.getName());
 
         if (product != null) {
 
@@ -285,21 +285,22 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
         final String selectedCanvasPriceCurrencyCode = getIntent().getStringExtra("selected_canvas_price_currency_code");
         // The price is converted only when it came with a currency code that differs, ignoring
-        // case, from the current one. With no code, the price is shown as given, defaulting to 0.
+        // case, from the current one. With no code, the price is shown as given, defaulting to the
+        // variant's own price (product details skipped).
         if (selectedCanvasPriceCurrencyCode != null && !selectedCanvasPriceCurrencyCode.equalsIgnoreCase(getCurrency().getCode())) {
 
             // The price is sent to the conversion request as a formatted string.
-            final String price = PriceFormatter.format(getIntent().getDoubleExtra("selected_canvas_price", 0));
+            final String price = PriceFormatter.formatAmount(getIntent().getDoubleExtra("selected_canvas_price", 0));
 
             RestRequests.convertCurrency(selectedCanvasPriceCurrencyCode, getCurrency().getCode(), price, this, new BuildInfoCallback<ConvertedCurrency>() {
                 @Override
                 public void onResult(ConvertedCurrency data) {
-                    setTitleText(PriceFormatter.format(getCurrency(), data.getPrice()));
+                    setTitleText(PriceFormatter.formatPrice(getCurrency(), data.getPrice()));
                 }
             });
 
         } else {
-            setTitleText(PriceFormatter.format(getCurrency(), getIntent().getDoubleExtra("selected_canvas_price", 0)));
+            setTitleText(PriceFormatter.formatPrice(getCurrency(), getIntent().getDoubleExtra("selected_canvas_price", selectedVariant.getPriceInfo().getPrice())));
         }
 
         toggleFlickrLogin();
@@ -327,6 +328,9 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
         String title = getString(R.string.canvas_title);
         String helpItem = getString(R.string.help_text_canvas_choose_options_2);
 
+        if (product == null) {
+            return;
+        }
         // Products without their own branch keep the canvas title and help text.
         final int productId = product.getId();
         if (productId == PublicConstants.ProductIds.WOOD_PRINTS) {
@@ -355,7 +359,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
             helpItem = getString(R.string.help_product_mousepad_1_2);
         }
 
-        DialogUtil.showHelp(this, helpItem, title);
+        DialogUtil.showHelpDialog(this, helpItem, title);
     }
 
     @Override

@@ -27,10 +27,10 @@ import unnamed.BatchFetchCallback;
 import unnamed.BuildInfoCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
+import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.RestRequests;
-import unnamed.StringHelper;
 
 /**
  * Lets the user pick one build option from each of two rows and then opens photo selection. The
@@ -143,7 +143,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 					return;
 				}
 				productVariantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-				if (StringHelper.isNullOrEmpty(productVariantSku)) {
+				if (ImageUriValidator.isEmpty(productVariantSku)) {
 					logger.error("Product variant SKU must be defined.");
 					finish();
 					return;
@@ -323,7 +323,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		if (selectedColorView != null && selectedShapeView != null ) {
 			// a copy keeps both slots of optionNames for later selections
 			ArrayList<String> selectedOptionNames = new ArrayList<String>(optionNames);
-			if(StringHelper.isNullOrEmpty(selectedOptionNames.get(1))) {
+			if(ImageUriValidator.isEmpty(selectedOptionNames.get(1))) {
 				selectedOptionNames.remove(1);
 			}
 
@@ -363,7 +363,9 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 	@Override
 	public void onClickHelp(View view) {
-
+		if (product == null) {
+			return;
+		}
 		String titleText = getString(R.string.canvas_title);
 		String helpText = getString(R.string.help_text_canvas_choose_options_2);
 
@@ -386,7 +388,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		// screen width / number of columns
 		imageSize3 = AppUtils.getScreenWidth(this) / 3;
 
-		priceText = (TextView) findViewById(R.id.textview_price);
+		titleView = (TextView) findViewById(R.id.textview_price);
 		stepTwoText = (TextView) findViewById(R.id.textview_step_2);
 		stepThreeText = (TextView) findViewById(R.id.textview_step_3);
 

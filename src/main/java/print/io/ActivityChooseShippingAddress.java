@@ -45,7 +45,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 	}
 
 	private void proceedWithAddress(Address address) {
-		AnalyticsTracker.getInstance(this).trackEvent(new AnalyticsEvent("Addresses", "Shipping Address - Use Existing", "Shipping Address - Use Existing", 0l));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Addresses", "Shipping Address - Use Existing", "Shipping Address - Use Existing", 0l));
 		Intent shipmentIntent = new Intent(this, ActivityShipmentReview.class);
 		// The address is passed as its position in the stored list. List.indexOf gives -1 when the
 		// address is not present.
@@ -127,7 +127,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 	}
 
 	public void onClickAddAddress(View view) {
-		AnalyticsTracker.getInstance(this).trackEvent(new AnalyticsEvent("Addresses", "Shipping Address - Create New", "Shipping Address - Create New", 0l));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Addresses", "Shipping Address - Create New", "Shipping Address - Create New", 0l));
 		Intent editIntent = new Intent(this, ActivityAddAddress.class);
 		editIntent.putExtra("ADDRESS_TO_EDIT", -1);
 		startActivity(editIntent);
@@ -140,7 +140,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 
 	@Override
 	public void onClickHelp(View view) {
-		DialogUtil.showHelp(this, getString(R.string.pop_up_select_address_page));
+		DialogUtil.showHelpDialog(this, getString(R.string.pop_up_select_address_page), null);
 	}
 
 	@Override

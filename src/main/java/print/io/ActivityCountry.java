@@ -43,7 +43,8 @@ public class ActivityCountry extends ActivitySideMenu {
 
 	/**
 	 * Stores the pending country and currency and closes the screen. Nothing happens unless both
-	 * are non-null. commit() writes play_video synchronously before finish().
+	 * are non-null. commit() writes play_video synchronously before finish(). RESULT_OK lets the
+	 * caller close its side menu.
 	 */
 	private void loadLocaleFromServer() {
 		if (selectedCountry != null && selectedCurrency != null) {
@@ -52,6 +53,7 @@ public class ActivityCountry extends ActivitySideMenu {
 			setCurrency(selectedCurrency);
 			// Don't play the help video
 			getAppPrefs().edit().putBoolean("play_video", false).commit();
+			setResult(RESULT_OK);
 			this.finish();
 		}
 	}
@@ -83,7 +85,7 @@ public class ActivityCountry extends ActivitySideMenu {
 			dialog.setMessage(getString(R.string.shipping_to, selectedCountry.getName()));
 			dialog.setListener(new ConfirmDialog.OnConfirmListener() {
 				@Override
-				public void onConfirmed(boolean confirmed) {
+				public void onConfirm(boolean confirmed) {
 					if (confirmed) {
 						finish();
 					}

@@ -42,11 +42,11 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.superactivities.SuperActivityCustomizeProduct;
 import print.io.view.CustomizeProductView;
 
-import unnamed.Analytics;
 import unnamed.ApiCallback;
 import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsTracker;
 import unnamed.BatchFetchCallback;
 import unnamed.BuildInfoCallback;
 import unnamed.CartItemClipboard;
@@ -55,12 +55,12 @@ import unnamed.DialogHandle;
 import unnamed.DialogUtil;
 import unnamed.FacebookGraph;
 import unnamed.HelpDialog;
+import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.RestRequests;
 import unnamed.ResultCallback;
-import unnamed.TextUtil;
 
 public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private static final Logger logger = new Logger(ActivityCustomizeProduct.class);
@@ -85,6 +85,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private int downloadedImageCount = 0;
 	private boolean someImagesFailed = false;
 	private DialogHandle productDownloadErrorDialog, photoDownloadErrorDialog;
+	private String shareText;
 
 	private void updatePhotobucketButton() {
 		if (dataFetched) {
@@ -93,7 +94,16 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		}
 
 		if (cartItem != null) {
+			dataFetched = true;
 			toggleFacebookLogin();
+
+			// The colour screen may hand back another variant of the product.
+			RestRequests.loadProductVariants(cartItem.getProductId(), this, new ApiCallback<ProductVariants>() {
+				@Override
+				public void onResult(ProductVariants data) {
+					productVariants = data.getProductVariants();
+				}
+			});
 
 		} else {
 			AppUtils.startThread(new Runnable() {
@@ -102,7 +112,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 				@Override
 				public void run() {
-					showLoadingIndicator();
+					waitForLocaleLoad();
 					productId = getIntent().getIntExtra("PRODUCT_ID", -1);
 					if (productId == -1) {
 						logger.error("Product ID must be defined for this activity.");
@@ -111,7 +121,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					}
 
 					sku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-					if (TextUtil.isEmpty(sku)) {
+					if (ImageUriValidator.isEmpty(sku)) {
 						logger.error("Product variant SKU must be defined.");
 						finish();
 						return;
@@ -138,7 +148,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					// Load all the products.
 					RestRequests.loadAllProducts(batchRequest, ActivityCustomizeProduct.this, new ApiCallback<ArrayList<Product>>() {
 						@Override
-						public void onSuccess(ArrayList<Product> data) {
+						public void onResult(ArrayList<Product> data) {
 							product = Product.findById(data, productId);
 						}
 					});
@@ -146,7 +156,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					// Load the product variants.
 					RestRequests.loadProductVariants(productId, batchRequest, ActivityCustomizeProduct.this, new ApiCallback<ProductVariants>() {
 						@Override
-						public void onSuccess(ProductVariants data) {
+						public void onResult(ProductVariants data) {
 							productVariants = data.getProductVariants();
 							productVariant = ProductVariant.findBySku(data.getProductVariants(), sku);
 						}
@@ -155,12 +165,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					// Load the product build info.
 					RestRequests.loadProductBuildInfo(sku, batchRequest, ActivityCustomizeProduct.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
 						@Override
-						public void onSuccess(ProductBuildInfoResponse data) {
+						public void onResult(ProductBuildInfoResponse data) {
 							productBuildInfoResponse = data;
 						}
 					});
 
-					batchRequest.start();
+					batchRequest.execute();
 				}
 			});
 		}
@@ -220,7 +230,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		loadLocaleFromServer();
 		updateFacebookButton();
 
-		Analytics.getInstance(this).trackScreen("Customize Product:" + product.getName());
+		AnalyticsTracker.getInstance(this).trackScreen("Customize Product:" + product.getName());
 	}
 
 	private void updateFacebookButton() {
@@ -235,8 +245,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					if (!success) {
 						someImagesFailed = true;
 					}
-					Log.i("CustomizeProduct", "downloadedImages count:" + downloadedImageCount + " selectedPhotos count:" + getSelectedPhotoCount());
-					if (downloadedImageCount == getSelectedPhotoCount()) {
+					Log.i("CustomizeProduct", "downloadedImages count:" + downloadedImageCount + " selectedPhotos count:" + toggleFlickrLogin());
+					if (downloadedImageCount == toggleFlickrLogin()) {
 						dismissProgress();
 						updateInstagramButton();
 						toggleInstagramLogin();
@@ -244,7 +254,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				}
 			});
 
-			downloadPhotos();
+			updateFlickrButton();
 		} else {
 			tooltipLayout.setVisibility(View.GONE);
 		}
@@ -256,7 +266,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					@Override
 					public void run() {
 						if (productDownloadErrorDialog == null) {
-							productDownloadErrorDialog = DialogUtil.showErrorDialog(ActivityCustomizeProduct.this, getString(R.string.problem_downloading_product_details), new InformationDialog.DismissedListener() {
+							productDownloadErrorDialog = DialogUtil.showInformationDialog(ActivityCustomizeProduct.this, getString(R.string.problem_downloading_product_details), new InformationDialog.OnDismissListener() {
 								@Override
 								public void onDismissed() {
 									productDownloadErrorDialog = null;
@@ -271,7 +281,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	private void toggleInstagramLogin() {
 		if (someImagesFailed && photoDownloadErrorDialog == null) {
-			photoDownloadErrorDialog = DialogUtil.showErrorDialog(this, getString(R.string.problem_downloading_some_photos), new InformationDialog.DismissedListener() {
+			photoDownloadErrorDialog = DialogUtil.showInformationDialog(this, getString(R.string.problem_downloading_some_photos), new InformationDialog.OnDismissListener() {
 				@Override
 				public void onDismissed() {
 					photoDownloadErrorDialog = null;
@@ -320,7 +330,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		ArrayList<Integer> currency = getSavedCurrency();
 
 		for (int i = 0; i < customizeProduct.getSubimages().size(); i++) {
-			PhotoHolder iv = imageViews.get(currency.get(i));
+			PhotoViewHolder iv = imageViews.get(currency.get(i));
 
 			customizeView.setHighlightedSubimage(i);
 			customizeView.saveSubimage(iv.image, iv);
@@ -373,7 +383,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		cartImage.setVisibility(View.VISIBLE);
 		overlayItemCountText.setVisibility(View.VISIBLE);
 		setCartControlsEnabled(true);
-		refreshCartIcon();
+		updateCartBadge();
 		nextEditText.setVisibility(View.GONE);
 	}
 
@@ -437,7 +447,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	protected void onPause() {
 		super.onPause();
 
-		if (batchRequest != null && batchRequest.isInProgress()) {
+		if (batchRequest != null && batchRequest.isRunning()) {
 			batchRequest.cancel();
 		}
 	}
@@ -494,7 +504,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					customizeView.setProductPreviewBitmapUrl(url);
 				} catch (IOException e) {
 					e.printStackTrace();
-					DialogUtil.showAlert(ActivityCustomizeProduct.this, getString(R.string.complete_design));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogUtil.showMessage(ActivityCustomizeProduct.this, getString(R.string.problem_saving_preview));
+						}
+					});
 				}
 
 				previewLatch.countDown();
@@ -552,8 +567,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private void updateCustomizeProducts(ArrayList<CustomizeProduct> customizeProducts) {
 		this.customizeProducts = customizeProducts;
 
-		if (CartItemClipboard.current != null) {
-			CartItemClipboard.current.setCustomizeProducts(this.customizeProducts);
+		if (CartItemClipboard.clipboardItem != null) {
+			CartItemClipboard.clipboardItem.setCustomizeProducts(this.customizeProducts);
 		}
 
 		loadLocaleFromServer();
@@ -731,7 +746,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 									titleView2.setText(ov.getValue());
 								}
 							} else if (ov.getName().equalsIgnoreCase(product2)) {
-								if (CountryCode.US.equalsCode(getCountry().getCode()) || TextUtil.isEmpty(ov.getCmValue())) {
+								if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isEmpty(ov.getCmValue())) {
 									priceView.setText(ov.getValue());
 								} else {
 									priceView.setText(ov.getCmValue());
@@ -746,12 +761,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						}
 					}
 
-					if (TextUtil.isEmpty(product3)) {
+					if (ImageUriValidator.isEmpty(product3)) {
 						sizeView.setText(R.string.we_love_you);
 					}
 				}
 
-				if (TextUtil.isEmpty(product2) && selectedColor != -2) {
+				if (ImageUriValidator.isEmpty(product2) && selectedColor != -2) {
 					priceView.setText("#" + Integer.toHexString(selectedColor));
 				}
 			}
@@ -837,7 +852,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			selectedColor = data.getIntExtra("selected_color", -2);
 			selectedMaterialType = data.getIntExtra("selected_material_type", -1);
 
-			if (TextUtil.isNotEmpty(data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
+			if (ImageUriValidator.isNotEmpty(data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
 				productVariant = ProductVariant.findBySku(productVariants, data.getStringExtra("PRODUCT_VARIANT_SKU"));
 			}
 
@@ -864,15 +879,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickBack(View v) {
-		if (isPreview && customizeView.getProductBitmap() != null) {
-			customizeView.getProductBitmap().recycle();
-		}
-
+		// The preview bitmap stays until the screen goes: leaving may still be cancelled.
 		onBackPressed();
 	}
 
 	public void onClickChangeBackground(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Change Background", "Customize Screen - Change Background", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Change Background", "Customize Screen - Change Background", 0L));
 
 		resetTabBar();
 		editToolsLayout.setVisibility(View.GONE);
@@ -884,6 +896,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			intent.putExtra("PRODUCT_VARIANT_SKU", productVariant.getSku());
 			intent.putExtra("selected_color", selectedColor);
 			intent.putExtra("selected_material_type", selectedMaterialType);
+			intent.putExtra("selected_canvas_price", getIntent().getDoubleExtra("selected_canvas_price", 0));
+			intent.putExtra("selected_canvas_price_currency_code", getIntent().getStringExtra("selected_canvas_price_currency_code"));
 			startActivityForResult(intent, 1);
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.feature_not_available, Toast.LENGTH_SHORT).show();
@@ -891,7 +905,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickEditTools(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Effects", "Customize Screen - Effects", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Effects", "Customize Screen - Effects", 0L));
 
 		resetTabBar();
 		v.setSelected(true);
@@ -903,7 +917,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	@Override
 	public void onClickHelp(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Help", "Customize Screen - Help", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Help", "Customize Screen - Help", 0L));
 
 		DialogUtil.showHelpDialog(this, getString(R.string.help_text_canvas_customize), null, true, new HelpDialog.Callback() {
 			@Override
@@ -922,7 +936,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickLayout(final View vLayoutButton) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Layout", "Customize Screen - Layout", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Layout", "Customize Screen - Layout", 0L));
 
 		resetTabBar();
 		editToolsLayout.setVisibility(View.GONE);
@@ -940,7 +954,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				if (productBuildInfoResponse == null) {
 					RestRequests.loadProductBuildInfo(productVariant.getSku(), this, new BuildInfoCallback<ProductBuildInfoResponse>() {
 						@Override
-						public void onSuccess(ProductBuildInfoResponse data) {
+						public void onResult(ProductBuildInfoResponse data) {
 							productBuildInfoResponse = data;
 							showProductOptions(vLayoutButton);
 						}
@@ -953,7 +967,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickManualDragDrop(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Manual Drag and Drop", "Customize Screen - Manual Drag and Drop", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Manual Drag and Drop", "Customize Screen - Manual Drag and Drop", 0L));
 
 		hideAutoArrangeHint();
 	}
@@ -963,7 +977,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickOptions(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Options", "Customize Screen - Options", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Options", "Customize Screen - Options", 0L));
 
 		resetTabBar();
 		productOptionsLayout.setVisibility(View.GONE);
@@ -994,8 +1008,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 			recreate();
 		} else {
-			if (!customizeView.allSubimagesEmpty()) {
-				DialogUtil.showAlert(this, getString(R.string.complete_design));
+			if (!customizeView.allSubimagesFilled()) {
+				DialogUtil.showMessage(this, getString(R.string.complete_design));
 				return;
 			}
 
@@ -1020,6 +1034,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						try {
 							previewLatch.await();
 
+							// Without a saved preview the item is not added; the alert tells why.
+							if (customizeView.getProductPreviewBitmapUrl() == null) {
+								dismissProgress();
+								return;
+							}
+
 							AppLog.debug("JSON pre");
 							AppLog.debug("JSON:\n" + customizeView.getCustomizeProduct().getDebugString());
 							AppLog.debug("JSON done");
@@ -1036,32 +1056,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 							CartItem cartItem = new CartItem(product.getId(), product.getName(), customizeView.getProductPreviewBitmapUrl(), 1, productVariant.getPriceInfo().getPrice(), customizeProducts, product, productVariant, selectedColor, selectedMaterialType, 1);
 
-							Bundle photos = getIntent().getBundleExtra("photos");
-							ArrayList<String> photoNames = new ArrayList<String>();
-							ArrayList<String> photoJson = new ArrayList<String>();
-
-							if (photos != null) {
-								for (String key : photos.keySet()) {
-									photoNames.add(key);
-									photoJson.add(((GenericPhoto) photos.getParcelable(key)).toJson().toString());
-								}
-							}
-
-							if (photoNames.size() != 0) {
-								cartItem.setSelectedPhotosNames(photoNames);
-								cartItem.setSelectedPhotosJson(photoJson);
-							}
-
-							if (cartItemPosition != -1) {
-								CartItem originalItem = getShoppingCart().removeItem(cartItemPosition);
-								cartItem.setQuantity(originalItem.getQuantity());
-								getShoppingCart().addItem(cartItem, cartItemPosition);
-								cartItemPosition = -1;
-							} else {
-								getShoppingCart().addItem(cartItem);
-							}
-
-							saveShoppingCart();
+							addToCart(cartItem, cartItemPosition);
+							cartItemPosition = -1;
 							dismissProgress();
 							setResult(RESULT_OK);
 							finish();
@@ -1077,18 +1073,40 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickPreviewWall(View v) {
-		Intent intent = new Intent(this, ActivityPreviewOnWall.class);
-		startActivity(intent);
+		customizeView.buildDrawingCache();
+		final Bitmap bitmap = customizeView.getDrawingCache();
+
+		// The wall screen gets the page as it looks now and its print size.
+		AppUtils.startThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final Intent intent = new Intent(ActivityCustomizeProduct.this, ActivityPreviewOnWall.class);
+					intent.putExtra("preview_path", CompositeImageSaver.save(bitmap, product.getId(), "_wall"));
+					intent.putExtra("print_width", customizeProduct.getPrintWidth());
+					intent.putExtra("print_height", customizeProduct.getPrintHeight());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							startActivity(intent);
+							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public void onClickRandomAutoArrange(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Auto Random Arrange", "Customize Screen - Auto Random Arrange", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Auto Random Arrange", "Customize Screen - Auto Random Arrange", 0L));
 
 		getSavedCountry();
 	}
 
 	public void onClickRandomize(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Shuffle", "Customize Screen - Shuffle", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Shuffle", "Customize Screen - Shuffle", 0L));
 
 		resetTabBar();
 		editToolsLayout.setVisibility(View.GONE);
@@ -1104,7 +1122,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickText(View v) {
-		Analytics.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Text", "Customize Screen - Text", 0L));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Text", "Customize Screen - Text", 0L));
 
 		resetTabBar();
 		editToolsLayout.setVisibility(View.GONE);

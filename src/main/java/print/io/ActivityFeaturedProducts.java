@@ -210,7 +210,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	}
 
 	public ActivityFeaturedProducts() {
-		isSideMenuEnabled = true;
+		hasSideMenu = true;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	/**
 	 * True while the featured list is active, false in grid mode.
 	 */
-	public boolean loadLocaleFromServer() {
+	public boolean isShowingFeatured() {
 		return featuredMode;
 	}
 

@@ -55,6 +55,7 @@ import print.io.beans.PicasaAlbum;
 import print.io.beans.PicasaPhoto;
 import print.io.beans.PreselectedPhoto;
 import print.io.beans.Product;
+import print.io.beans.ProductVariants;
 import print.io.beans.cart.CartItem;
 import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
@@ -69,7 +70,9 @@ import unnamed.AlbumGridAdapter;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
+import unnamed.ApiCallback;
 import unnamed.AppUtils;
+import unnamed.BatchFetchCallback;
 import unnamed.CacheControl;
 import unnamed.CartItemClipboard;
 import unnamed.ConfirmDialog;
@@ -95,6 +98,7 @@ import unnamed.PicasaAlbumAdapter;
 import unnamed.PicasaApi;
 import unnamed.PicasaPhotoAdapter;
 import unnamed.PreselectedPhotoAdapter;
+import unnamed.RestRequests;
 import unnamed.ResultCallback;
 
 public class ActivityImageUpload extends ActivitySideMenu
@@ -124,6 +128,8 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 	private CartItem cartItem = null;
 	private boolean addMorePhotos;
+	// The intent the selection was last rebuilt from
+	private Intent selectionIntent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -140,6 +146,24 @@ public class ActivityImageUpload extends ActivitySideMenu
 		preselectedPhotos = new LinkedHashMap<String, GenericPhoto>();
 
 		setSourceListVisible(true);
+
+		ArrayList<String> uris = PIO.getImageUris();
+		if ( uris != null )
+		{
+			// Only URIs that pass validation get an index, so preselected indexes stay contiguous
+			// even when some URIs are rejected.
+			int index = 0;
+
+			for ( String imageUri : uris )
+			{
+				if ( ImageUriValidator.isValid(imageUri) )
+				{
+					preselectedPhotos.put( imageUri, new GenericPhoto( imageUri, imageUri, 0, 0, 160, index ) );
+
+					++index;
+				}
+			}
+		}
 
 		// Shows at most six sources over two rows, filling the first row before the second. For
 		// example, 5 sources give 3 + 2 and 4 give 2 + 2; any source after the sixth gets no
@@ -206,42 +230,14 @@ public class ActivityImageUpload extends ActivitySideMenu
 			}
 
 			// The default source is opened right away by running its click handler. This must come
-			// after the buttons exist, because the handler is handed the view found by its id.
+			// after the buttons exist, because the handler is handed the view found by its id, and
+			// after the preselected photos are read.
 			if ( PIO.getDefaultPhotoSource() != null)
 				toggleDropboxLogin();
 		}
 
-		ArrayList<String> uris = PIO.getImageUris();
-		if ( uris != null )
-		{
-			// Only URIs that pass validation get an index, so preselected indexes stay contiguous
-			// even when some URIs are rejected.
-			int index = 0;
-
-			for ( String imageUri : uris )
-			{
-				if ( ImageUriValidator.isValid(imageUri) )
-				{
-					preselectedPhotos.put( imageUri, new GenericPhoto( imageUri, imageUri, 0, 0, 160, index ) );
-
-					++index;
-				}
-			}
-		}
-
 		if ( PIO.isPhotosourcesDisabled() )
 			loadLocaleFromServer();
-
-		if ( maxPhotos > 1 )
-		{
-			findViewById(R.id.multiphoto).setVisibility(View.VISIBLE);
-			findViewById(R.id.singlephoto).setVisibility(View.GONE);
-		}
-		else
-		{
-			findViewById(R.id.multiphoto).setVisibility(View.GONE);
-			findViewById(R.id.singlephoto).setVisibility(View.VISIBLE);
-		}
 
 		searchText = (EditText)findViewById(R.id.edittext_search1);
 		searchText.addTextChangedListener(new TextWatcher()
@@ -268,7 +264,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		// A copied cart item switches the screen into edit mode. The product, variant and photo
 		// limit then come from the item instead of the server, and Back forwards the selection and
 		// closes.
-		cartItem = CartItemClipboard.copiedItem != null ? (CartItem) CartItemClipboard.copiedItem.clone() : null;
+		cartItem = CartItemClipboard.clipboardItem != null ? (CartItem) CartItemClipboard.clipboardItem.clone() : null;
 	}
 
 	@Override
@@ -293,7 +289,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		super.onPause();
 
 		if ( playbackController != null && playbackController.isRunning() )
-			playbackController.stop();
+			playbackController.cancel();
 	}
 
 	@Override
@@ -315,9 +311,8 @@ public class ActivityImageUpload extends ActivitySideMenu
 	private static final int REQUEST_SHORTCUT = 48059;
 
 	/**
-	 * Loads the product and its build info off the UI thread, then applies them on the UI thread.
-	 * The first variant is used, so the product needs at least one. With a cart item no request is
-	 * made.
+	 * Loads the product, the variant of the PRODUCT_VARIANT_SKU extra and its build info in one
+	 * batch, then applies them on the UI thread. With a cart item no request is made.
 	 */
 	private void togglePicasaLogin()
 	{
@@ -332,22 +327,83 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 		AppUtils.startThread(new Runnable()
 		{
+			int productId;
+			String variantSku;
+
 			@Override
 			public void run()
 			{
-				product = AppService.getProduct( productId, firstOpen );
-				ArrayList<ProductVariant> variants = product.getVariants();
-				productVariant = variants.get( 0 );
-				productBuildInfo = AppService.getProductBuildInfo( product, productVariant, firstOpen );
-
-				runOnUiThread(new Runnable()
+				waitForLocaleLoad();
+				// When product options were skipped, a missing SKU is allowed and the first variant is
+				// used later.
+				final boolean isMxSelected = getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+				productId = getIntent().getIntExtra("PRODUCT_ID", -1);
+				// -1 is the default returned when PRODUCT_ID is absent.
+				if (productId == -1) {
+					logger.error("Product ID must be defined for this activity.");
+					finish();
+					return;
+				}
+				variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
+				if (!isMxSelected && ImageUriValidator.isEmpty(variantSku)) {
+					logger.error("Product variant SKU must be defined.");
+					finish();
+					return;
+				}
+				// The batch callback must exist before the requests that register with it; execute() runs
+				// last, after all requests are queued.
+				playbackController = new BatchFetchCallback(ActivityImageUpload.this)
 				{
 					@Override
-					public void run()
-					{
-						updatePicasaButton();
+					public void onSuccess() {
+						// All three fields are filled by the separate request callbacks; loading starts only when
+						// every one arrived, otherwise the error is logged and the screen stays.
+						if ((product != null) && (productVariant != null) && (productBuildInfo != null)) {
+							logger.info("Data fatched successfully.");
+
+							loading = true;
+							updatePicasaButton();
+						}
+						else logger.error("Something was not fetched by batch API call.");
+					}
+
+					@Override
+					public void onFailure() {
+						// A failed batch closes the screen.
+						ActivityImageUpload.this.finish();
+					}
+				};
+				RestRequests.loadAllProducts(playbackController, ActivityImageUpload.this, new ApiCallback<ArrayList<Product>>()
+				{
+					@Override
+					public void onResult(ArrayList<Product> result) {
+						// May be null when no product matches; onSuccess checks for that.
+						product = Product.findById(result, productId);
 					}
 				});
+				RestRequests.loadProductVariants(productId, playbackController, ActivityImageUpload.this, new ApiCallback<ProductVariants>()
+				{
+					@Override
+					public void onResult(ProductVariants productVariants) {
+						if (ImageUriValidator.isNotEmpty(variantSku)) {
+							productVariant = ProductVariant.findBySku(productVariants.getProductVariants(), variantSku);
+						} else {
+							// Without a SKU the first variant is taken, so the response must hold at least one
+							// variant.
+							productVariant = ((ProductVariant) productVariants.getProductVariants().get(0));
+						}
+						// Build info needs the chosen variant's SKU, so it is requested here rather than in run().
+						RestRequests.loadProductBuildInfo(productVariant.getSku(), playbackController, ActivityImageUpload.this, new ApiCallback<ProductBuildInfoResponse>()
+						{
+							@Override
+							public void onResult(ProductBuildInfoResponse productBuildInfoResponse) {
+								// This is the last of the three fields onSuccess requires before loading.
+								productBuildInfo = productBuildInfoResponse;
+							}
+						});
+					}
+				});
+				playbackController.execute();
 			}
 		});
 	}
@@ -394,7 +450,18 @@ public class ActivityImageUpload extends ActivitySideMenu
 		else
 			maxPhotos = productVariant.getMaxImages();
 
-        // Re-reads the selection and refreshes the count text now that maxPhotos is known.
+		if ( maxPhotos > 1 )
+		{
+			findViewById(R.id.multiphoto).setVisibility(View.VISIBLE);
+			findViewById(R.id.singlephoto).setVisibility(View.GONE);
+		}
+		else
+		{
+			findViewById(R.id.multiphoto).setVisibility(View.GONE);
+			findViewById(R.id.singlephoto).setVisibility(View.VISIBLE);
+		}
+
+        // Refreshes the count text now that maxPhotos is known.
         updateDropboxButton();
 
 		// Analytics
@@ -433,15 +500,17 @@ public class ActivityImageUpload extends ActivitySideMenu
 	}
 
 	/**
-	 * Rebuilds selectedPhotos from the "photos" bundle of the current intent on every resume.
-	 * Preselected photos are merged in unless "add_more_photos" is set, and a preselected entry
-	 * replaces a bundle entry with the same key.
+	 * Rebuilds selectedPhotos from the "photos" bundle when the screen gets an intent it has not
+	 * read yet (the first resume, or "add more photos"); later resumes keep the picks. Preselected
+	 * photos are merged in unless "add_more_photos" is set, and a preselected entry replaces a
+	 * bundle entry with the same key.
 	 */
 	private void updateDropboxButton()
 	{
 		Intent intent = getIntent();
-		if ( intent != null )
+		if ( intent != null && intent != selectionIntent )
 		{
+			selectionIntent = intent;
 			selectedPhotos.clear();
 
 			Bundle bundle = intent.getBundleExtra( "photos" );
@@ -582,11 +651,13 @@ public class ActivityImageUpload extends ActivitySideMenu
 		photoGrid.setAdapter( currentAdapter );
 		updateEmptyView();
 
-		RestClient.asyncGet("https://api.instagram.com/v1/users/self/media/recent", params, new ResultCallback()
+		RestClient.asyncGet(Instagram.getApiUrl() + "/v1/users/self/media/recent", params, new ResultCallback()
 		{
 			@Override
 			public void onResult(boolean isok, String result)
 			{
+				dismissProgress();
+
 				if (isok)
 				{
 					try
@@ -629,15 +700,15 @@ public class ActivityImageUpload extends ActivitySideMenu
 									photoGrid.setOnItemClickListener( instagramPhotoListener );
 
 								// Paging reuses this same callback for next_url, so each page is
-								// appended to instagramPhotos. The progress dialog is dismissed
-								// and the source list hidden only after the last page.
+								// appended to instagramPhotos. The progress dialog is shown again
+								// for each page and the source list hidden after the last page.
 								if ( next != null )
-									RestClient.asyncGet(next, null, this);
-								else
 								{
-									dismissProgress();
-									setSourceListVisible( false );
+									showProgress();
+									RestClient.asyncGet(next, null, this);
 								}
+								else
+									setSourceListVisible( false );
 							}
 						}
 						else
@@ -817,7 +888,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				}
 				else
 				{
-					AppLog.log("Could not connect to server");
+					AppLog.debug("Could not connect to server");
 
 					DialogUtil.showNetworkError( ActivityImageUpload.this );
 				}
@@ -1190,7 +1261,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				}
 				else
 				{
-					AppLog.log("Error");
+					AppLog.debug("Error");
 
 					DialogUtil.showNetworkError( ActivityImageUpload.this );
 				}
@@ -1531,13 +1602,13 @@ public class ActivityImageUpload extends ActivitySideMenu
 			title = getString( R.string.select_photos_title );
 		}
 
-		DialogUtil.showHelp( this, message, title );
+		DialogUtil.showHelpDialog( this, message, title );
 	}
 
 	public void onClickPhotobucket(View v)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Photobucket", "Photosource - Photobucket", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Photobucket", "Photosource - Photobucket", 0l ));
 
 		selectSource(v);
 
@@ -1548,7 +1619,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	public void onClickDropbox(View v)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Dropbox", "Photosource - Dropbox", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Dropbox", "Photosource - Dropbox", 0l ));
 
 		selectSource(v);
 
@@ -1588,7 +1659,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	public void onClickInstagram(View v)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Instagram", "Photosource - Instagram", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Instagram", "Photosource - Instagram", 0l ));
 
 		selectSource(v);
 
@@ -1634,10 +1705,10 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 		if ( show_dialog )
 		{
-			DialogUtil.showConfirm(this,
+			DialogUtil.showConfirmDialog(this,
 					getString( R.string.less_photos, selectedPhotos.size(), maxPhotos ),
 					getString( R.string.continue_with, selectedPhotos.size() ),
-					new ConfirmDialog.Callback()
+					new ConfirmDialog.OnConfirmListener()
 					{
 						@Override
 						public void onConfirm(boolean ok)
@@ -1654,7 +1725,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	public void onClickPhone(View view)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Phone", "Photosource - Phone", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Phone", "Photosource - Phone", 0l ));
 
 		selectSource(view);
 
@@ -1677,7 +1748,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	public void onClickFacebook(View v)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Facebook", "Photosource - Facebook", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Facebook", "Photosource - Facebook", 0l ));
 
 		selectSource(v);
 
@@ -1689,7 +1760,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		FacebookGraph.loadAlbums(this, "me", new FacebookLoginCallback<String>()
 		{
 			@Override
-			public void onComplete(boolean success, boolean loggedin, int errorCode, final String result)
+			public void onResponse(boolean success, boolean loggedin, int errorCode, final String result)
 			{
 				dismissProgress();
 
@@ -1721,7 +1792,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	public void onClickFlickr(View v)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Flickr", "Photosource - Flickr", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Flickr", "Photosource - Flickr", 0l ));
 
 		selectSource(v);
 
@@ -1756,7 +1827,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	public void onClickPicasa(View v)
 	{
 		// Analytics
-		AnalyticsTracker.getInstance( this ).trackEvent( new AnalyticsEvent( "Photo Sources", "Photosource - Picasa", "Photosource - Picasa", 0l ));
+		AnalyticsTracker.getInstance( this ).track( new AnalyticsEvent( "Photo Sources", "Photosource - Picasa", "Photosource - Picasa", 0l ));
 
 		selectSource(v);
 
@@ -1784,7 +1855,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 					}
 					else
 					{
-						AppLog.log("Could not authorize Picasa");
+						AppLog.debug("Could not authorize Picasa");
 
 						DialogUtil.showNetworkError( ActivityImageUpload.this );
 					}
@@ -1804,7 +1875,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 			// A tap goes ahead when it deselects, when the product has no hard cap, or when the
 			// count is not yet at maxPhotos. Only limited products at the cap get the toast.
-			if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+			if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 			{
 				photo.setSelected( !photo.isSelected() );
 
@@ -1858,7 +1929,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		{
 			PreselectedPhoto photo = (PreselectedPhoto) parent.getItemAtPosition(position);
 
-			if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+			if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 			{
 				photo.setSelected( !photo.isSelected() );
 
@@ -1938,7 +2009,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 			{
 				PhonePhoto photo = (PhonePhoto) parent.getItemAtPosition(position);
 
-				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 				{
 					photo.setSelected(!photo.isSelected());
 
@@ -2001,6 +2072,14 @@ public class ActivityImageUpload extends ActivitySideMenu
 					@Override
 					public void onCompleted(List<GraphUser> users, Response response)
 					{
+						// A failed request has no list.
+						if ( users == null )
+						{
+							dismissProgress();
+							DialogUtil.showNetworkError( ActivityImageUpload.this );
+							return;
+						}
+
 						int length = users.size();
 
 						ArrayList<FacebookFriend> output = new ArrayList<FacebookFriend>(length);
@@ -2066,7 +2145,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 			FacebookGraph.loadAlbums( ActivityImageUpload.this, friendId, new FacebookLoginCallback<String>()
 			{
 				@Override
-				public void onComplete(boolean success, boolean loggedin, int errorCode, final String result)
+				public void onResponse(boolean success, boolean loggedin, int errorCode, final String result)
 				{
 					dismissProgress();
 
@@ -2153,7 +2232,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				Log.d("MyApplication", "w " + imageView.getWidth() );
 				Log.d("MyApplication", "h " + imageView.getHeight() );
 
-				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 				{
 					photo.setSelected( !photo.isSelected() );
 
@@ -2203,7 +2282,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		{
 			FlickrPhoto photo = (FlickrPhoto) parent.getItemAtPosition(position);
 
-			if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+			if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 			{
 				photo.setSelected( !photo.isSelected() );
 
@@ -2309,7 +2388,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 					}
 					else
 					{
-						AppLog.log("Could not connect to server");
+						AppLog.debug("Could not connect to server");
 					}
 				}
 			});
@@ -2327,7 +2406,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 			{
 				PicasaPhoto photo = (PicasaPhoto) parent.getItemAtPosition(position);
 
-				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 				{
 					photo.setSelected( !photo.isSelected() );
 
@@ -2393,7 +2472,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 					onBackPressed();
 				else
 				{
-					if ( item.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+					if ( item.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 					{
 						item.setSelected(!item.isSelected());
 
@@ -2672,7 +2751,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 			{
 				PhotobucketPhoto photo = (PhotobucketPhoto) parent.getItemAtPosition(position);
 
-				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() != maxPhotos )
+				if ( photo.isSelected() || !isLimitedProduct( productId ) || selectedPhotos.size() < maxPhotos )
 				{
 					photo.setSelected( !photo.isSelected() );
 

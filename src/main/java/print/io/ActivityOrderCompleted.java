@@ -51,6 +51,8 @@ public class ActivityOrderCompleted
   private ShipInfo shipInfo;
   private double shippingCost = 0.0D;
   private double extraCost;
+  /** Set once the host has been told and the cart emptied; kept across recreation. */
+  private boolean orderFinished;
   private TextView nameText;
   private TextView addressText;
   private TextView cityZipText;
@@ -122,15 +124,11 @@ public class ActivityOrderCompleted
     this.overallTotalText.setText(PriceFormatter.formatPrice(
       getCurrency(), 
       Double.valueOf(getShoppingCart().getTotalWithDiscount() + this.shippingCost + this.extraCost)));
-    // Clearing the coupon and discount must follow reading discountAmount above, or the savings
-    // row would show zero.
-    this.appliedCoupon = null;
-    getShoppingCart().setDiscountAmount(0.0D);
   }
   
   private void addShipmentView(List<ShipItem> shipItems, int indexItem, int totalItems)
   {
-    View shipmentView = this.inflater.inflate(R.layout.list_item_shipping_review, this.shipmentReviewContainer, false);
+    View shipmentView = this.inflater.inflate(R.layout.list_item_shipment_review, this.shipmentReviewContainer, false);
     shipmentView.findViewById(R.id.button_remove_items).setVisibility(8);
     
     LinearLayout cartItemsView = (LinearLayout)shipmentView.findViewById(R.id.elements_container);
@@ -152,7 +150,7 @@ public class ActivityOrderCompleted
           String sku = item.getProductVariant().getSku();
           if (((String)((ShipItem)shipItems.get(indexItem)).getSkus().get(j)).equals(sku))
           {
-            View itemView = this.inflater.inflate(R.layout.list_item_shopping_cart_old, cartItemsView, false);
+            View itemView = this.inflater.inflate(R.layout.list_item_shipment_review_cart_item, cartItemsView, false);
             MyImageView image = (MyImageView)itemView.findViewById(R.id.imageview_shopping_cart);
             TextView title = (TextView)itemView.findViewById(R.id.textview_item_name);
             TextView price = (TextView)itemView.findViewById(R.id.textview_shopping_cart_price);
@@ -192,23 +190,28 @@ public class ActivityOrderCompleted
   private void finishOrder(ShippingPricesResponse shippingPricesResponse)
   {
     List<ShipItem> shipItems = shippingPricesResponse.getResult();
-    // Views are built only while resumed; the callback and cart clearing run regardless. If not
-    // resumed, shippingCost keeps its earlier value, 0.0 on a first run.
-    if (this.resumed)
-    {
-      if (shipItems != null) {
-        for (int i = 0; i < shipItems.size(); i++) {
-          addShipmentView(shipItems, i, shipItems.size());
-        }
-      }
-      updateTotals(shipItems);
+    // A recreated screen finds the order already reported and the cart empty.
+    if (this.orderFinished) {
+      return;
     }
+    if (shipItems != null) {
+      for (int i = 0; i < shipItems.size(); i++) {
+        addShipmentView(shipItems, i, shipItems.size());
+      }
+    }
+    updateTotals(shipItems);
     if (PIO.getPioCallback() != null) {
       PIO.getPioCallback().onOrderComplete(buildCallbackInfo(shipItems));
     }
-    // The cart is emptied only after the callback info has read its total.
+    // The cart, its discount and the coupon are cleared only after the totals and the callback
+    // info have read them.
+    getShoppingCart().setDiscountAmount(0.0D);
+    PIO.setPromoCode(null);
+    PIO.setCouponApplied(false);
+    lastOrderPrice = null;
     getShoppingCart().removeAllItems();
     syncShoppingCart();
+    this.orderFinished = true;
   }
   
   private CallbackInfo buildCallbackInfo(List<ShipItem> items)
@@ -236,10 +239,10 @@ public class ActivityOrderCompleted
   
   private void refreshCurrencyAndFlag()
   {
-    this.nameText.setText(PriceFormatter.formatName(this.shipInfo.getFirstName(), this.shipInfo.getLastName()));
+    this.nameText.setText(PriceFormatter.formatFullName(this.shipInfo.getFirstName(), this.shipInfo.getLastName()));
     this.addressText.setText(this.shipInfo.getAddress1());
     
-    this.cityZipText.setText(PriceFormatter.formatAddressLine(new Object[] { this.shipInfo.getCity(), this.shipInfo.getState(), this.shipInfo.getZipCode() }));
+    this.cityZipText.setText(PriceFormatter.formatCityLine(this.shipInfo.getCity(), this.shipInfo.getState(), this.shipInfo.getZipCode()));
     
     this.countryText.setText(getCountry().getName());
     this.shippingNumberText.setText(this.shipInfo.getTelephoneNum());
@@ -287,7 +290,7 @@ public class ActivityOrderCompleted
       RestRequests.loadShippingPrices(shippingPricesRequest, this, new BuildInfoCallback<ShippingPricesResponse>()
       {
         @Override
-        public void onResponse(ShippingPricesResponse shippingPricesResponse)
+        public void onResult(ShippingPricesResponse shippingPricesResponse)
         {
           ActivityOrderCompleted.this.shippingPricesResponse = shippingPricesResponse;
           if ((ActivityOrderCompleted.this.shippingPricesResponse.getResult() != null) && (ActivityOrderCompleted.this.shippingPricesResponse.getResult().size() > 0)) {
@@ -347,7 +350,14 @@ public class ActivityOrderCompleted
   @Override
   public void onClickHelp(View v)
   {
-    DialogUtil.showInfoDialog(this, getString(R.string.pop_up_order_completed));
+    DialogUtil.showHelpDialog(this, getString(R.string.pop_up_order_completed), null);
+  }
+  
+  @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("order_finished", this.orderFinished);
   }
   
   @Override
@@ -355,6 +365,7 @@ public class ActivityOrderCompleted
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_order_completed);
+    this.orderFinished = savedInstanceState != null && savedInstanceState.getBoolean("order_finished");
     
     AnalyticsTracker.getInstance(this).trackScreen("Order Completed");
     

@@ -28,7 +28,7 @@ import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-import unnamed.Analytics;
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
@@ -150,12 +150,12 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 									if(product.getId() == PublicConstants.ProductIds.FLEECE_BLANKETS || product.getId() == PublicConstants.ProductIds.WOVEN_BLANKETS) {
 										TextView canvasPrice = (TextView) optionView.findViewById(R.id.textview_canvas_wrap_price);
 										canvasPrice.setVisibility(View.VISIBLE);
-										canvasPrice.setText(PriceFormatter.format(getCurrency(), 
+										canvasPrice.setText(PriceFormatter.formatPrice(getCurrency(), 
 												variant.getPriceInfo().getPrice()));
 
 										TextView blanketSize = (TextView) optionView.findViewById(R.id.textview_phone_type);
 										String displayText;
-										if(CountryCode.US.equalsCode(getCountry().getCode()))
+										if(CountryCode.US.equalsCode(getCountry().getCode()) || phoneType.getCmValue().equals(""))
 											displayText = phoneType.getValue();
 										else
 											displayText = phoneType.getCmValue();
@@ -218,7 +218,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 				fetchTask = new BatchFetchCallback(ActivityPhoneCaseGrid.this) {
 					@Override
-					public void onAllFetched() {
+					public void onSuccess() {
 						// Both fields are set by the request callbacks above; if either is still
 						// null, nothing is shown and dataLoaded stays false, so the next onResume
 						// fetches again.
@@ -236,7 +236,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 					}
 
 					@Override
-					public void onFetchFailed() {
+					public void onFailure() {
 						finish();
 					}
 				};
@@ -256,7 +256,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 					}
 				});
 
-				// Both requests are registered with fetchTask before it runs, so onAllFetched
+				// Both requests are registered with fetchTask before it runs, so onSuccess
 				// fires only after the product list and the variants have both returned.
 				fetchTask.execute();
 
@@ -265,9 +265,9 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	}
 
 	protected void loadLocaleFromServer() {
-		Analytics.getInstance(ActivityPhoneCaseGrid.this).trackScreen("Steps - Phone Case Grid:" + product.getName());
+		AnalyticsTracker.getInstance(ActivityPhoneCaseGrid.this).trackScreen("Steps - Phone Case Grid:" + product.getName());
 
-		setPriceText(product.getPriceInfo().getFormattedPrice());
+		setTitleText(product.getPriceInfo().getFormattedPrice());
 
 		if (product.getId() == PublicConstants.ProductIds.PHONE_CASES) {
 			Spanned textValue = Html.fromHtml(getResources().getString(R.string.step_1_phone));
@@ -353,7 +353,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 				txt = getString(R.string.help_product_fleece_blanket_1_2);
 				title = getString(R.string.fleece_blanket_title);
 			}			
-			DialogUtil.showHelp(this, txt, title);
+			DialogUtil.showHelpDialog(this, txt, title);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		// image.
 		imageSize = AppUtils.getScreenWidth(this)/ 4;
 
-		priceView = (TextView) findViewById(R.id.textview_price);
+		titleView = (TextView) findViewById(R.id.textview_price);
 		step1Text = (TextView) findViewById(R.id.textview_step_1);
 		step2Text = (TextView) findViewById(R.id.textview_step_2);
 

@@ -134,12 +134,12 @@ public class ActivityProductDetails extends ActivitySideMenu
 		if(spes.getMinPrice() != null)
 		{
 			((TextView)shippingInfoView.findViewById(R.id.textview_shipping_info_price_text_fill)).setText(spes.getMinPrice().getFormattedPrice());
-			((TextView)findViewById(R.id.textview_ship_cost)).setText(getResources().getString(R.string.est_ship_cost) + " " + getCurrency().format((int)spes.getMinPrice().getPrice()));
+			((TextView)findViewById(R.id.textview_ship_cost)).setText(getResources().getString(R.string.est_ship_cost) + " " + PriceFormatter.formatPrice(getCurrency(), spes.getMinPrice().getPrice()));
 		}
 
 		// Let's have 10 days for arrival
 		final int daysLeft = 10;
-		((TextView)findViewById(R.id.textview_arrival)).setText(getResources().getString(R.string.est_arrival) + " " + PriceFormatter.formatDays(daysLeft) + " " + getResources().getString(R.string.est_arrival_days));
+		((TextView)findViewById(R.id.textview_arrival)).setText(getResources().getString(R.string.est_arrival) + " " + PriceFormatter.formatDaysToDelivery(daysLeft) + " " + getResources().getString(R.string.est_arrival_days));
 	}
 	
 	/**
@@ -170,14 +170,14 @@ public class ActivityProductDetails extends ActivitySideMenu
 				}
 				else
 				{
-					// The three request callbacks below only store their results. onFinished
+					// The three request callbacks below only store their results. onSuccess
 					// checks that all three arrived before marking the data loaded. If any is
 					// missing it only logs, so dataLoaded stays false and the next onResume
 					// fetches again.
 					batchCall = new BatchFetchCallback(ActivityProductDetails.this)
 					{
 						@Override
-						public void onFinished()
+						public void onSuccess()
 						{
 							if(	ActivityProductDetails.this.product == null ||
 								ActivityProductDetails.this.productVariants == null ||
@@ -199,7 +199,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 						}
 						
 						@Override
-						public void onFailed()
+						public void onFailure()
 						{
 							// Any failed request closes the screen.
 							ActivityProductDetails.this.finish();
@@ -434,7 +434,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 		
 			public void onPageSelected(int position)
 			{
-				AnalyticsTracker.getInstance(ActivityProductDetails.this).trackEvent(new AnalyticsEvent("Product Details",
+				AnalyticsTracker.getInstance(ActivityProductDetails.this).track(new AnalyticsEvent("Product Details",
 						 "Product Details - Swipe Image",
 						 "Product Details - Swipe Image", 0));
 				// With no dots there is nothing to update. Otherwise position indexes the dots
@@ -545,7 +545,11 @@ public class ActivityProductDetails extends ActivitySideMenu
 		{
 			if(product.getId() == PublicConstants.ProductIds.STICKERBOOKS)
 			{
-				PIOActivity.startOrSkipSelectPhotosActivity(this, photosIntent);
+				// photosIntent names ActivityStickerbooksType when there are several variants
+				if(photosIntent.getComponent() != null)
+					PIOActivity.startOrSkipOptionsActivity(this, photosIntent);
+				else
+					PIOActivity.startOrSkipSelectPhotosActivity(this, photosIntent);
 			}
 			else if(product.getId() == PublicConstants.ProductIds.MINIBOOKS ||
 					product.getId() == PublicConstants.ProductIds.TINYBOOKS)
@@ -560,7 +564,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 				{
 					sytoxText = getString(R.string.number_photo_info, "Tinybooks", "72");
 				}
-				DialogUtil.showDetailedInformationDialog(this,getString(R.string.number_photo_info_pt2),sytoxText,
+				DialogUtil.showInformationDialog(this,getString(R.string.number_photo_info_pt2),sytoxText,
 				    new InformationDialog.OnDismissListener()
 					{
 						@Override
@@ -742,7 +746,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 				if (!scrollTracked)
 				{
 					scrollTracked = true;
-					AnalyticsTracker.getInstance(ActivityProductDetails.this).trackEvent(new AnalyticsEvent("Product Details",
+					AnalyticsTracker.getInstance(ActivityProductDetails.this).track(new AnalyticsEvent("Product Details",
 																		 "Product Details - Scroll Down",
 																		 "Product Details - Scroll Down", 0));
 				}

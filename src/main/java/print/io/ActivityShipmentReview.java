@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import print.io.beans.ShipInfo;
@@ -21,7 +22,7 @@ import print.io.beans.productvariants.ShipOption;
 import print.io.beans.productvariants.ShippingPricesResponse;
 import print.io.imageloader.MyImageView;
 
-import unnamed.Tracker;
+import unnamed.AnalyticsTracker;
 import unnamed.ImageLoader;
 import unnamed.ImageUploadTask;
 import unnamed.PriceFormatter;
@@ -209,10 +210,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	}
 	
 	/**
-	 * Removes from the last recorded index to the first, so ascending indexes stay valid while
-	 * earlier ones are still pending. An index no longer inside the cart is skipped.
+	 * Removes from the highest recorded index to the lowest, so the indexes still pending stay
+	 * valid. An index no longer inside the cart is skipped.
 	 */
 	private void removeShipment(ShipmentSelection shipStruct){
+		Collections.sort(shipStruct.selectedItemIndexes);
 		for(int i= shipStruct.selectedItemIndexes.size()-1;i>=0;i--){
 			if(getShoppingCart().getItems().size()>shipStruct.selectedItemIndexes.get(i)){
 				getShoppingCart().removeItem(shipStruct.selectedItemIndexes.get(i));
@@ -234,7 +236,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		if(getShoppingCart().getItems().size()==0)
 			onBackPressed();
 		else
-			CartItemClipboard.submit(new ImageUploadTask(getShoppingCart().getItems(), getApplicationContext()));
+			CartItemClipboard.enqueue(new ImageUploadTask(getShoppingCart().getItems(), getApplicationContext()));
 	}
 
 	/**
@@ -284,7 +286,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		RestRequests.loadShippingPrices(request, this, new BuildInfoCallback<ShippingPricesResponse>() {
 
 			@Override
-			public void onSuccess(ShippingPricesResponse response2) {
+			public void onResult(ShippingPricesResponse response2) {
 				shippingResponse = response2;
 				List<ShipItem> result = shippingResponse.getResult();
 				List<String> unavailableSkus = new ArrayList<String>();
@@ -334,7 +336,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 					}
 					if(unavailableProductsStr.length()>0)
 						unavailableProductsStr.deleteCharAt(unavailableProductsStr.length()-1);
-					DialogUtil.showInfoDialog(ActivityShipmentReview.this, getString(R.string.shipping_price_error,unavailableProductsStr.toString()), new InformationDialog.DismissListener() {
+					DialogUtil.showInformationDialog(ActivityShipmentReview.this, getString(R.string.shipping_price_error,unavailableProductsStr.toString()), new InformationDialog.OnDismissListener() {
 						
 						@Override
 						public void onDismissed() {
@@ -350,7 +352,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 				// Shows an error and closes the screen on dismiss. The connection error is also
 				// passed to AppLog.
 				final ActivityShipmentReview temp = ActivityShipmentReview.this;
-				DialogUtil.showInfoDialog(temp, getString(R.string.internet_connection_error), new InformationDialog.DismissListener() {
+				DialogUtil.showInformationDialog(temp, getString(R.string.internet_connection_error), new InformationDialog.OnDismissListener() {
 
 					@Override
 					public void onDismissed() {
@@ -363,7 +365,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			@Override
 			public void onFailure() {
 				final ActivityShipmentReview temp = ActivityShipmentReview.this;
-				DialogUtil.showInfoDialog(temp, getString(R.string.error_getting_shipping_price), new InformationDialog.DismissListener() {
+				DialogUtil.showInformationDialog(temp, getString(R.string.error_getting_shipping_price), new InformationDialog.OnDismissListener() {
 
 					@Override
 					public void onDismissed() {
@@ -393,8 +395,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	}
 	
 	/**
-	 * Does nothing for a null or empty result. One shipment with one cart item goes straight to
-	 * payment and closes this screen. Otherwise it builds a card per shipment and then the totals.
+	 * Does nothing for a null or empty result. One shippable shipment with one cart item is priced,
+	 * goes straight to payment and closes this screen. Otherwise it builds a card per shipment and
+	 * then the totals.
 	 */
 	private void toggleFlickrLogin() {
 		if (shippingResponse != null && shippingResponse.getResult() != null
@@ -402,8 +405,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			
 			List<ShipItem> result = shippingResponse.getResult();
 			if(result!=null){
-				if(result.size()==1 && getShoppingCart().getItems().size()==1){
+				if(result.size()==1 && getShoppingCart().getItems().size()==1
+						&& result.get(0).getShipOptions()!=null && result.get(0).getShipOptions().size()>0){
 					//Only one item in cart, go straight to the order
+					updatePrices(result);
 					onClickPlaceOrder(null);
 					this.finish();
 					return;
@@ -432,7 +437,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
 	@Override
 	public void onClickHelp(View view) {
-		DialogUtil.showHelpDialog(this, getString(R.string.pop_up_shipment_review_page));
+		DialogUtil.showHelpDialog(this, getString(R.string.pop_up_shipment_review_page), null);
 	}
 
 	
@@ -468,10 +473,10 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	public void onClickRemoveItems(View view){
 		// Tag set in addShipmentView.
 		final ShipmentSelection selection = (ShipmentSelection)view.getTag();
-		DialogUtil.showConfirmDialog(this, getString(R.string.are_you_sure), new ConfirmDialog.ConfirmListener() {
+		DialogUtil.showConfirmDialog(this, getString(R.string.are_you_sure), new ConfirmDialog.OnConfirmListener() {
 
 			@Override
-			public void onResult(boolean accept) {
+			public void onConfirm(boolean accept) {
 				if (accept) {
 					removeShipment(selection);
 				}
@@ -485,14 +490,17 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shipment_review);
 
-		Tracker.getInstance(this).trackScreen("Shipment Review");
+		AnalyticsTracker.getInstance(this).trackScreen("Shipment Review");
 		imageSize5 = AppUtils.getScreenWidth(this) / 4;
 
 		// Falls back to the first stored address when no index is passed.
 		int chosenAddress = getIntent().getIntExtra("CHOSEN_ADDRESS", 0);
 		List<Address> addressList = Address.loadAddresses(this);
-		if (addressList != null && addressList.size() > chosenAddress) {
+		if (addressList != null && chosenAddress >= 0 && addressList.size() > chosenAddress) {
 			address = addressList.get(chosenAddress);
+		} else {
+			finish();
+			return;
 		}
 		// Order matters: bind views, fill the address, then request prices.
 		loadLocaleFromServer();

@@ -22,7 +22,7 @@ import print.io.beans.productvariants.ShipOption;
 import print.io.beans.productvariants.ShipPrice;
 import print.io.beans.productvariants.ShippingPricesResponse;
 
-import unnamed.Tracker;
+import unnamed.AnalyticsTracker;
 import unnamed.RestRequests;
 import unnamed.BuildInfoCallback;
 
@@ -194,7 +194,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		RestRequests.loadShippingPrices(request, this, new BuildInfoCallback<ShippingPricesResponse>() {
 
 			@Override
-			public void onSuccess(ShippingPricesResponse response2) {
+			public void onResult(ShippingPricesResponse response2) {
 				ActivityShippingAddress.this.shippingResponse = response2;
 				ActivityShippingAddress.this.loadLocaleFromServer();
 			}
@@ -263,7 +263,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Tracker.getInstance(this).trackScreen("UNUSED Shipping Address");
+		AnalyticsTracker.getInstance(this).trackScreen("UNUSED Shipping Address");
 
 		// Returning to this screen drops the old options and requires a new search.
 		shippingMethodsContainer.removeAllViews();

@@ -94,7 +94,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsTracker.get(this).trackScreen("Shopping Cart");
+		AnalyticsTracker.getInstance(this).trackScreen("Shopping Cart");
 		
 		// Clears the item that editItem stored before opening an editor, so returning here leaves
 		// no item marked for editing.
@@ -106,7 +106,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 			showProgress();
 			CartItemClipboard.setCallback(new FacebookLoginCallback<Boolean>() {
 				@Override
-				public void onResult(final boolean success, final boolean valid,
+				public void onResponse(final boolean success, final boolean valid,
 						final int errorCode, final Boolean removed) {
 					CartItemClipboard.setCallback(null);
 					dismissProgress();
@@ -176,11 +176,11 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 			findViewById(R.id.button_checkout).setVisibility(View.GONE);			
 			cart.setDiscountAmount(0);
 		}
-		totalPrice.setText(PriceFormatter.format(getCurrency(), cart.getTotalWithDiscount()));
+		totalPrice.setText(PriceFormatter.formatPrice(getCurrency(), cart.getTotalWithDiscount()));
 	}
 	
 	public void onClickAddMoreProducts(View view) {
-		AnalyticsTracker.get(this).trackEvent(new AnalyticsEvent("Shopping Cart", "Shopping Cart - Add More Products", "Shopping Cart - Add More Products", 0));
+		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Shopping Cart", "Shopping Cart - Add More Products", "Shopping Cart - Add More Products", 0));
 		loadLocaleFromServer();
 	}
 
@@ -366,7 +366,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 							promoCodeLabel.setText(R.string.coupon_savings_short);
 							((TextView) findViewById(R.id.textview_discount)).setText("-" + lastOrderPrice.getCouponSavings().getFormattedPrice());
 							findViewById(R.id.textview_discount).setVisibility(View.VISIBLE);
-							totalPrice.setText(PriceFormatter.format(getCurrency(), getShoppingCart().getTotalWithDiscount()));
+							totalPrice.setText(PriceFormatter.formatPrice(getCurrency(), getShoppingCart().getTotalWithDiscount()));
 							findViewById(R.id.layout_promo_code).setVisibility(View.VISIBLE);
 							findViewById(R.id.layout_subtotal).setVisibility(View.VISIBLE);
 							findViewById(R.id.layout_coupon_entry).setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 		PIO.setCouponApplied(false);
 		lastOrderPrice = null;
 		getShoppingCart().setDiscountAmount(0);
-		totalPrice.setText(PriceFormatter.format(getCurrency(), getShoppingCart().getTotalWithDiscount()));
+		totalPrice.setText(PriceFormatter.formatPrice(getCurrency(), getShoppingCart().getTotalWithDiscount()));
 	}
 	
 	public boolean isHelpDialogShown() {
@@ -415,9 +415,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 			shoppingCart.setDiscountAmount(0);
 			item.setQuantity(quantity);
 			syncShoppingCart();
-			totalPrice.setText(PriceFormatter.format(getCurrency(), shoppingCart.getTotalWithDiscount()));
+			totalPrice.setText(PriceFormatter.formatPrice(getCurrency(), shoppingCart.getTotalWithDiscount()));
 			
-			if (PIO.isCouponApplied() && isHelpDialogShown()) {
+			if (PIO.isCouponApplied()) {
 				applyCoupon(false);
 			}
 		}
@@ -431,9 +431,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 		CartItem item = getShoppingCart().getItems().get(position);
 		int productId = item.getProductId();
 		Intent intent;
-		if (AppUtils.isCustomizableProduct(productId)) {
+		if (AppUtils.isPrintProduct(productId)) {
 			intent = new Intent(this, ActivityCustomizeProduct.class);
-		} else if (AppUtils.isStickerBookProduct(productId)) {
+		} else if (AppUtils.isBookProduct(productId)) {
 			intent = new Intent(this, ActivityStickerBook.class);
 		} else if (productId == PublicConstants.ProductIds.COASTERS) {
 			// For coasters, product type 1 opens the customizer and any other type opens the
@@ -477,11 +477,11 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 
 	@Override
 	public void confirmRemoveItem(final CartItem item) {
-		DialogUtil.showConfirm(this,
+		DialogUtil.showConfirmDialog(this,
 				getString(R.string.delete_item_shopping_cart),
-				new ConfirmDialog.Callback() {
+				new ConfirmDialog.OnConfirmListener() {
 					@Override
-					public void onResult(boolean ok) {
+					public void onConfirm(boolean ok) {
 						if (ok) {
 							// The local product image is deleted before the item leaves the cart,
 							// so the path is read while the item still exists.

@@ -21,7 +21,7 @@ public class ActivityShoppingMethods extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsTracker.get(this).trackScreen("UNUSED Shopping Method");
+		AnalyticsTracker.getInstance(this).trackScreen("UNUSED Shopping Method");
 	}
 
     @Override

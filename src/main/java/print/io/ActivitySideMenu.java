@@ -74,13 +74,13 @@ import unnamed.ImageUriValidator;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.PhotobucketApi;
-import unnamed.PhotobucketAuth;
+import unnamed.PhotobucketLogin;
 import unnamed.PicasaApi;
 import unnamed.ResultCallback;
 import unnamed.ResultHolder;
 import unnamed.RestRequests;
-import unnamed.RetryDialog;
-import unnamed.SearchAdapter;
+import unnamed.SearchProductAdapter;
+import unnamed.TryAgainDialog;
 import unnamed.TryAgainListener;
 
 @SuppressWarnings("deprecation")
@@ -168,7 +168,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		AnalyticsTracker.getInstance(this).track(
 				new AnalyticsEvent("Side Menu Buttons", "Change Language", "Change Language", 0));
 
-		DialogUtil.showDialog(this, getString(R.string.coming_soon));
+		DialogUtil.showMessage(this, getString(R.string.coming_soon));
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	}
 
 	public void onClickHelp(final View v) {
-		DialogUtil.showHelpDialog(this, getString(R.string.help_text));
+		DialogUtil.showHelpDialog(this, getString(R.string.help_text), null);
 	}
 
 	public void onClickHowItWorks(final View v) {
@@ -278,14 +278,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		AnalyticsTracker.getInstance(this).track(
 				new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Past Orders",
 						"Side Menu Info - Past Orders", 0));
-		DialogUtil.showDialog(this, getString(R.string.coming_soon));
+		DialogUtil.showMessage(this, getString(R.string.coming_soon));
 	}
 
 	public void onClickPricingChart(final View v) {
 		AnalyticsTracker.getInstance(this).track(
 				new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Pricing Chart",
 						"Side Menu Info - Pricing Chart", 0));
-		DialogUtil.showDialog(this, getString(R.string.coming_soon));
+		DialogUtil.showMessage(this, getString(R.string.coming_soon));
 	}
 
 	public void onClickProducts(final View v) {
@@ -517,7 +517,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 
 		if (uiHelper != null) {
@@ -734,7 +734,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
 				if (this.pendingProgressCount.get() < 0) {
 					this.pendingProgressCount.set(0);
-					reporter.log("Proggress dialog is dismissed more times that it was show.");
+					reporter.warn("Proggress dialog is dismissed more times that it was show.");
 				}
 			}
 		}
@@ -905,7 +905,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	/**
 	 * Runs only while fetchedProducts is null, so the static list acts as a cache until
 	 * clearProductCache. It blocks the calling thread: first on the locale thread, then on the
-	 * product request. The retry path calls it again from a new background thread.
+	 * product request. The retry path recreates the screen, which calls it again.
 	 */
 	protected void loadProducts() {
 		if (!(fetchedProducts != null)) {
@@ -922,24 +922,23 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 									fetchedProducts = result;
 								}
 							} else if (resumed) {
-								AppLog.report(ActivitySideMenu.this);
+								AppLog.handleConnectionError(ActivitySideMenu.this);
 								dismissProgress();
-								new RetryDialog(new TryAgainListener() {
+								TryAgainDialog retryDialog = new TryAgainDialog();
+								retryDialog.setListener(new TryAgainListener() {
+									// The screen starts over, so its own load shows and ends the
+									// progress and fills its views.
 									@Override
-									public void onRetry() {
-										showProgress();
-										AppUtils.startThread(new Runnable() {
-											public void run() {
-												loadProducts();
-											}
-										});
+									public void onTryAgain() {
+										recreate();
 									}
 
 									@Override
-									public void onCancel() {
+									public void onCancelled() {
 										finish();
 									}
-								}).show(getSupportFragmentManager(), null);
+								});
+								retryDialog.show(getSupportFragmentManager(), null);
 							}
 						}
 					});
@@ -1117,6 +1116,18 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	}
 
 	/**
+	 * Enables or disables the title-bar cart controls, so a tap on them does nothing while off.
+	 */
+	public void setCartControlsEnabled(boolean enabled) {
+		for (int id : new int[] { R.id.layout_cart, R.id.imageview_cart, R.id.textview_overlay_num_items }) {
+			View view = findViewById(id);
+			if (view != null) {
+				view.setEnabled(enabled);
+			}
+		}
+	}
+
+	/**
 	 * The country is stored as a JSON string under "country". An empty string is passed to
 	 * Country.fromJsonString when nothing is stored.
 	 */
@@ -1150,10 +1161,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// These request codes match the ones sent by onClickChangeCountry and
-		// onClickChangeCurrency. On success the menu is toggled. Every other result is passed to
+		// onClickChangeCurrency. On success an open menu is closed. Every other result is passed to
 		// the Facebook session and helper.
 		if ((requestCode == 65535) || (requestCode == 61166)) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && getSlidingMenu().isMenuShowing()) {
 				this.toggle();
 			}
 		} else {
@@ -1174,14 +1185,15 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	}
 
 	/**
-	 * Does nothing unless the country is changeable and a country is given. The choice is
+	 * Does nothing unless a country is given and the country is changeable or none is set yet
+	 * (the start-up country of a fixed setting). The choice is
 	 * persisted and pushed to PIO even when it matches the saved one. "changed" compares codes
 	 * ignoring case. With no saved country, the current code is the empty string.
 	 */
 	protected boolean setCountry(final Country country) {
 		boolean changed = false;
 
-		if (PIO.isChangeableCountry()) {
+		if (PIO.isChangeableCountry() || selectedCountry == null) {
 			if (country != null) {
 				final Country currentCountry = getSavedCountry();
 				String currentCountryCode = "";
@@ -1213,7 +1225,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	protected boolean setCurrency(final Currency currency) {
 		boolean changed = false;
 
-		if (PIO.isChangeableCurrency()) {
+		if (PIO.isChangeableCurrency() || selectedCurrency == null) {
 			if (currency != null) {
 				final Currency currentCurrency = getSavedCurrency();
 				String currentCurrencyCode = "";
@@ -1404,7 +1416,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
 					if (selectedCountry != null) {
 						MyImageView flagImageView = (MyImageView) findViewById(R.id.image_view_country);
-						ImageLoader.load(ActivitySideMenu.this, selectedCountry.getFlagUrl(), flagImageView,
+						ImageLoader.loadImage(ActivitySideMenu.this, selectedCountry.getFlagUrl(), flagImageView,
 								R.drawable.placeholder_flag, imageSize, null);
 					}
 				}
@@ -1434,7 +1446,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 							session.requestNewReadPermissions(new NewPermissionsRequest(ActivitySideMenu.this, perms));
 						} else {
 							session.closeAndClearTokenInformation();
-							AppLog.log("Facebook", "Too many failed attempts");
+							AppLog.debug("Facebook", "Too many failed attempts");
 						}
 					}
 				} catch (FacebookException ex) {
@@ -1692,9 +1704,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					new AnalyticsEvent("Side Menu Buttons", "Side Menu - Photosource - Photobucket - Login",
 							"Side Menu - Photosource - Photobucket - Login", 0));
 
-			PhotobucketApi.login(this, new PhotobucketAuth.LoginCallback() {
+			PhotobucketApi.login(this, new PhotobucketLogin.Callback() {
 				@Override
-				public void onResult(final boolean success, final String message) {
+				public void onLogin(final boolean success, final String message) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1776,7 +1788,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
 					// The adapter is built once over fetchedProducts and reused on later searches.
 					if (sideMenuList.getAdapter() == null) {
-						sideMenuList.setAdapter(new SearchAdapter(ActivitySideMenu.this, fetchedProducts, -1));
+						sideMenuList.setAdapter(new SearchProductAdapter(ActivitySideMenu.this, fetchedProducts, -1));
 					}
 
 					// searchInput is cleared before clearWatcher is attached so that the clearing
@@ -1802,7 +1814,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 			if (sideMenuList != null) {
 				if (sideMenuList.getAdapter() != null) {
-					((SearchAdapter) sideMenuList.getAdapter()).getFilter().filter(s);
+					((SearchProductAdapter) sideMenuList.getAdapter()).getFilter().filter(s);
 				}
 			}
 		}

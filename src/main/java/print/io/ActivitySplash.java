@@ -77,11 +77,11 @@ public class ActivitySplash extends Activity {
             }
 
             // A version code of 0 means the package lookup failed, and the server check is
-            // skipped.
+            // skipped: the SDK starts at once.
             if (currentVersionCode != 0) {
                 AppUtils.startThread(RestClient.getActiveVersion(this, new FacebookLoginCallback<Version>() {
                     @Override
-                    public void onResult(final boolean success, final boolean valid, int errorCode, final Version version) {
+                    public void onResponse(final boolean success, final boolean valid, int errorCode, final Version version) {
                         // The result is applied on the UI thread because it touches views.
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -107,12 +107,15 @@ public class ActivitySplash extends Activity {
                                 }
                                 else {
                                     errorDialog.setVisibility(View.VISIBLE);
-                                    AppLog.logError(ActivitySplash.this);
+                                    AppLog.handleConnectionError(ActivitySplash.this);
                                 }
                             }
                         });
                     }
                 }));
+            }
+            else {
+                startAfterDelay();
             }
         }
         else {
@@ -131,6 +134,7 @@ public class ActivitySplash extends Activity {
         super.onResume();
         paused = false;
         if (pendingStart) {
+            pendingStart = false;
             startAfterDelay();
         }
     }

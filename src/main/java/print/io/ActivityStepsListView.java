@@ -18,7 +18,7 @@ import print.io.beans.productvariants.ProductOption;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-import unnamed.Analytics;
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
@@ -175,9 +175,9 @@ public class ActivityStepsListView extends ActivitySideMenu{
 				}
 				activity.fetchTask = new BatchFetchCallback(activity){
 					@Override
-					public void onBatchFinished() {
+					public void onSuccess() {
 						// dataLoaded stays false here, so the next onResume fetches again.
-						if(activity.product == null) {
+						if(activity.product == null || activity.productVariants == null || activity.productOptions == null) {
 							LOG.error("Something was not fetched by batch API call.");
 							return;
 						}
@@ -187,20 +187,20 @@ public class ActivityStepsListView extends ActivitySideMenu{
 					}
 
 					@Override
-					public void onBatchFailed() {
+					public void onFailure() {
 						activity.finish();
 					}
 				};
 
 				// Both requests are added to fetchTask before execute() is called.
-				RestRequests.getProducts(activity.fetchTask, activity, new ApiCallback<ArrayList<Product>>(){
+				RestRequests.loadAllProducts(activity.fetchTask, activity, new ApiCallback<ArrayList<Product>>(){
 					@Override
 					public void onResult(ArrayList<Product> result) {
 						activity.product = Product.findById(result, productId);
 					}
 				});
 
-				RestRequests.getProductVariants(productId, activity.fetchTask, activity, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, activity.fetchTask, activity, new ApiCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants result) {
 						activity.productVariants = result.getProductVariants();
@@ -227,7 +227,7 @@ public class ActivityStepsListView extends ActivitySideMenu{
 	}
 
 	protected void loadLocaleFromServer() {
-		Analytics.getInstance(this)
+		AnalyticsTracker.getInstance(this)
 		.trackScreen(new StringBuilder("Steps - Steps ListView:").append(product.getName()).toString());
 		toggleFlickrLogin();
 	}
@@ -292,11 +292,15 @@ public class ActivityStepsListView extends ActivitySideMenu{
 
 	@Override
 	public void onClickHelp(View v) {
+		if(product == null) return;
 		// The canvas texts are the default for any product id not listed below.
 		String title = getString(R.string.canvas_title);
 		String info = getString(R.string.help_text_canvas_choose_options_1);
 		int productId = product.getId();
-		if(productId==PublicConstants.ProductIds.WOOD_PRINTS){
+		if(productId==PublicConstants.ProductIds.PRINTS){
+			title = getString(R.string.prints_title);
+			info = getString(R.string.help_product_prints_1_2);
+		}else if(productId==PublicConstants.ProductIds.WOOD_PRINTS){
 			title = getString(R.string.wood_prints_title);
 			info = getString(R.string.help_product_wood_prints_step_1_2);
 		}else if(productId==PublicConstants.ProductIds.METAL_PRINTS){

@@ -14,7 +14,7 @@ import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
-import unnamed.Analytics;
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
@@ -77,8 +77,9 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 48059 && resultCode == RESULT_OK) {
-			setResult(RESULT_OK);
+		// Without a type list (one variant) any result is passed up, as there is nothing to go back to.
+		if(requestCode == 48059 && (resultCode == RESULT_OK || productVariants.size() <= 1)) {
+			setResult(resultCode);
 			finish();
 		}
 	}
@@ -108,7 +109,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 				}
 				activity.fetchTask = new BatchFetchCallback(activity){
 					@Override
-					public void onBatchFinished() {
+					public void onSuccess() {
 						// If either is missing, dataLoaded stays false and the next resume fetches
 						// again.
 						if(activity.product == null || activity.productVariants == null) {
@@ -122,30 +123,29 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 							i.putExtra("PRODUCT_ID", activity.product.getId());
 							i.putExtra("PRODUCT_VARIANT_SKU", activity.productVariants.get(0).getSku());
 							PIOActivity.startOrSkipSelectPhotosActivity(activity, i);
-							// Finishing here means this screen is not left open behind photo
-							// selection.
-							activity.finish();
+							// This screen stays behind photo selection only to pass its result up
+							// (onActivityResult), so the cart opens after an order.
+							activity.dataLoaded = true;
 							return;
 						}
-						// dataLoaded is set only on the path that shows the type list.
 						activity.dataLoaded = true;
 						activity.getClosedListener();
 					}
 
 					@Override
-					public void onBatchFailed() {
+					public void onFailure() {
 						activity.finish();
 					}
 				};
 
-				RestRequests.getProducts(activity.fetchTask, activity, new ApiCallback<ArrayList<Product>>(){
+				RestRequests.loadAllProducts(activity.fetchTask, activity, new ApiCallback<ArrayList<Product>>(){
 					@Override
 					public void onResult(ArrayList<Product> result) {
 						activity.product = Product.findById(result, productId);
 					}
 				});
 
-				RestRequests.getProductVariants(productId, activity.fetchTask, activity, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, activity.fetchTask, activity, new ApiCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants result) {
 						activity.productVariants = result.getProductVariants();
@@ -164,7 +164,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 	}
 
 	final void getClosedListener() {
-		Analytics.getInstance(this)
+		AnalyticsTracker.getInstance(this)
 		.trackScreen(new StringBuilder("Steps - Stickerbooks Type:").append(product.getName()).toString());
 		toggleFlickrLogin();
 	}

@@ -16,15 +16,15 @@ import print.io.beans.ProductVariants;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 
+import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.DialogCallbacks;
 import unnamed.DialogUtil;
 import unnamed.ImageUriValidator;
+import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.RestRequests;
-import unnamed.Tracker;
 
 /**
  * Lists the variants of one product in two sections, squares and rectangles, and passes the chosen
@@ -47,7 +47,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 	private ProductVariant selectedVariant;
 
 	private OnClickListener variantClickListener = new OnClickListener() {
-		private DialogCallbacks.DismissListener photoSelectCallback = new DialogCallbacks.DismissListener() {
+		private InformationDialog.OnDismissListener photoSelectCallback = new InformationDialog.OnDismissListener() {
 			@Override
 			public void onDismissed() {
 				updateFlickrButton();
@@ -68,7 +68,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 							selectedVariant.getMaxImages());
 					// For thick prints, photo selection starts only once this dialog is dismissed.
 					// It reads maxImages, which is set while the items are built.
-					DialogUtil.showChoiceDialog(ActivityThickPrintGrid.this, shortMessage,
+					DialogUtil.showInformationDialog(ActivityThickPrintGrid.this, shortMessage,
 							aboutMessage, photoSelectCallback);
 				} else if (product.getId() == PublicConstants.ProductIds.MAGNETGRAM) {
 					updateFlickrButton();
@@ -110,7 +110,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 				}
 				fetchTask = new BatchFetchCallback(ActivityThickPrintGrid.this) {
 					@Override
-					public void onFetched() {
+					public void onSuccess() {
 						// product stays null when findById finds no match in the list.
 						if (product == null || productVariants == null) {
 							log.warn("Something was not fetched by batch API call.");
@@ -122,27 +122,27 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 					}
 
 					@Override
-					public void onError() {
+					public void onFailure() {
 						finish();
 					}
 				};
 				RestRequests.loadAllProducts(fetchTask, ActivityThickPrintGrid.this,
 						new ApiCallback<ArrayList<Product>>() {
 					@Override
-					public void onSuccess(ArrayList<Product> result) {
+					public void onResult(ArrayList<Product> result) {
 						product = Product.findById(result, productId);
 					}
 				});
 				RestRequests.loadProductVariants(productId, fetchTask, ActivityThickPrintGrid.this,
 						new ApiCallback<ProductVariants>() {
 					@Override
-					public void onSuccess(ProductVariants result) {
+					public void onResult(ProductVariants result) {
 						productVariants = result.getProductVariants();
 					}
 				});
-				// Both requests are registered on fetchTask before it starts, so onFetched follows
+				// Both requests are registered on fetchTask before it starts, so onSuccess follows
 				// both of them.
-				fetchTask.start();
+				fetchTask.execute();
 			}
 		});
 	}
@@ -170,7 +170,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 						// chosen from the inch value, because loadSizeImage matches only inch
 						// strings.
 						if (CountryCode.US.equalsCode(getCountry().getCode()) ||
-								ImageUriValidator.isNullOrEmpty(option.getCmValue())) {
+								ImageUriValidator.isEmpty(option.getCmValue())) {
 							sizeText = option.getValue();
 						} else {
 							sizeText = option.getCmValue();
@@ -209,7 +209,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 					if (option.getName().equalsIgnoreCase("Size")) {
 						String sizeText;
 						if (CountryCode.US.equalsCode(getCountry().getCode()) ||
-								ImageUriValidator.isNullOrEmpty(option.getCmValue())) {
+								ImageUriValidator.isEmpty(option.getCmValue())) {
 							sizeText = option.getValue();
 						} else {
 							sizeText = option.getCmValue();
@@ -238,7 +238,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 	}
 
 	protected void loadLocaleFromServer() {
-		Tracker.getInstance(this).logEvent("Steps - Thick Print Grid:" + product.getName());
+		AnalyticsTracker.getInstance(this).trackScreen("Steps - Thick Print Grid:" + product.getName());
 
 		// titleView was pointed at the price text in onCreate.
 		setTitleText(product.getPriceInfo().getFormattedPrice());
@@ -302,6 +302,9 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 
 	@Override
 	public void onClickHelp(View view) {
+		if (product == null) {
+			return;
+		}
 		String aboutMessage = this.getString(R.string.help_text_canvas_choose_options_2);
 		String title = this.getString(R.string.canvas_title);
 		int productId = product.getId();
@@ -312,7 +315,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 			aboutMessage = this.getString(R.string.help_product_magnetgram_1_2);
 			title = this.getString(R.string.magnetgram_title);
 		}
-		DialogUtil.showInfoDialog(this, aboutMessage, title);
+		DialogUtil.showHelpDialog(this, aboutMessage, title);
 	}
 
 	@Override

@@ -232,14 +232,14 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 		{
 			return;
 		}
-		AppUtils.execute(new Runnable()
+		AppUtils.startThread(new Runnable()
 		{
 			int productId;
 
 			@Override
 			public void run()
 			{
-				showLoading();
+				waitForLocaleLoad();
 				// -1 is the "missing" default. An intent that passes -1 is treated as missing too,
 				// and the screen closes.
 				productId = getIntent().getIntExtra("PRODUCT_ID", -1);
@@ -252,7 +252,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 				dataRequest = new BatchFetchCallback(ActivityThrowPillowGrid.this)
 				{
 					@Override
-					public void onComplete()
+					public void onSuccess()
 					{
 						// A missing piece is only logged. dataLoaded stays false, so the next
 						// onResume fetches again.
@@ -267,32 +267,32 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 					}
 
 					@Override
-					public void onError()
+					public void onFailure()
 					{
 						ActivityThrowPillowGrid.this.finish();
 					}
 				};
-				RestRequests.getProducts(dataRequest, ActivityThrowPillowGrid.this, new ApiCallback<ArrayList<Product>>()
+				RestRequests.loadAllProducts(dataRequest, ActivityThrowPillowGrid.this, new ApiCallback<ArrayList<Product>>()
 				{
 					@Override
-					public void onSuccess(ArrayList<Product> products)
+					public void onResult(ArrayList<Product> products)
 					{
-						// If no product matches the ID, product stays null and onComplete treats
+						// If no product matches the ID, product stays null and onSuccess treats
 						// the batch as incomplete.
 						product = Product.findById(products, productId);
 					}
 				});
-				RestRequests.getProductVariants(productId, dataRequest, ActivityThrowPillowGrid.this, new ApiCallback<ProductVariants>()
+				RestRequests.loadProductVariants(productId, dataRequest, ActivityThrowPillowGrid.this, new ApiCallback<ProductVariants>()
 				{
 					@Override
-					public void onSuccess(ProductVariants variants)
+					public void onResult(ProductVariants variants)
 					{
 						productVariants = variants.getProductVariants();
 						productOptions = variants.getProductOptions();
 					}
 				});
 				// Started only after both requests are registered with the batch.
-				dataRequest.start();
+				dataRequest.execute();
 			}
 		});
 	}
@@ -337,7 +337,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	}
 
 	/**
-	 * Called from onComplete once all data is present. It groups the variants, then rebuilds the
+	 * Called from onSuccess once all data is present. It groups the variants, then rebuilds the
 	 * screen.
 	 */
 	protected void loadLocaleFromServer() 
@@ -406,6 +406,10 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	@Override
 	public void onClickHelp(View view) 
 	{
+		if (product == null)
+		{
+			return;
+		}
 		String helpTitle = getString(R.string.canvas_title);
 		String helpText = getString(R.string.help_text_canvas_choose_options_2);
 		// Canvas texts are the default. The throw pillow texts are used only when the ID equals
@@ -415,7 +419,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 			helpTitle = getString(R.string.throw_pillow_title);
 			helpText = getString(R.string.help_product_throw_pillow_1_2);
 		} 
-		DialogUtil.showDialog(this, helpText, helpTitle);
+		DialogUtil.showHelpDialog(this, helpText, helpTitle);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) 

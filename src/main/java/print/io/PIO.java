@@ -431,7 +431,8 @@ public class PIO {
         // splash screen stuff
         out.writeByte(booleanToByte(splashScreenEnabled));
         // Keep this sequence identical to loadPIOFromParcel. Booleans go out as one byte through
-        // booleanToByte, strings and ints as themselves, and lists through writeList, so a new
+        // booleanToByte, strings and ints as themselves, and lists through writeList (string lists
+        // through writeStringList), so a new
         // field needs the same kind of call at the same position on both sides.
         out.writeInt(splashScreenTimeout);
 
@@ -515,7 +516,7 @@ public class PIO {
         out.writeString(parseClientKey);
         out.writeString(supportEmail);
         out.writeInt(headerColor);
-        out.writeList(imageUris);
+        out.writeStringList(imageUris);
         out.writeByte(booleanToByte(photoSourcesHiddenInSideMenu));
         out.writeByte(booleanToByte(versionHiddenInSideMenu));
         out.writeByte(booleanToByte(editButtonHiddenInShoppingCart));

@@ -222,7 +222,7 @@ public class PIOActivity extends android.app.Activity {
 	 * branch matches, nothing is started.
 	 */
 	private static void skipSelectPhotosActivity(final Activity activity, final Intent intent) {
-		final CartItem cartItem = CartItemClipboard.cartItem;
+		final CartItem cartItem = CartItemClipboard.clipboardItem;
 		int productId = 0;
 		int productCoastersType = -1;
 		Intent nextIntent = null;

@@ -93,7 +93,7 @@ public class Country {
 	public static Country fromJsonString(final String json) {
 		// Returns null for empty input or a mapping failure. Callers must handle that, unlike
 		// Currency.fromJsonString.
-		if (ImageUriValidator.isNullOrEmpty(json)) {
+		if (ImageUriValidator.isEmpty(json)) {
 			return null;
 		}
 		

@@ -60,7 +60,7 @@ public class Currency {
 	 * null.
 	 */
 	public static Currency fromJsonString(final String json) {
-		if (ImageUriValidator.isNullOrEmpty(json)) {
+		if (ImageUriValidator.isEmpty(json)) {
 			return new Currency();
 		}
 		

@@ -1,7 +1,7 @@
 package print.io.beans;
 
 import unnamed.AppException;
-import unnamed.JsonConverter;
+import unnamed.JsonMapper;
 
 public class PhotobucketPhoto extends IPhotoData {
 	
@@ -23,7 +23,7 @@ public class PhotobucketPhoto extends IPhotoData {
 	 */
 	public static PhotobucketPhoto fromJson(String s) {
 		try {
-			return new JsonConverter().fromJson(s, PhotobucketPhoto.class);
+			return new JsonMapper().fromJson(s, PhotobucketPhoto.class);
 		} catch (AppException e) {
 			return null;
 		}

@@ -21,7 +21,7 @@ import print.io.R;
 
 import unnamed.AppException;
 import unnamed.ImageUriValidator;
-import unnamed.JsonConverter;
+import unnamed.JsonMapper;
 
 public class State {
     private String name;
@@ -80,7 +80,7 @@ public class State {
         if (ImageUriValidator.isEmpty(s))
             return new State();
         try {
-            return new JsonConverter().fromJson(s, State.class);
+            return new JsonMapper().fromJson(s, State.class);
         } catch (AppException e) {
             return new State();
         }
@@ -158,6 +158,6 @@ public class State {
      */
     @Override
     public String toString() {
-        return new JsonConverter().toJson(this);
+        return new JsonMapper().toJson(this);
     }
 }

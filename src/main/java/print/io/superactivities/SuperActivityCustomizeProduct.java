@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import org.json.JSONException;
@@ -29,6 +30,8 @@ import print.io.ActivityImageUpload;
 import print.io.ActivitySideMenu;
 import print.io.PIO;
 import print.io.R;
+import print.io.beans.CustomizeProduct;
+import print.io.beans.CustomizeProductSubimage;
 import print.io.beans.GenericPhoto;
 import print.io.beans.cart.CartItem;
 import print.io.imageloader.MyImageView;
@@ -39,7 +42,7 @@ import unnamed.CartItemClipboard;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
-import unnamed.PhotoLoader;
+import unnamed.PhotoUploadQueue;
 import unnamed.ThumbnailTransform;
 
 @SuppressLint("ClickableViewAccessibility")
@@ -80,7 +83,10 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			customizeView.updateSelectionViews();
+			// A screen without a canvas (the sticker book) has no check marks to refresh.
+			if (customizeView != null) {
+				customizeView.updateSelectionViews();
+			}
 		}
 	};
 
@@ -107,16 +113,16 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			case 16:
 				// Already cached locally: load straight from the cache directory
 				photoViewHolder.progressBar.setVisibility(View.GONE);
-				ImageLoader.loadLocalImage(this, cacheDir.getAbsolutePath() + File.separatorChar + photoViewHolder.photo.getId() + ".jpg", photoViewHolder.image, 0, imageSize4, null);
+				ImageLoader.loadImage(this, cacheDir.getAbsolutePath() + File.separatorChar + photoViewHolder.photo.getId() + ".jpg", photoViewHolder.image, 0, imageSize4, null);
 				break;
 			case 21:
-				ImageLoader.loadTransformedImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, thumbnailTransform, null);
+				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, thumbnailTransform, null);
 				break;
 			case 22:
-				ImageLoader.loadAlternateThumbnail(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, null);
+				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, null);
 				break;
 			default:
-				ImageLoader.loadThumbnail(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, null);
+				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, null);
 				break;
 		}
 
@@ -159,7 +165,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	}
 
 	protected HorizontalScrollView scrollView;
-	private PhotoLoader photoLoader;
+	private PhotoUploadQueue photoLoader;
 	private boolean downloadFailed;
 	private static Handler progressHandler;
 
@@ -187,10 +193,10 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	}
 
 	protected boolean fromCart;
-	private ResultCallback resultCallback;
+	private ImageDownloadCallback resultCallback;
 	private static Handler loadResultHandler;
 
-	public interface ResultCallback {
+	public interface ImageDownloadCallback {
 		void onResult(boolean isSuccess);
 	}
 
@@ -198,7 +204,8 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		imageSize4 = AppUtils.getThumbnailSize(this);
+		// The size CustomizeProductView reloads a design's photos with, so a stored crop matrix fits both.
+		imageSize4 = AppUtils.getHalfScreenWidth(this);
 		density = getResources().getDisplayMetrics().density;
 		statusBarHeight = AppUtils.getStatusBarHeight(this);
 		cacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -207,9 +214,9 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		selectedPhotos = new LinkedHashMap<String, GenericPhoto>();
 		imageViews = new ArrayList<PhotoViewHolder>();
 		uiHandler = new Handler();
-		if (CartItemClipboard.currentItem != null) {
+		if (CartItemClipboard.clipboardItem != null) {
 			// Works on a clone rather than the clipboard's own instance.
-			cartItem = (CartItem) CartItemClipboard.currentItem.clone();
+			cartItem = (CartItem) CartItemClipboard.clipboardItem.clone();
 		}
 
 		Intent i = getIntent();
@@ -232,6 +239,8 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 						e.printStackTrace();
 					}
 				}
+				// Kept with the intent, as when the photos came with it.
+				i.putExtra("photos", b);
 			}
 
 			if (b != null) {
@@ -277,7 +286,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 										// Reads the file the loader cached under "<id>.jpg", the
 										// same path used for service 16.
-										ImageLoader.loadLocalImage(SuperActivityCustomizeProduct.this, path, holder.image, 0, imageSize4, new ImageLoader.Listener(){
+										ImageLoader.loadImage(SuperActivityCustomizeProduct.this, path, holder.image, 0, imageSize4, new ImageLoader.OnImageLoadedListener(){
 
 											@Override
 											public void onLoaded(final boolean loaded) {
@@ -294,6 +303,8 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 														// and join imageViews. Until then the disabled
 														// listener answers touches.
 														if (loaded) {
+															// The drag ghost is only made for a tagged thumbnail.
+															holder.image.setTag(String.valueOf(holder.photo.getId()));
 															setupDragListener(holder);
 															imageViews.add(holder);
 
@@ -327,7 +338,9 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 								if (msg.obj instanceof PhotoViewHolder) {
 									PhotoViewHolder holder = (PhotoViewHolder) msg.obj;
 									// A photo that failed to download is dropped from the strip.
-									container.removeView(holder.view);
+									if (container != null) {
+										container.removeView(holder.view);
+									}
 								}
 								resultCallback.onResult(false);
 								return;
@@ -341,8 +354,8 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			};
 		}
 		viewsById = new HashMap<Integer, PhotoViewHolder>();
-		photoLoader = new PhotoLoader(this, cacheDir);
-		photoLoader.setListener(new PhotoLoader.Listener() {
+		photoLoader = new PhotoUploadQueue(this, cacheDir);
+		photoLoader.setListener(new PhotoUploadQueue.QueueListener() {
 			@Override
 			public void onQueueEmpty() {
 				if (downloadFailed) {
@@ -371,7 +384,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 				// Sticky across the whole batch. It is reset only in updateFlickrButton, so
 				// onQueueEmpty shows at most one toast per batch.
 				downloadFailed = downloadFailed || !success;
-				if (isEditing) {
+				if (isEditing && customizeView != null) {
 					customizeView.populateSubimageByPhotoId(photo.getId());
 				}
 
@@ -405,8 +418,47 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		}
 	}
 
-	public void setResultCallback(SuperActivityCustomizeProduct.ResultCallback resultCallback) {
+	public void setResultCallback(SuperActivityCustomizeProduct.ImageDownloadCallback resultCallback) {
 		this.resultCallback = resultCallback;
+	}
+
+	/**
+	 * Stores the design's photos with the item and puts it in the cart: in place of the item at
+	 * cartItemPosition (keeping its quantity), or at the end when that is -1. Then saves the cart.
+	 */
+	protected void addToCart(CartItem cartItem, int cartItemPosition) {
+		Bundle photos = getIntent().getBundleExtra("photos");
+		ArrayList<String> photoNames = new ArrayList<String>();
+		ArrayList<String> photoJson = new ArrayList<String>();
+
+		if (photos != null) {
+			for (String key : photos.keySet()) {
+				photoNames.add(key);
+				photoJson.add(((GenericPhoto) photos.getParcelable(key)).toJson().toString());
+			}
+		}
+
+		if (photoNames.size() != 0) {
+			cartItem.setSelectedPhotosNames(photoNames);
+			cartItem.setSelectedPhotosJson(photoJson);
+		}
+
+		if (cartItemPosition != -1) {
+			CartItem originalItem = getShoppingCart().removeItem(cartItemPosition);
+			cartItem.setQuantity(originalItem.getQuantity());
+			getShoppingCart().addItem(cartItem, cartItemPosition);
+		} else {
+			getShoppingCart().addItem(cartItem);
+		}
+
+		syncShoppingCart();
+	}
+
+	/**
+	 * Called by the canvas once it has started loading a page's photos: the check marks follow.
+	 */
+	public void onSubimagesPopulated() {
+		togglePicasaLogin();
 	}
 
 	private int statusBarHeight;
@@ -528,12 +580,12 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		if (backClickListener != null) {
 			backClickListener.onClick(null);
 		} else {
-			DialogUtil.showConfirmDialog(SuperActivityCustomizeProduct.this, getString(R.string.confirm_leaving_design), new ConfirmDialog.Listener() {
+			DialogUtil.showConfirmDialog(SuperActivityCustomizeProduct.this, getString(R.string.confirm_leaving_design), new ConfirmDialog.OnConfirmListener() {
 				@Override
 				public void onConfirm(boolean isConfirmed) {
 					if (isConfirmed) {
-						// A new design deletes the cached files before leaving. Editing or preview
-						// just closes.
+						// A new design deletes the cached files no cart item needs before leaving.
+						// Editing or preview just closes.
 						if (!isEditing && !isPreview) {
 							cleanUp();
 							updatePicasaButton();
@@ -551,11 +603,24 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	private View.OnClickListener backClickListener;
 
 	private void deleteCachedFiles() {
+		// The photos of items already in the cart stay: the order uploads them from here.
+		HashSet<String> cartFiles = new HashSet<String>();
+		for (CartItem item : getShoppingCart().getItems()) {
+			for (CustomizeProduct product : item.getCustomizeProducts()) {
+				for (CustomizeProductSubimage subimage : product.getSubimages()) {
+					if (subimage.photoData != null) {
+						cartFiles.add(subimage.photoData.getId() + ".jpg");
+					}
+				}
+			}
+		}
 		File[] files = cacheDir.listFiles();
 		if (files != null) {
 			for (File f : files) {
 				// Delete results are ignored, so a file that cannot be removed simply stays.
-				f.delete();
+				if (!cartFiles.contains(f.getName())) {
+					f.delete();
+				}
 			}
 		}
 	}

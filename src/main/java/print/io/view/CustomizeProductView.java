@@ -414,7 +414,7 @@ public class CustomizeProductView extends View
 			public void onClick(View v) {
 				AnalyticsTracker.getInstance(getContext()).track(new AnalyticsEvent("Customization Screen Buttons",
 						"Customize Screen - Add More Photos", "Customize Screen - Add More Photos", 0L));
-				activity.togglePicasaLogin();
+				activity.updatePicasaButton();
 			}
 		});
 	}
@@ -525,10 +525,12 @@ public class CustomizeProductView extends View
 
 
 		initialize(layout, product, edithable, fillColor, fillIndex, false);
+		// The size follows the new product's print size.
+		requestLayout();
 
     }
 
-	public void saveSubimage(MyImageView myImageView, SuperActivityCustomizeProduct.PhotoEntry entry)
+	public void saveSubimage(MyImageView myImageView, SuperActivityCustomizeProduct.PhotoViewHolder entry)
 	{
 		AppLog.debug("check overlap and save...");
 
@@ -716,7 +718,7 @@ public class CustomizeProductView extends View
 		if (activity != null && activity.toggleDropboxLogin() != null) {
 			// An entry is marked as used when any subimage holds a photo with the same id. The
 			// first match stops the scan, and otherwise the markers are hidden.
-			for (SuperActivityCustomizeProduct.PhotoEntry entry : activity.toggleDropboxLogin()) {
+			for (SuperActivityCustomizeProduct.PhotoViewHolder entry : activity.toggleDropboxLogin()) {
 				if (product != null && entry != null && entry.photo != null) {
 					for (int i = 0; i < product.getSubimages().size(); i++) {
 						if (entry.overlay != null && entry.checkIcon != null) {

@@ -205,7 +205,7 @@ lastPoint.set(currentTouch.x, currentTouch.y);
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
 
-        if (lastHeight == viewWidth && lastHeight == viewHeight)
+        if (lastWidth == viewWidth && lastHeight == viewHeight)
             return;
 
         // Don't perform layout if the view is not visible
@@ -258,22 +258,22 @@ lastPoint.set(currentTouch.x, currentTouch.y);
         cropOffsetX /= 2;
         cropOffsetY /= 2;
 
-        AppLog.log("CropRect W:" + cropWidth + " H:" + cropHeight + " in editor");
-        AppLog.log("Subimage W:" + subimageWidth + " H:" + subimageHeight + " in editor");
-        AppLog.log("previewScaling:" + previewScale);
+        AppLog.debug("CropRect W:" + cropWidth + " H:" + cropHeight + " in editor");
+        AppLog.debug("Subimage W:" + subimageWidth + " H:" + subimageHeight + " in editor");
+        AppLog.debug("previewScaling:" + previewScale);
 
         if (subimage.isMatrixInitialized) {
-            AppLog.log("Matrix ALREADY INITIALIZED");
+            AppLog.debug("Matrix ALREADY INITIALIZED");
             AppUtils.logMatrix(matrix, "before previewScale");
             matrix.postScale((float) previewScale, (float) previewScale);
             AppUtils.logMatrix(matrix, "after previewScale");
         } else {
-            AppLog.log("Matrix NOT initialized");
+            AppLog.debug("Matrix NOT initialized");
             
             AppUtils.logMatrix(matrix, "before scaling");
             matrix.postScale((float) previewScale, (float) previewScale);
             AppUtils.logMatrix(matrix, "after scaling");
-            AppLog.log("SubimageScaled W:" + (subimageWidth * previewScale) + " H:" + (subimageHeight * previewScale) + " in editor");
+            AppLog.debug("SubimageScaled W:" + (subimageWidth * previewScale) + " H:" + (subimageHeight * previewScale) + " in editor");
         }
 
         // The stored matrix is relative to the crop corner, so move it to the crop rectangle's
@@ -324,7 +324,7 @@ lastPoint.set(currentTouch.x, currentTouch.y);
             colorPaint.setStyle(Style.FILL);
         }
 
-        AppLog.log("saveScale = previewScale = " + currentScale);
+        AppLog.debug("saveScale = previewScale = " + currentScale);
 
         updateLayout();
     }
@@ -339,12 +339,12 @@ lastPoint.set(currentTouch.x, currentTouch.y);
         float transY = matrixValues[5];
 
         if (subimage.fullBitmap != null) {
-            AppLog.log("Bitmap: W:" + subimage.fullBitmap.getWidth() + " H:" + subimage.fullBitmap.getHeight());
+            AppLog.debug("Bitmap: W:" + subimage.fullBitmap.getWidth() + " H:" + subimage.fullBitmap.getHeight());
         }
 
-        AppLog.log("Crop:   X1:" + (int) ((cropOffsetX - transX) / currentScale) + " Y1:"
+        AppLog.debug("Crop:   X1:" + (int) ((cropOffsetX - transX) / currentScale) + " Y1:"
                 + (int) ((cropOffsetY - transY) / currentScale));
-        AppLog.log("        X2:" + (int) (cropWidth / currentScale) + " Y2:" + (int) (cropHeight / currentScale));
+        AppLog.debug("        X2:" + (int) (cropWidth / currentScale) + " Y2:" + (int) (cropHeight / currentScale));
         Log.i(TAG, "getCroppedBitmap subimage.scale=" + subimage.scale);
         Bitmap originalImageBmp;
         Bitmap scaledImageBmp;
@@ -367,8 +367,8 @@ lastPoint.set(currentTouch.x, currentTouch.y);
                                                                                                            // algorithm
         subimage.bitmap = scaledImageBmp;
 
-        AppLog.log("cropped... cropRectOffsetX:" + cropOffsetX + " cropRectOffsetY:" + cropOffsetY);
-        AppLog.log("cropped... transX:" + transX + " transY:" + transY);
+        AppLog.debug("cropped... cropRectOffsetX:" + cropOffsetX + " cropRectOffsetY:" + cropOffsetY);
+        AppLog.debug("cropped... transX:" + transX + " transY:" + transY);
 
         // Store the matrix relative to the crop corner and without preview scaling. This reverses
         // updateLayout, which scales and then translates, so here the translate comes first and

@@ -1,0 +1,9 @@
+// Stand-in for the PayPal-internal callback the unnamed/ delay tasks implement; compiles only.
+package unnamed;
+
+public interface ResultCallback2 {
+
+	void proceed();
+
+	void handleResult(RequestError error);
+}

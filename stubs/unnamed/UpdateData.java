@@ -1,0 +1,5 @@
+// Stand-in for the data Updater.update receives; compiles only.
+package unnamed;
+
+public class UpdateData {
+}
