@@ -328,7 +328,7 @@ public class ShopServer implements HttpHandler {
 				options.put(optionJson(product, i, v.values[i]));
 			}
 			variants.put(new JSONObject().put("Sku", v.sku).put("Options", options).put("PriceInfo", price(v.usd, currency))
-					.put("MaxImages", v.maxImages).put("PagesCount", 1));
+					.put("MaxImages", v.maxImages).put("PagesCount", product.optInt("Pages", 1)));
 		}
 		JSONArray productOptions = new JSONArray();
 		JSONArray options = product.getJSONArray("Options");

@@ -1,6 +1,7 @@
-// Stand-in for com.facebook.Request (Facebook Android SDK 3.x): Graph requests by plain HTTP GET to a settable address.
+// Stand-in for com.facebook.Request (Facebook Android SDK 3.x): Graph requests by plain HTTP to a settable address, with the session's access token.
 package com.facebook;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,13 +11,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 public class Request {
+
+	public interface Callback {
+		void onCompleted(Response response);
+	}
 
 	public interface GraphUserCallback {
 		void onCompleted(GraphUser user, Response response);
@@ -28,14 +37,19 @@ public class Request {
 
 	private static String graphUrl = "https://graph.facebook.com";
 
+	final Session session;
+	// a Graph path, or the whole address of a next page
 	private final String graphPath;
-	private final GraphUserCallback userCallback;
-	private final GraphUserListCallback listCallback;
+	private final Bundle parameters;
+	private final HttpMethod httpMethod;
+	final Callback callback;
 
-	private Request(String graphPath, GraphUserCallback userCallback, GraphUserListCallback listCallback) {
+	public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
+		this.session = session;
 		this.graphPath = graphPath;
-		this.userCallback = userCallback;
-		this.listCallback = listCallback;
+		this.parameters = parameters == null ? new Bundle() : parameters;
+		this.httpMethod = httpMethod;
+		this.callback = callback;
 	}
 
 	/**
@@ -45,12 +59,45 @@ public class Request {
 		graphUrl = url;
 	}
 
-	public static Request newMeRequest(Session session, GraphUserCallback callback) {
-		return new Request("me", callback, null);
+	public static Request newGraphPathRequest(Session session, String graphPath, Callback callback) {
+		return new Request(session, graphPath, null, HttpMethod.GET, callback);
 	}
 
-	public static Request newMyFriendsRequest(Session session, GraphUserListCallback callback) {
-		return new Request("me/friends", null, callback);
+	public static Request newStatusUpdateRequest(Session session, String message, Callback callback) {
+		Bundle parameters = new Bundle();
+		parameters.putString("message", message);
+		return new Request(session, "me/feed", parameters, HttpMethod.POST, callback);
+	}
+
+	// A failed request hands null as the user or the list, as the SDK does.
+	public static Request newMeRequest(Session session, final GraphUserCallback callback) {
+		return newGraphPathRequest(session, "me", new Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				callback.onCompleted(response.json == null ? null : toUser(response.json), response);
+			}
+		});
+	}
+
+	public static Request newMyFriendsRequest(Session session, final GraphUserListCallback callback) {
+		return newGraphPathRequest(session, "me/friends", new Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				JSONArray data = response.json == null ? null : response.json.optJSONArray("data");
+				List<GraphUser> users = null;
+				if (data != null) {
+					users = new ArrayList<GraphUser>();
+					for (int i = 0; i < data.length(); i++) {
+						users.add(toUser(data.optJSONObject(i)));
+					}
+				}
+				callback.onCompleted(users, response);
+			}
+		});
+	}
+
+	public void executeAsync() {
+		executeBatchAsync(this);
 	}
 
 	/**
@@ -62,34 +109,16 @@ public class Request {
 			@Override
 			public void run() {
 				for (final Request request : requests) {
-					final Response response = new Response(fetch(graphUrl + "/" + request.graphPath));
+					final Response response = request.execute();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							request.deliver(response);
+							request.callback.onCompleted(response);
 						}
 					});
 				}
 			}
 		}).start();
-	}
-
-	// A failed request hands null as the user or the list, as the SDK does.
-	private void deliver(Response response) {
-		JSONObject json = response.json;
-		if (userCallback != null) {
-			userCallback.onCompleted(json == null ? null : toUser(json), response);
-			return;
-		}
-		JSONArray data = json == null ? null : json.optJSONArray("data");
-		List<GraphUser> users = null;
-		if (data != null) {
-			users = new ArrayList<GraphUser>();
-			for (int i = 0; i < data.length(); i++) {
-				users.add(toUser(data.optJSONObject(i)));
-			}
-		}
-		listCallback.onCompleted(users, response);
 	}
 
 	private static GraphUser toUser(final JSONObject json) {
@@ -106,18 +135,40 @@ public class Request {
 		};
 	}
 
-	// The body, or null when the request fails.
-	private static String fetch(String address) {
+	// The answer, also an error one; a null body when none came.
+	private Response execute() {
+		StringBuilder query = new StringBuilder();
+		Bundle all = new Bundle(parameters);
+		if (session != null && session.getAccessToken() != null) {
+			all.putString("access_token", session.getAccessToken());
+		}
+		for (String key : all.keySet()) {
+			query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(key, StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(String.valueOf(all.get(key)), StandardCharsets.UTF_8));
+		}
+		String address = graphPath.startsWith("http") ? graphPath : graphUrl + "/" + graphPath;
+		boolean post = httpMethod == HttpMethod.POST;
+		if (!post && query.length() > 0) {
+			address += (address.contains("?") ? "&" : "?") + query;
+		}
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 			try {
-				Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-				return scanner.hasNext() ? scanner.next() : "";
+				if (post) {
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(query.toString().getBytes(StandardCharsets.UTF_8));
+					}
+				}
+				InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+				return new Response(this, scanner.hasNext() ? scanner.next() : "");
 			} finally {
 				connection.disconnect();
 			}
 		} catch (IOException e) {
-			return null;
+			return new Response(this, null);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.Session (Facebook Android SDK 3.x): sign-in is not rebuilt; a session opens at once and grants what is asked.
+// Stand-in for com.facebook.Session (Facebook Android SDK 3.x): sign-in is not rebuilt; a session for an application id opens at once with the permissions asked and an access token of its own.
 package com.facebook;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 public class Session {
 
@@ -23,11 +24,52 @@ public class Session {
 		}
 	}
 
+	public static class OpenRequest {
+		private List<String> permissions = Collections.emptyList();
+		private StatusCallback callback;
+
+		public OpenRequest(Activity activity) {
+		}
+
+		public OpenRequest setPermissions(List<String> permissions) {
+			this.permissions = permissions;
+			return this;
+		}
+
+		public OpenRequest setCallback(StatusCallback callback) {
+			this.callback = callback;
+			return this;
+		}
+	}
+
+	public static final class Builder {
+		private final Context context;
+		private String applicationId;
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder setApplicationId(String applicationId) {
+			this.applicationId = applicationId;
+			return this;
+		}
+
+		public Session build() {
+			Session session = new Session(context);
+			session.applicationId = applicationId;
+			return session;
+		}
+	}
+
 	private static Session activeSession;
+	private static boolean loginCancelled;
 
 	private final List<String> permissions = new ArrayList<String>();
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
-	private StatusCallback callback;
+	private String applicationId;
+	private String accessToken;
 
 	public Session(Context context) {
 	}
@@ -41,15 +83,40 @@ public class Session {
 	}
 
 	/**
-	 * Opens a new active session without any login screen, with the basic permission only.
+	 * The next sign-in ends as if the user backed out of the login screen (a test's call: the
+	 * stand-in shows no login screen).
 	 */
-	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		Session session = new Session(activity);
-		session.callback = callback;
-		setActiveSession(session);
-		session.permissions.add("public_profile");
-		session.setState(SessionState.OPENED);
-		return session;
+	public static void setLoginCancelled(boolean cancelled) {
+		loginCancelled = cancelled;
+	}
+
+	/**
+	 * Opens at once with the basic permission and those asked, without a login screen. With no
+	 * application id, or when cancelled, the sign-in fails.
+	 */
+	public void openForRead(OpenRequest request) {
+		if (request.callback != null) {
+			callbacks.add(request.callback);
+		}
+		if (loginCancelled || applicationId == null) {
+			Exception failure = loginCancelled ? new FacebookOperationCanceledException("Log in attempt aborted.")
+					: new FacebookException("No application id");
+			loginCancelled = false;
+			setState(SessionState.CLOSED_LOGIN_FAILED, failure);
+			return;
+		}
+		permissions.add("public_profile");
+		accessToken = UUID.randomUUID().toString();
+		requestNewReadPermissions(new NewPermissionsRequest(null, request.permissions));
+	}
+
+	public String getApplicationId() {
+		return applicationId;
+	}
+
+	/** Null unless open. */
+	public String getAccessToken() {
+		return isOpened() ? accessToken : null;
 	}
 
 	public boolean isOpened() {
@@ -57,15 +124,19 @@ public class Session {
 	}
 
 	public boolean isClosed() {
-		return state == SessionState.CLOSED;
+		return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
 	}
 
 	public List<String> getPermissions() {
 		return Collections.unmodifiableList(permissions);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	/**
-	 * Grants the requested permissions at once; the callback hears of the session again.
+	 * Grants the requested permissions at once; the callbacks hear of the session again.
 	 */
 	public void requestNewReadPermissions(NewPermissionsRequest request) {
 		for (String permission : request.permissions) {
@@ -73,17 +144,18 @@ public class Session {
 				permissions.add(permission);
 			}
 		}
-		setState(SessionState.OPENED);
+		setState(SessionState.OPENED, null);
 	}
 
 	public void close() {
-		if (state != SessionState.CLOSED) {
-			setState(SessionState.CLOSED);
+		if (!isClosed()) {
+			setState(SessionState.CLOSED, null);
 		}
 	}
 
 	public void closeAndClearTokenInformation() {
 		permissions.clear();
+		accessToken = null;
 		close();
 	}
 
@@ -92,10 +164,10 @@ public class Session {
 		return false;
 	}
 
-	private void setState(SessionState newState) {
+	private void setState(SessionState newState, Exception exception) {
 		state = newState;
-		if (callback != null) {
-			callback.call(this, newState, null);
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+			callback.call(this, newState, exception);
 		}
 	}
 }

@@ -123,6 +123,7 @@ public class AlbumGridAdapter extends BaseAdapter implements GridAdapter {
 			ImageLoader.loadImage(context, currentAlbum.getPicture(), holder.imageView, ScaleType.CENTER_CROP,
 					R.drawable.placeholder_featured, ScaleType.CENTER_CROP, thumbnailSize, null);
 			holder.albumNameView.setText(currentAlbum.getName());
+			holder.albumNameView.setVisibility(View.VISIBLE);
 			if (currentAlbum.getPhotosCount() == -1) {
 				holder.photosCountView.setVisibility(View.INVISIBLE);
 			} else {

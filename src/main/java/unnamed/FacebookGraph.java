@@ -2,21 +2,37 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookRequestError;
+import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.SessionState;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import print.io.PIO;
 import print.io.R;
 import print.io.beans.FacebookAlbum;
 import print.io.beans.FacebookPhoto;
 
 /**
- * Facebook albums and photos from the Graph API at getGraphUrl(), through the active session.
- * albums and photos hold the last lists loaded.
+ * Facebook albums and photos from the Graph API through the active session, which is opened for
+ * PIO's Facebook app id when needed; pictures come from getGraphUrl(). albums and photos hold the
+ * last lists loaded.
  */
 public class FacebookGraph {
 
+	private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "user_friends", "user_photos", "read_friendlists");
+
 	private static String graphUrl = "https://graph.facebook.com";
+	// Answers of requests made before the last cancelRequests() are dropped.
+	private static int generation;
 
 	/** Re-logins tried by the picker since the source was last tapped. */
 	public static int retryCount;
@@ -45,27 +61,118 @@ public class FacebookGraph {
 		return session != null && session.isOpened();
 	}
 
-	/** Drops the answers of requests still running. */
+	/** Opens a new active session for PIO's Facebook app id, asking for the photo permissions. */
+	public static void openSession(Activity activity, Session.StatusCallback callback) {
+		Session session = new Session.Builder(activity).setApplicationId(PIO.getFacebookAppId()).build();
+		Session.setActiveSession(session);
+		session.openForRead(new Session.OpenRequest(activity).setPermissions(PERMISSIONS).setCallback(callback));
+	}
+
+	/** Requests still running answer as not completed. */
 	public static void cancelRequests() {
-		// TODO (phase 2) together with the requests
+		generation++;
 	}
 
 	/**
 	 * Signs in if needed and puts a new list of the user's albums into albums, for "me" with the
 	 * pseudo album "friends" first. Reports (completed, loggedin, errorCode, message); errorCode -1
-	 * is a cancelled sign-in. TODO listing (phase 2).
+	 * is a cancelled sign-in. An expired session is signed in again once per retryCount.
 	 */
-	public static void loadAlbums(Activity activity, String userId, FacebookLoginCallback<String> callback) {
-		callback.onResponse(true, false, 0, activity.getString(R.string.photo_source_login_failed, activity.getString(R.string.facebook)));
+	public static void loadAlbums(final Activity activity, final String userId, final FacebookLoginCallback<String> callback) {
+		if (!isLoggedIn()) {
+			openSession(activity, new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					session.removeCallback(this);
+					if (session.isOpened())
+						loadAlbums(activity, userId, callback);
+					else
+						callback.onResponse(true, false, exception instanceof FacebookOperationCanceledException ? -1 : 0,
+								activity.getString(R.string.photo_source_login_failed, activity.getString(R.string.facebook)));
+				}
+			});
+			return;
+		}
+		loadList(userId + "/albums", new ListCallback() {
+			@Override
+			void onLoaded(boolean completed, FacebookRequestError error) {
+				if (error != null && "OAuthException".equals(error.getErrorType()) && retryCount++ < 1) {
+					Session.getActiveSession().closeAndClearTokenInformation();
+					loadAlbums(activity, userId, callback);
+				} else if (!completed || error != null)
+					callback.onResponse(completed, false, 0, message(activity, error));
+				else {
+					ArrayList<FacebookAlbum> list = new ArrayList<FacebookAlbum>();
+					if ("me".equals(userId))
+						list.add(new FacebookAlbum("friends", null, activity.getString(R.string.facebook_friends), -1));
+					for (JSONObject album : items)
+						list.add(new FacebookAlbum(album.optString("id"), album.optString("cover_photo", null), album.optString("name"), album.optInt("count")));
+					albums = list;
+					callback.onResponse(true, true, 0, null);
+				}
+			}
+		});
 	}
 
-	/** Fills photos with an album's photos ("me": photos of the user). TODO listing (phase 2). */
-	public static void loadPhotos(Activity activity, String albumId, ResultCallback callback) {
-		callback.onResult(false, null);
+	/** Fills photos with an album's photos ("me": photos of the user). */
+	public static void loadPhotos(final Activity activity, String albumId, final ResultCallback callback) {
+		final ArrayList<FacebookPhoto> into = photos;
+		loadList(albumId + "/photos", new ListCallback() {
+			@Override
+			void onLoaded(boolean completed, FacebookRequestError error) {
+				if (completed && error == null) {
+					for (JSONObject photo : items)
+						into.add(new FacebookPhoto(photo));
+				}
+				callback.onResult(completed && error == null, message(activity, error));
+			}
+		});
 	}
 
-	/** Posts the text to the user's feed. TODO (phase 2). */
-	public static void share(Activity activity, String text, Session session, ResultCallback callback) {
-		callback.onResult(false, null);
+	/** Posts the text to the user's feed. */
+	public static void share(final Activity activity, String text, Session session, final ResultCallback callback) {
+		Request.newStatusUpdateRequest(session, text, new Request.Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				callback.onResult(response.getError() == null, message(activity, response.getError()));
+			}
+		}).executeAsync();
+	}
+
+	private static String message(Activity activity, FacebookRequestError error) {
+		if (error == null)
+			return null;
+		return error.getErrorMessage() != null ? error.getErrorMessage() : activity.getString(R.string.internet_connection_error);
+	}
+
+	/** Every page of a Graph list in turn, into items. */
+	private static void loadList(String graphPath, ListCallback callback) {
+		Request.newGraphPathRequest(Session.getActiveSession(), graphPath, callback).executeAsync();
+	}
+
+	private abstract static class ListCallback implements Request.Callback {
+		final int requestGeneration = generation;
+		final ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+
+		@Override
+		public void onCompleted(Response response) {
+			if (requestGeneration != generation)
+				onLoaded(false, null);
+			else if (response.getError() != null)
+				onLoaded(true, response.getError());
+			else {
+				JSONArray data = response.getGraphObject().getInnerJSONObject().optJSONArray("data");
+				for (int i = 0; data != null && i < data.length(); i++)
+					items.add(data.optJSONObject(i));
+				Request next = response.getRequestForPagedResults(Response.PagingDirection.NEXT);
+				if (next != null)
+					next.executeAsync();
+				else
+					onLoaded(true, null);
+			}
+		}
+
+		/** Not completed: cancelled. error: the Graph's, or no answer. */
+		abstract void onLoaded(boolean completed, FacebookRequestError error);
 	}
 }

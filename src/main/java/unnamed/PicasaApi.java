@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
 
 import print.io.R;
+import print.io.network.RestClient;
 
 /**
  * Picasa sign-in and album feeds (GData JSON "feed.entry[]"). The access token is kept in the
@@ -12,6 +15,7 @@ import print.io.R;
 public class PicasaApi {
 
 	private static final String TOKEN_KEY = "picasa_access_token";
+	private static final String FEED = "/data/feed/api/user/default";
 
 	private static String apiUrl = "https://picasaweb.google.com";
 
@@ -37,18 +41,34 @@ public class PicasaApi {
 		setToken(context, null);
 	}
 
-	// TODO sign-in (phase 2): until then it reports failure.
-	public static void login(Context context, ResultCallback callback) {
-		callback.onResult(false, context.getString(R.string.photo_source_login_failed, context.getString(R.string.picasa)));
+	/** Gets an OAuth 2 access token for the Picasa scope; there is no app key for Picasa. */
+	public static void login(final Context context, final ResultCallback callback) {
+		Bundle params = new Bundle();
+		params.putString("grant_type", "client_credentials");
+		params.putString("scope", "https://picasaweb.google.com/data/");
+		HttpCall.send("POST", apiUrl + "/oauth2/token", params, new HttpCall.Callback() {
+			@Override
+			public void onResponse(int code, String body) {
+				String error = HttpCall.storeToken(context, TOKEN_KEY, code, body, R.string.picasa);
+				callback.onResult(error == null, error);
+			}
+		});
 	}
 
-	/** TODO listing (phase 2). */
 	public static void loadAlbums(Context context, ResultCallback callback) {
-		callback.onResult(false, null);
+		RestClient.asyncGet(apiUrl + FEED, feedParams(context), callback);
 	}
 
-	/** TODO listing (phase 2). */
 	public static void loadAlbumPhotos(Context context, String albumId, ResultCallback callback) {
-		callback.onResult(false, null);
+		Bundle params = feedParams(context);
+		params.putString("kind", "photo");
+		RestClient.asyncGet(apiUrl + FEED + "/albumid/" + Uri.encode(albumId), params, callback);
+	}
+
+	private static Bundle feedParams(Context context) {
+		Bundle params = new Bundle();
+		params.putString("alt", "json");
+		params.putString("access_token", AppUtils.getPrefs(context).getString(TOKEN_KEY, null));
+		return params;
 	}
 }

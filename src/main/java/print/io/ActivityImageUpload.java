@@ -2072,9 +2072,10 @@ public class ActivityImageUpload extends ActivitySideMenu
 					@Override
 					public void onCompleted(List<GraphUser> users, Response response)
 					{
-						// A failed request has no list.
+						// A failed request has no list; the album grid stays, with no history.
 						if ( users == null )
 						{
+							previousAdapter = null;
 							dismissProgress();
 							DialogUtil.showNetworkError( ActivityImageUpload.this );
 							return;

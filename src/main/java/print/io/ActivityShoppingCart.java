@@ -415,7 +415,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 			shoppingCart.setDiscountAmount(0);
 			item.setQuantity(quantity);
 			syncShoppingCart();
-			totalPrice.setText(PriceFormatter.formatPrice(getCurrency(), shoppingCart.getTotalWithDiscount()));
+			refreshCartView();
 			
 			if (PIO.isCouponApplied()) {
 				applyCoupon(false);

@@ -193,9 +193,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	}
 
 	/**
-	 * Returns to the host activity, whose package is taken as everything before the last dot in
-	 * its name, e.g. "a.b.Main" gives "a.b". The names of the cart products are passed along. If
-	 * no host activity is set, this throws.
+	 * Returns to the host activity, a class of this app (e.g. "a.b.ui.Main" in app "a.b"). The
+	 * names of the cart products are passed along. If no host activity is set, this throws.
 	 */
 	public void onClickExitSDK(final View v) {
 		AnalyticsTracker.getInstance(this).track(
@@ -205,7 +204,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
 		if (hostapp != null) {
 			Intent intent = new Intent();
-			intent.setComponent(new ComponentName(hostapp.substring(0, hostapp.lastIndexOf(".")), hostapp));
+			intent.setComponent(new ComponentName(this, hostapp));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			ArrayList<String> pioCartItems = new ArrayList<String>();
 
@@ -1037,9 +1036,11 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.layout_row_2);
 					LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.layout_row_3);
 
-					// PHONE is removed from a copy so the list held by PIO keeps it.
+					// PHONE and PRESELECTED (no account to log in to) are removed from a copy so
+					// the list held by PIO keeps them.
 					photoSources = new ArrayList<PIO.PhotoSource>(photoSources);
 					photoSources.remove(PIO.PhotoSource.PHONE);
+					photoSources.remove(PIO.PhotoSource.PRESELECTED);
 
 					int sourcesNum = photoSources.size();
 					// Sources past the sixth are not shown.
@@ -1488,7 +1489,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 			AnalyticsTracker.getInstance(this).track(
 					new AnalyticsEvent("Side Menu Buttons", "Side Menu - Photosource - Facebook - Login",
 							"Side Menu - Photosource - Facebook - Login", 0));
-			Session.openActiveSession(this, true, sessionCallback);
+			FacebookGraph.openSession(this, sessionCallback);
 		}
 	}
 
@@ -1869,7 +1870,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	/**
 	 * Texts longer than 6 characters are split into currency prefix and amount. The split index is
 	 * where "{1}" sits in the selected currency format, so the text must use that same format.
-	 * Example: format "${1}" and text "$1,234.00" give "$" and "1234.00". This reads
+	 * Example: format "${1}" and text "$1,234,567.00" give "$" and "1234567.00". This reads
 	 * selectedCurrency, so it must be set before a long text arrives.
 	 */
 	public void setTitleText(String text) {
@@ -1878,11 +1879,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 			String formatString = selectedCurrency.getFormat();
 			String prefix = text.substring(0, formatString.indexOf("{1}"));
 			String price = text.substring(formatString.indexOf("{1}"));
-			// Only the first two comma-separated pieces are joined, which drops the grouping
-			// comma: "1,234.00" becomes "1234.00".
+			// The grouping commas are dropped: "1,234,567.00" becomes "1234567.00".
 			if (price.contains(",")) {
-				String tmp[] = price.split(",");
-				price = tmp[0] + tmp[1];
+				price = price.replace(",", "");
 			}
 
 			text = prefix + "\n" + price;

@@ -63,7 +63,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 
 			// The title shows the product name and the variant's maximum image count.
 			String title = getString(R.string.number_photo_info, product.getName(), selectedVariant.getMaxImages());
-			String message = getString(R.string.number_photo_info_stickerbooks, "126");
+			String message = getString(R.string.number_photo_info_stickerbooks, Integer.toString(selectedVariant.getMaxImages()));
 			DialogUtil.showInformationDialog(ActivityStickerbooksType.this, message, title, photoLimitCallback);
 		}
 	};

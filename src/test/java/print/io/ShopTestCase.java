@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import shopserver.ShopServer;
+import unnamed.CartItemClipboard;
 import unnamed.RestRequests;
 
 /**
@@ -32,6 +37,9 @@ public abstract class ShopTestCase {
 
 	private static String apiUrl;
 
+	/** The SDK's static state as a fresh process has it; each test starts from it. */
+	private static final Map<Field, Object> FRESH_STATE = new HashMap<Field, Object>();
+
 	protected Application app;
 
 	@Before
@@ -40,6 +48,7 @@ public abstract class ShopTestCase {
 			apiUrl = ShopServer.start(0);
 		}
 		app = RuntimeEnvironment.getApplication();
+		resetStaticState(PIO.class, ActivitySideMenu.class, CartItemClipboard.class);
 		// an installed app is signed; Robolectric's package has no signature of its own
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("00") };
@@ -65,6 +74,21 @@ public abstract class ShopTestCase {
 		PIO.setStepByStep(false);
 		PIO.setSplashScreenEnabled(false);
 		PIO.setSupportEmail("support@example.com");
+	}
+
+	private static void resetStaticState(Class<?>... types) throws Exception {
+		for (Class<?> type : types) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+					field.setAccessible(true);
+					if (!FRESH_STATE.containsKey(field)) {
+						FRESH_STATE.put(field, field.get(null));
+					}
+					field.set(null, FRESH_STATE.get(field));
+				}
+			}
+		}
 	}
 
 	/** A plain activity of the host app, to start the SDK from. */

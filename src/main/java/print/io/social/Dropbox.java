@@ -2,10 +2,14 @@ package print.io.social;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 
+import print.io.PIO;
 import print.io.R;
+import print.io.network.RestClient;
 
 import unnamed.AppUtils;
+import unnamed.HttpCall;
 import unnamed.ResultCallback;
 
 /**
@@ -38,15 +42,28 @@ public class Dropbox {
 		AppUtils.getPrefs(context).edit().remove(TOKEN_KEY).commit();
 	}
 
-	// TODO sign-in (phase 2): until then it reports failure.
-	public static void login(Context context, ResultCallback callback) {
-		callback.onResult(false, context.getString(R.string.photo_source_login_failed, context.getString(R.string.dropbox)));
+	/** Gets an OAuth 2 access token for the app's consumer key and secret. */
+	public static void login(final Context context, final ResultCallback callback) {
+		Bundle params = new Bundle();
+		params.putString("grant_type", "client_credentials");
+		params.putString("client_id", PIO.getDropboxConsumerKey());
+		params.putString("client_secret", PIO.getDropboxConsumerSecret());
+		HttpCall.send("POST", apiUrl + "/1/oauth2/token", params, new HttpCall.Callback() {
+			@Override
+			public void onResponse(int code, String body) {
+				String error = HttpCall.storeToken(context, TOKEN_KEY, code, body, R.string.dropbox);
+				callback.onResult(error == null, error);
+			}
+		});
 	}
 
-	/** Lists a folder, the root for a null path. TODO listing (phase 2). */
+	/** Lists a folder, the root for a null path: the metadata JSON, or one with an "error". */
 	public static void listFolder(Context context, String path, ResultCallback callback) {
 		listingToken = AppUtils.getPrefs(context).getString(TOKEN_KEY, null);
-		callback.onResult(false, null);
+		Bundle params = new Bundle();
+		params.putString("list", "true");
+		params.putString("access_token", listingToken);
+		RestClient.asyncGet(apiUrl + "/1/metadata/auto" + Uri.encode(path == null ? "/" : path, "/"), params, callback);
 	}
 
 	public static String getFileUrl(String path) {

@@ -2,10 +2,17 @@ package print.io.social;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import print.io.PIO;
 import print.io.R;
 
 import unnamed.AppUtils;
+import unnamed.HttpCall;
 import unnamed.ResultCallback;
 
 /**
@@ -39,8 +46,33 @@ public class Instagram {
 		AppUtils.getPrefs(context).edit().remove(TOKEN_KEY).commit();
 	}
 
-	// TODO sign-in (phase 2): until then it reports failure.
-	public static void login(Activity activity, ResultCallback callback) {
-		callback.onResult(false, activity.getString(R.string.photo_source_login_failed, activity.getString(R.string.instagram)));
+	/**
+	 * Signs in with the app's client id (implicit flow): the service redirects to the callback URI
+	 * with the token in the fragment. The message of a refusal is the service's error_message.
+	 */
+	public static void login(final Activity activity, final ResultCallback callback) {
+		Bundle params = new Bundle();
+		params.putString("client_id", PIO.getInstagramClientId());
+		params.putString("redirect_uri", PIO.getInstagramCallbackUri());
+		params.putString("response_type", "token");
+		HttpCall.send("GET", apiUrl + "/oauth/authorize/", params, new HttpCall.Callback() {
+			@Override
+			public void onResponse(int code, String body) {
+				String token = code / 100 == 3 ? Uri.parse("?" + Uri.parse(body).getFragment()).getQueryParameter("access_token") : null;
+				if (token != null) {
+					AppUtils.getPrefs(activity).edit().putString(TOKEN_KEY, token).commit();
+					callback.onResult(true, token);
+					return;
+				}
+				String message = null;
+				try {
+					message = new JSONObject(body).optString("error_message", null);
+				} catch (JSONException e) {
+					// no JSON answer: the service could not be reached
+				}
+				callback.onResult(false, message != null ? message
+						: activity.getString(R.string.photo_source_login_failed, activity.getString(R.string.instagram)));
+			}
+		});
 	}
 }
