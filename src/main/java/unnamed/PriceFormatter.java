@@ -14,9 +14,13 @@ import print.io.beans.Currency;
  */
 public class PriceFormatter {
 
-	/** The amount in the currency's format: "${1}" and 1234.5 give "$1,234.50". */
+	/**
+	 * The amount in the currency's format: "${1}" and 1234.5 give "$1,234.50"; the bare amount while
+	 * no currency is known yet (the cart opened straight from the host on a first start).
+	 */
 	public static String formatPrice(Currency currency, double amount) {
-		return currency.format(new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amount));
+		String text = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
+		return currency == null ? text : currency.format(text);
 	}
 
 	/** A bare amount with two decimals and no grouping, as the currency conversion takes it. */

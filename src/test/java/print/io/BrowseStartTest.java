@@ -99,9 +99,10 @@ public class BrowseStartTest extends BrowseTestCase {
 		PIO.setJumpToScreen(1, 0);
 		PIO.start(hostActivity(), null);
 		PIOActivity router = openNext(PIOActivity.class);
-		Intent next = nextStarted();
-		assertEquals(ActivityShoppingCart.class.getName(), next.getComponent().getClassName());
+		// on a first start no currency is known yet when the cart shows its total
+		ActivityShoppingCart cart = openNext(ActivityShoppingCart.class);
 		assertTrue(router.isFinishing());
+		assertEquals("0.00", ((TextView) cart.findViewById(R.id.textview_price)).getText().toString());
 	}
 
 	@Test
