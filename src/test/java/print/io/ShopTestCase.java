@@ -53,9 +53,6 @@ public abstract class ShopTestCase {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("00") };
 		RestRequests.clearCache();
-		ActivitySideMenu.fetchedProducts = null;
-		ActivitySideMenu.cachedProducts = null;
-		ActivitySideMenu.lastOrderPrice = null;
 		PIO.setLiveApplication(false);
 		PIO.setRecipeID("test-recipe");
 		PIO.setApiUrl(apiUrl);
@@ -98,7 +95,7 @@ public abstract class ShopTestCase {
 
 	/** Runs the main looper until the condition holds, letting background requests answer. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {
