@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -46,26 +45,6 @@ abstract class BrowseTestCase extends ShopTestCase {
 		home = Robolectric.buildActivity(ActivityFeaturedProducts.class, intent).setup();
 		products(home.get(), R.id.listview_product);
 		return home.get();
-	}
-
-	/** Clicks the shown view with the text, as a finger would. */
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("nothing shows " + text, v);
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the list row whose product, country or currency has the name. */

@@ -1,13 +1,11 @@
 package print.io;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -89,28 +87,6 @@ abstract class DesignTestCase extends ShopTestCase {
 		drag(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, photo.getWidth() / 2f + 40, photo.getHeight() / 2f + 1);
 		editor.findViewById(button).performClick();
 		settle();
-	}
-
-	/** Clicks the visible view showing the text, as a finger would. */
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The dialog on top, once one shows. */

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -91,6 +94,27 @@ public abstract class ShopTestCase {
 	/** A plain activity of the host app, to start the SDK from. */
 	protected static Activity hostActivity() {
 		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Clicks the shown view with the text, as a finger would. */
+	protected static void click(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("nothing shows " + text, v);
+		v.performClick();
+	}
+
+	/** The shown text view with the text, or null. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, letting background requests answer. */
