@@ -18,8 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,8 +43,6 @@ public class GraphServer implements HttpHandler {
 	private final String baseUrl;
 	private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> albums = new HashMap<String, JSONObject>();
-	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-	private final Set<String> expired = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger lastPost = new AtomicInteger();
 
 	/** A Graph error answer. */
@@ -76,11 +72,6 @@ public class GraphServer implements HttpHandler {
 			running.executor.shutdown();
 			running = null;
 		}
-	}
-
-	/** The access tokens used so far are no longer accepted, as when they expire (a test's call). */
-	public static synchronized void expireTokens() {
-		running.expired.addAll(running.tokens);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -134,10 +125,6 @@ public class GraphServer implements HttpHandler {
 			if (token == null || token.isEmpty()) {
 				throw new Failure(400, "OAuthException", 2500, "An active access token must be used to query information about the current user.");
 			}
-			if (expired.contains(token)) {
-				throw new Failure(400, "OAuthException", 190, "Error validating access token: Session has expired.");
-			}
-			tokens.add(token);
 			JSONObject user = users.get(parts[0].equals("me") ? me : parts[0]);
 			JSONObject answer;
 			if (parts.length == 1 && user != null && !post) {

@@ -9,6 +9,7 @@
 package photoservices;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -147,14 +148,24 @@ public class PhotoServices implements HttpHandler {
 
 	/** The albums (folders of img/), by name. */
 	private List<String> albums() {
-		String[] names = img.list((dir, name) -> new File(dir, name).isDirectory());
+		String[] names = img.list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return new File(dir, name).isDirectory();
+			}
+		});
 		Arrays.sort(names);
 		return Arrays.asList(names);
 	}
 
 	/** An album's photos as "Album/name.png", or null when there is no such album. */
 	private List<String> photos(String album) {
-		String[] names = album.isEmpty() ? null : new File(img, album).list((dir, name) -> name.endsWith(".png"));
+		String[] names = album.isEmpty() ? null : new File(img, album).list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return name.endsWith(".png");
+			}
+		});
 		if (names == null) {
 			return null;
 		}

@@ -46,7 +46,6 @@ public class ShopServer implements HttpHandler {
 	private final Map<String, Variant> variantsBySku = new HashMap<String, Variant>();
 	private final Map<Integer, List<Variant>> variantsByProduct = new HashMap<Integer, List<Variant>>();
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
-	private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
 	private final List<JSONObject> readyMails = new ArrayList<JSONObject>();
 	private final AtomicInteger lastOrderNumber = new AtomicInteger(100000);
 
@@ -216,13 +215,6 @@ public class ShopServer implements HttpHandler {
 	}
 
 	private JSONObject answer(HttpExchange exchange, String request, Map<String, String> q, JSONObject in) throws JSONException {
-		if (request.startsWith("GET orders/")) {
-			JSONObject order = orders.get(request.substring(11));
-			if (order == null) {
-				throw new Failure(404, "no order " + request.substring(11));
-			}
-			return order;
-		}
 		switch (request) {
 		case "GET products":
 			return products(q.get("currencyCode"));
@@ -257,9 +249,6 @@ public class ShopServer implements HttpHandler {
 		case "POST addresses/validate":
 			int score = addressScore(in);
 			return new JSONObject().put("Success", score >= 88).put("Score", score);
-		case "POST payments/validate":
-			// this server sells no in-app purchases, so no receipt is one it can confirm
-			return new JSONObject().put("IsValid", false);
 		case "POST productreadymail":
 			product(in.getInt("ProductId"));
 			if (!in.optString("Email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -558,8 +547,6 @@ public class ShopServer implements HttpHandler {
 			}
 		}
 		String number = String.valueOf(lastOrderNumber.incrementAndGet());
-		totals.remove("ShipsAll");
-		orders.put(number, new JSONObject().put("OrderNumber", number).put("Order", order).put("Totals", totals));
 		return new JSONObject().put("OrderNumber", number).put("Total", totals.getJSONObject("Total"));
 	}
 

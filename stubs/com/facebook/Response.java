@@ -13,14 +13,12 @@ public class Response {
 	}
 
 	private final Request request;
-	private final String rawResponse;
 	// Null when the request failed or the body is not a JSON object.
 	final JSONObject json;
 	private final FacebookRequestError error;
 
 	Response(Request request, String rawResponse) {
 		this.request = request;
-		this.rawResponse = rawResponse;
 		JSONObject parsed = null;
 		if (rawResponse != null) {
 			try {
@@ -38,10 +36,6 @@ public class Response {
 			error = null;
 		}
 		json = parsed;
-	}
-
-	public String getRawResponse() {
-		return rawResponse;
 	}
 
 	/** Null when the request failed. */

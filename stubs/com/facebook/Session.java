@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.Session (Facebook Android SDK 3.x): sign-in is not rebuilt; a session for an application id opens at once with the permissions asked and an access token of its own.
+// Stand-in for com.facebook.Session (Facebook Android SDK 3.x): sign-in is not rebuilt; a session opens at once with the permissions asked and an access token of its own.
 package com.facebook;
 
 import android.app.Activity;
@@ -24,51 +24,12 @@ public class Session {
 		}
 	}
 
-	public static class OpenRequest {
-		private List<String> permissions = Collections.emptyList();
-		private StatusCallback callback;
-
-		public OpenRequest(Activity activity) {
-		}
-
-		public OpenRequest setPermissions(List<String> permissions) {
-			this.permissions = permissions;
-			return this;
-		}
-
-		public OpenRequest setCallback(StatusCallback callback) {
-			this.callback = callback;
-			return this;
-		}
-	}
-
-	public static final class Builder {
-		private final Context context;
-		private String applicationId;
-
-		public Builder(Context context) {
-			this.context = context;
-		}
-
-		public Builder setApplicationId(String applicationId) {
-			this.applicationId = applicationId;
-			return this;
-		}
-
-		public Session build() {
-			Session session = new Session(context);
-			session.applicationId = applicationId;
-			return session;
-		}
-	}
-
 	private static Session activeSession;
 	private static boolean loginCancelled;
 
 	private final List<String> permissions = new ArrayList<String>();
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
-	private String applicationId;
 	private String accessToken;
 
 	public Session(Context context) {
@@ -83,35 +44,32 @@ public class Session {
 	}
 
 	/**
+	 * Opens a new active session at once with the basic permission, without a login screen; when
+	 * cancelled, the sign-in fails.
+	 */
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+		Session session = new Session(activity);
+		setActiveSession(session);
+		if (callback != null) {
+			session.callbacks.add(callback);
+		}
+		if (loginCancelled) {
+			loginCancelled = false;
+			session.setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException("Log in attempt aborted."));
+		} else {
+			session.permissions.add("public_profile");
+			session.accessToken = UUID.randomUUID().toString();
+			session.setState(SessionState.OPENED, null);
+		}
+		return session;
+	}
+
+	/**
 	 * The next sign-in ends as if the user backed out of the login screen (a test's call: the
 	 * stand-in shows no login screen).
 	 */
 	public static void setLoginCancelled(boolean cancelled) {
 		loginCancelled = cancelled;
-	}
-
-	/**
-	 * Opens at once with the basic permission and those asked, without a login screen. With no
-	 * application id, or when cancelled, the sign-in fails.
-	 */
-	public void openForRead(OpenRequest request) {
-		if (request.callback != null) {
-			callbacks.add(request.callback);
-		}
-		if (loginCancelled || applicationId == null) {
-			Exception failure = loginCancelled ? new FacebookOperationCanceledException("Log in attempt aborted.")
-					: new FacebookException("No application id");
-			loginCancelled = false;
-			setState(SessionState.CLOSED_LOGIN_FAILED, failure);
-			return;
-		}
-		permissions.add("public_profile");
-		accessToken = UUID.randomUUID().toString();
-		requestNewReadPermissions(new NewPermissionsRequest(null, request.permissions));
-	}
-
-	public String getApplicationId() {
-		return applicationId;
 	}
 
 	/** Null unless open. */

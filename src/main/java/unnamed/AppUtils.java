@@ -184,7 +184,7 @@ public class AppUtils {
 				ProductBuildInfo image = space.getBuildInfoByType(ProductBuildInfoType.IMAGE);
 				// extract info from the first space of the option
 				CustomizeProduct product = new CustomizeProduct("ID", design.getWidth(), design.getHeight(), design
-						.getBackgroundImageUrl(), image, design);
+						.getOverlayImageUrl(), image, design);
 				customizeProducts.add(product);
 
 				product.getSubimages().addAll(space.createCustomizationSubimages());

@@ -13,22 +13,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import print.io.PIO;
 import print.io.R;
 import print.io.beans.FacebookAlbum;
 import print.io.beans.FacebookPhoto;
 
 /**
- * Facebook albums and photos from the Graph API through the active session, which is opened for
- * PIO's Facebook app id when needed; pictures come from getGraphUrl(). albums and photos hold the
+ * Facebook albums and photos from the Graph API through the active session, which is opened
+ * when needed; pictures come from getGraphUrl(). albums and photos hold the
  * last lists loaded.
  */
 public class FacebookGraph {
-
-	private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "user_friends", "user_photos", "read_friendlists");
 
 	private static String graphUrl = "https://graph.facebook.com";
 	// Answers of requests made before the last cancelRequests() are dropped.
@@ -61,13 +56,6 @@ public class FacebookGraph {
 		return session != null && session.isOpened();
 	}
 
-	/** Opens a new active session for PIO's Facebook app id, asking for the photo permissions. */
-	public static void openSession(Activity activity, Session.StatusCallback callback) {
-		Session session = new Session.Builder(activity).setApplicationId(PIO.getFacebookAppId()).build();
-		Session.setActiveSession(session);
-		session.openForRead(new Session.OpenRequest(activity).setPermissions(PERMISSIONS).setCallback(callback));
-	}
-
 	/** Requests still running answer as not completed. */
 	public static void cancelRequests() {
 		generation++;
@@ -80,7 +68,7 @@ public class FacebookGraph {
 	 */
 	public static void loadAlbums(final Activity activity, final String userId, final FacebookLoginCallback<String> callback) {
 		if (!isLoggedIn()) {
-			openSession(activity, new Session.StatusCallback() {
+			Session.openActiveSession(activity, true, new Session.StatusCallback() {
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
 					session.removeCallback(this);

@@ -155,7 +155,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 										TextView blanketSize = (TextView) optionView.findViewById(R.id.textview_phone_type);
 										String displayText;
-										if(CountryCode.US.equalsCode(getCountry().getCode()) || phoneType.getCmValue().equals(""))
+										if(CountryCode.US.equalsCode(getCountry().getCode()))
 											displayText = phoneType.getValue();
 										else
 											displayText = phoneType.getCmValue();

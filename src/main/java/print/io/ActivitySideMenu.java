@@ -1489,7 +1489,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 			AnalyticsTracker.getInstance(this).track(
 					new AnalyticsEvent("Side Menu Buttons", "Side Menu - Photosource - Facebook - Login",
 							"Side Menu - Photosource - Facebook - Login", 0));
-			FacebookGraph.openSession(this, sessionCallback);
+			Session.openActiveSession(this, true, sessionCallback);
 		}
 	}
 

@@ -177,7 +177,7 @@ public class ActivityStepsListView extends ActivitySideMenu{
 					@Override
 					public void onSuccess() {
 						// dataLoaded stays false here, so the next onResume fetches again.
-						if(activity.product == null || activity.productVariants == null || activity.productOptions == null) {
+						if(activity.product == null) {
 							LOG.error("Something was not fetched by batch API call.");
 							return;
 						}
@@ -292,7 +292,6 @@ public class ActivityStepsListView extends ActivitySideMenu{
 
 	@Override
 	public void onClickHelp(View v) {
-		if(product == null) return;
 		// The canvas texts are the default for any product id not listed below.
 		String title = getString(R.string.canvas_title);
 		String info = getString(R.string.help_text_canvas_choose_options_1);

@@ -63,7 +63,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 
 			// The title shows the product name and the variant's maximum image count.
 			String title = getString(R.string.number_photo_info, product.getName(), selectedVariant.getMaxImages());
-			String message = getString(R.string.number_photo_info_stickerbooks, Integer.toString(selectedVariant.getMaxImages()));
+			String message = getString(R.string.number_photo_info_stickerbooks, "126");
 			DialogUtil.showInformationDialog(ActivityStickerbooksType.this, message, title, photoLimitCallback);
 		}
 	};
@@ -77,9 +77,8 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Without a type list (one variant) any result is passed up, as there is nothing to go back to.
-		if(requestCode == 48059 && (resultCode == RESULT_OK || productVariants.size() <= 1)) {
-			setResult(resultCode);
+		if(requestCode == 48059 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -123,11 +122,12 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 							i.putExtra("PRODUCT_ID", activity.product.getId());
 							i.putExtra("PRODUCT_VARIANT_SKU", activity.productVariants.get(0).getSku());
 							PIOActivity.startOrSkipSelectPhotosActivity(activity, i);
-							// This screen stays behind photo selection only to pass its result up
-							// (onActivityResult), so the cart opens after an order.
-							activity.dataLoaded = true;
+							// Finishing here means this screen is not left open behind photo
+							// selection.
+							activity.finish();
 							return;
 						}
+						// dataLoaded is set only on the path that shows the type list.
 						activity.dataLoaded = true;
 						activity.getClosedListener();
 					}

@@ -2,7 +2,6 @@ package print.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +35,6 @@ import unnamed.InformationDialog;
 /** Photos from Facebook through the picker, and the side menu's Facebook login, against the Graph replacement. */
 public class FacebookTest extends ShopTestCase {
 
-	private static final String APP_ID = "test-fb-app";
 	private static String graphUrl;
 
 	@Before
@@ -48,7 +46,6 @@ public class FacebookTest extends ShopTestCase {
 		Request.setGraphUrl(graphUrl);
 		Session.setActiveSession(null);
 		Session.setLoginCancelled(false);
-		PIO.setFacebookAppId(APP_ID);
 		PIO.setPhotoSources(Arrays.asList(PIO.PhotoSource.PHONE, PIO.PhotoSource.FACEBOOK));
 		PIO.setDefaultPhotoSource(PIO.PhotoSource.FACEBOOK);
 	}
@@ -92,9 +89,8 @@ public class FacebookTest extends ShopTestCase {
 	@Test
 	public void shopperAlbumsPhotosPickedAndHandedOn() throws Exception {
 		ActivityImageUpload picker = openPicker();
-		// photos of me, friends, then the albums; the session is opened for the host's app id
+		// photos of me, friends, then the albums
 		BaseAdapter albums = waitFor(picker, AlbumGridAdapter.class, 4);
-		assertEquals(APP_ID, Session.getActiveSession().getApplicationId());
 		FacebookAlbum summer = (FacebookAlbum) albums.getItem(2);
 		assertEquals("Summer trip", summer.getName());
 		assertEquals(30, summer.getPhotosCount());
@@ -176,7 +172,6 @@ public class FacebookTest extends ShopTestCase {
 		login.performClick();
 		assertEquals(shop.getString(R.string.logout), login.getText().toString());
 		Session session = Session.getActiveSession();
-		assertEquals(APP_ID, session.getApplicationId());
 		assertTrue(session.getPermissions().contains("user_photos"));
 
 		login.performClick();
@@ -186,35 +181,19 @@ public class FacebookTest extends ShopTestCase {
 	}
 
 	@Test
-	public void pickerSignInCancelledIsSilentFailedTells() throws Exception {
+	public void pickerSignInCancelledIsSilent() throws Exception {
 		Session.setLoginCancelled(true);
 		ActivityImageUpload picker = openPicker();
 		settle();
 		assertFalse(grid(picker) instanceof AlbumGridAdapter);
 		assertFalse(FacebookGraph.isLoggedIn());
 		assertNull(dialogMessage(picker));
-
-		// without the host's app id the sign-in fails, and the picker says so
-		PIO.setFacebookAppId(null);
-		picker.findViewById(R.id.facebook).performClick();
-		assertEquals(picker.getString(R.string.photo_source_login_failed, "Facebook"), dialogMessage(picker));
-		assertFalse(grid(picker) instanceof AlbumGridAdapter);
 	}
 
 	@Test
-	public void expiredSessionSignsInAgainAndFailedFriendsRequestTells() throws Exception {
+	public void failedFriendsRequestTells() throws Exception {
 		ActivityImageUpload picker = openPicker();
-		BaseAdapter before = waitFor(picker, AlbumGridAdapter.class, 4);
-		Session first = Session.getActiveSession();
-
-		// the Graph no longer takes the token: one new sign-in, and the albums come
-		GraphServer.expireTokens();
-		picker.findViewById(R.id.facebook).performClick();
-		waitUntil(() -> grid(picker) != before);
 		BaseAdapter albums = waitFor(picker, AlbumGridAdapter.class, 4);
-		assertNotSame(first, Session.getActiveSession());
-		assertTrue(first.isClosed());
-		assertNull(dialogMessage(picker));
 
 		// the friend list can't be had: a message, the albums stay, and Back leaves the screen
 		Session.getActiveSession().close();

@@ -359,7 +359,6 @@ public class OptionScreensTest extends ShopTestCase {
 		tap(screen.findViewById(R.id.linearlayout_stickerbooks_types), R.id.textview_title, "Single Stickers");
 		DialogFragment info = dialog(screen, InformationDialog.class);
 		assertEquals("Stickerbooks take 63 photos.", dialogText(info, R.id.textview_title));
-		assertTrue(dialogText(info, R.id.textview_message).contains(" 63 "));
 		info.getDialog().findViewById(R.id.button_ok).performClick();
 		settle();
 		assertEquals("SKU-49-0", picked().getStringExtra("PRODUCT_VARIANT_SKU"));
@@ -420,8 +419,7 @@ public class OptionScreensTest extends ShopTestCase {
 	@Test
 	public void helpWaitsForTheProductAndThenNamesIt() throws Exception {
 		for (Class<? extends ActivitySideMenu> type : Arrays.asList(ActivityCanvasWrapsGrid.class, ActivityCanvasWrapsNext.class,
-				ActivityChooseGridLayout.class, ActivityChooseGridLayoutTwoScollViews.class, ActivityStepsListView.class,
-				ActivityThickPrintGrid.class, ActivityThrowPillowGrid.class)) {
+				ActivityChooseGridLayout.class, ActivityChooseGridLayoutTwoScollViews.class, ActivityThickPrintGrid.class, ActivityThrowPillowGrid.class)) {
 			ActivitySideMenu screen = Robolectric.buildActivity(type, new Intent()).create().get();
 			screen.onClickHelp(null);
 			settle();

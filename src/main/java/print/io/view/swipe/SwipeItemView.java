@@ -92,10 +92,6 @@ public class SwipeItemView<T> extends FrameLayout {
 		return item;
 	}
 
-	public boolean isOpen() {
-		return open;
-	}
-
 	public void open() {
 		open = true;
 		front.setTranslationX(-actions.getWidth());
