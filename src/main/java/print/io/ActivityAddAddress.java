@@ -14,8 +14,11 @@ import java.util.List;
 
 import print.io.beans.State;
 import print.io.beans.productvariants.Address;
+import print.io.beans.productvariants.Result;
 
 import unnamed.AnalyticsTracker;
+import unnamed.BuildInfoCallback;
+import unnamed.RestRequests;
 
 /**
  * Address form. ADDRESS_TO_EDIT is the index of a stored address to edit, or -1 for a new one in
@@ -112,7 +115,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 
 	/**
 	 * Stops at the first empty required field with a toast, in screen order, as the shipping
-	 * address form does.
+	 * address form does. A filled address is kept only once the shop has checked it.
 	 */
 	public void onClickSave(View view) {
 		if (isEmpty(firstNameInput, R.string.empty_first_name) || isEmpty(lastNameInput, R.string.empty_last_name)
@@ -124,10 +127,31 @@ public class ActivityAddAddress extends ActivitySideMenu {
 			return;
 		}
 		String state = states.size() > 0 ? states.get(stateSpinner.getSelectedItemPosition()).getCode() : stateInput.getText().toString();
-		Address address = new Address(firstNameInput.getText().toString(), lastNameInput.getText().toString(),
+		final Address address = new Address(firstNameInput.getText().toString(), lastNameInput.getText().toString(),
 				address1Input.getText().toString(), address2Input.getText().toString(), cityInput.getText().toString(),
 				state, countryCode, zipInput.getText().toString(), businessCheckBox.isChecked(),
 				areaNumInput.getText().toString() + " " + telephoneInput.getText().toString(), emailInput.getText().toString());
+		showProgress();
+		RestRequests.validateAddress(address, this, new BuildInfoCallback<Result>() {
+			@Override
+			public void onResult(Result result) {
+				dismissProgress();
+				if (result.isSuccess() && result.getScore() >= Constants.ADDRESS_VERIFICATION_SCORE_CONSTANT) {
+					keep(address);
+				} else {
+					Toast.makeText(ActivityAddAddress.this, R.string.address_not_verified, Toast.LENGTH_LONG).show();
+				}
+			}
+
+			@Override
+			public void onFailure() {
+				dismissProgress();
+				Toast.makeText(ActivityAddAddress.this, R.string.internet_connection_error, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void keep(Address address) {
 		if (addressIndex >= 0) {
 			addresses.set(addressIndex, address);
 		} else {

@@ -108,9 +108,15 @@ public class CheckoutTest extends ShopTestCase {
 		add.onClickSave(null);
 		assertEquals(add.getString(R.string.empty_first_name), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
+		// the shop refuses a mistyped ZIP: nothing is kept; the corrected address is
+		fillAddress(add, "9410");
+		add.onClickSave(null);
+		waitUntil(() -> add.getString(R.string.address_not_verified).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+		assertTrue(Address.loadAddresses(app).isEmpty());
 		fillAddress(add, "94105");
 		add.onClickSave(null);
-		assertTrue(add.isFinishing());
+		waitUntil(() -> add.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		choose.pause();
 		shadowOf(choose.get()).receiveResult(addIntent, Activity.RESULT_OK, null);
@@ -144,6 +150,7 @@ public class CheckoutTest extends ShopTestCase {
 		assertEquals("212", ((EditText) edit.findViewById(R.id.edittext_area_num)).getText().toString());
 		((EditText) edit.findViewById(R.id.edittext_city)).setText("Albany");
 		edit.onClickSave(null);
+		waitUntil(() -> edit.isFinishing());
 		assertEquals("Albany", Address.loadAddresses(app).get(1).getCity());
 		assertEquals(2, Address.loadAddresses(app).size());
 
