@@ -409,9 +409,18 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 				}
 				customizeProduct.getOverlays().get(0).bitmap = null;
 
+				// Prints and metal magnets (no fixed total) are ordered and billed per copy.
+				double price = productVariant.getPriceInfo().getPrice();
+				if (!fixedTotal) {
+					int copies = 0;
+					for (CustomizeProductSubimage subimage : subimages) {
+						copies += subimage.quantity;
+					}
+					price *= copies;
+				}
 				ArrayList<CustomizeProduct> customizeProducts = new ArrayList<CustomizeProduct>();
 				customizeProducts.add(customizeProduct);
-				CartItem item = new CartItem(product.getId(), product.getName(), previewPath, 1, productVariant.getPriceInfo().getPrice(), customizeProducts, product, productVariant, -2, -1, productType);
+				CartItem item = new CartItem(product.getId(), product.getName(), previewPath, 1, price, customizeProducts, product, productVariant, -2, -1, productType);
 				addToCart(item, cartItemPosition);
 				cartItemPosition = -1;
 

@@ -155,7 +155,13 @@ public class BrowseTest extends BrowseTestCase {
 
 		screen.findViewById(R.id.imageview_menu).performClick();
 		click(screen.getSlidingMenu(), screen.getString(R.string.about));
-		assertEquals(ActivityAbout.class.getName(), nextStarted().getComponent().getClassName());
+		ActivityAbout about = openNext(ActivityAbout.class);
+		assertNotNull(find(about.getWindow().getDecorView(), about.getString(R.string.about_text)));
+
+		// the menu stays open behind the info screens
+		click(screen.getSlidingMenu(), screen.getString(R.string.how_it_works));
+		ActivityHowItWorks howItWorks = openNext(ActivityHowItWorks.class);
+		assertNotNull(find(howItWorks.getWindow().getDecorView(), howItWorks.getString(R.string.how_it_works_text)));
 	}
 
 	@Test

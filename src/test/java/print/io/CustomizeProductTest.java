@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -86,8 +89,18 @@ public class CustomizeProductTest extends DesignTestCase {
 		layouts.performItemClick(null, 2, 2);
 		assertEquals(4, slots().size());
 		assertEquals(View.VISIBLE, cp.findViewById(R.id.layout_auto_arrange).getVisibility());
+		settle();
+		assertTrue(find(cp.getWindow().getDecorView(), cp.getString(R.string.arrange_myself)).getWidth() > 0);
 		click(cp.getWindow().getDecorView(), cp.getString(R.string.auto_arrange));
 		assertTrue(canvas.allSubimagesFilled());
+
+		// the design as it looks now, hung on a wall
+		click(cp.getWindow().getDecorView(), cp.getString(R.string.tab_options));
+		click(cp.getWindow().getDecorView(), cp.getString(R.string.preview_on_wall));
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		ActivityPreviewOnWall wall = openNext(ActivityPreviewOnWall.class);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) wall.findViewById(R.id.imageview_design)).getDrawable()).getBitmap();
+		assertEquals(canvas.getWidth(), shown.getWidth());
 
 		// a slot dragged off the canvas is cleared, and the order waits for it
 		float[] out = slot(3);

@@ -117,6 +117,21 @@ public class StickerBookTest extends DesignTestCase {
 	}
 
 	@Test
+	public void printsComeInPickOrderAndAreBilledPerCopy() throws Exception {
+		String[] photos = { image("product_49"), image("product_43"), image("product_41"), image("product_57"), image("product_42") };
+		openBook(PublicConstants.ProductIds.PRINTS, "SKU-121-1-1", photos);
+		for (int i = 0; i < photos.length; i++) {
+			assertEquals(photos[i], row(i).photoData.getImageUrl());
+		}
+		click(rows.getChildAt(0), book.getString(R.string.quantity_plus));
+		order();
+		// each copy is printed and billed at the 5x7 matte price
+		CartItem item = PIO.getShoppingCart(book).getItems().get(0);
+		assertEquals(6, copies(item));
+		assertEquals(6 * 0.84, item.getPrice(), 0.001);
+	}
+
+	@Test
 	public void coastersOfTypeFourKeepTheirTypeAndAreEditedFromCart() throws Exception {
 		// one photo from the phone's storage, one from the web
 		File taken = new File(app.getFilesDir(), "taken.jpg");

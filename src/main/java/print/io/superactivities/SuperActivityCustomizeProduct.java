@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -244,7 +246,17 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			}
 
 			if (b != null) {
-				for (String key : b.keySet()) {
+				// In the order the photos were picked.
+				final Bundle photos = b;
+				ArrayList<String> keys = new ArrayList<String>(b.keySet());
+				Collections.sort(keys, new Comparator<String>() {
+					@Override
+					public int compare(String first, String second) {
+						return photos.<GenericPhoto>getParcelable(first).getIndexOfPhoto()
+								- photos.<GenericPhoto>getParcelable(second).getIndexOfPhoto();
+					}
+				});
+				for (String key : keys) {
 					selectedPhotos.put(key, b.<GenericPhoto>getParcelable(key));
 				}
 			}
