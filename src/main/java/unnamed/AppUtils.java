@@ -349,7 +349,8 @@ public class AppUtils {
     public static void sortVariantsByOption(ArrayList<ProductVariant> variants, final String optionId) {
 
     	// Sorts by each variant's Option whose id matches optionId, ignoring case, using
-    	// Option.compareTo. When the first variant is null, the comparison returns 1.
+    	// Option.compareTo; a variant without that option sorts as an empty value. When the first
+    	// variant is null, the comparison returns 1.
     	Collections.sort(variants, new Comparator() {
             public int compare(Object o1, Object o2) {
             	ProductVariant v1 = (ProductVariant)o1;
@@ -371,7 +372,7 @@ public class AppUtils {
 						}
 	            	}
             	if (v1 != null) {
-            		return option1.compareTo(option2);
+            		return option1 != null ? option1.compareTo(option2) : option2 == null ? 0 : -option2.compareTo(null);
             	}
             	return 1;
             }

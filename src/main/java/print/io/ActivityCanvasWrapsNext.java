@@ -71,11 +71,16 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                 // still applied in that case.
                 selectedVariant = (ProductVariant) v.getTag();
                 if (selectedVariant != null) {
+                    final ProductVariant variant = selectedVariant;
                     RestRequests.loadProductBuildInfo(selectedVariant.getSku(),
                             ActivityCanvasWrapsNext.this,
                             new BuildInfoCallback<ProductBuildInfoResponse>() {
                                 @Override
                                 public void onResult(ProductBuildInfoResponse response) {
+                                    // An answer for an earlier tap is dropped.
+                                    if (variant != selectedVariant) {
+                                        return;
+                                    }
                                     buildInfo = response;
 
                                     findViewById(R.id.textview_step_2).setVisibility(View.VISIBLE);

@@ -70,13 +70,13 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 					Address.saveAddresses(ActivityChooseShippingAddress.this, addresses);
 					loadLocaleFromServer();
 					
-					// This is started without a request code. When it returns, onResume finds the
-					// list still empty and redirects again using 43690.
+					// Started with the request code of onResume's redirect, so cancelling it closes
+					// this screen too.
 					if (addresses == null || addresses.size() == 0) {
 						// Redirect user to the add address page when he does not have any addresses on his phone.
 						Intent editIntent = new Intent(ActivityChooseShippingAddress.this, ActivityAddAddress.class);
 						editIntent.putExtra("ADDRESS_TO_EDIT", -1);
-						startActivity(editIntent);
+						startActivityForResult(editIntent, 43690);
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
 				}

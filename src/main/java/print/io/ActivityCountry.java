@@ -72,9 +72,9 @@ public class ActivityCountry extends ActivitySideMenu {
 			}
 		});
 		countryList.setAdapter(new CountryAdapter(this, coutnries));
-		// Setting the text fires searchWatcher, which filters the new adapter with an empty
-		// string.
-		if (ImageUriValidator.isEmpty(searchField.getText().toString())) {
+		// A search typed before the list arrived is cleared. Setting the text fires searchWatcher,
+		// which filters the new adapter with an empty string.
+		if (!ImageUriValidator.isEmpty(searchField.getText().toString())) {
 			searchField.setText("");
 		}
 		// A country is already chosen, usually the one seeded in onCreate, so the user is asked to

@@ -286,6 +286,8 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 		} else {
 			productGridView.setAdapter(allProductsAdapter);
 		}
+		// The chosen category stays applied.
+		loadCategory(selectedCategoryId);
 	}
 
 	/** Show a list of product categories to choose from. */

@@ -127,9 +127,9 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 									// compare strings
 									String selectedOptionText;
 									// The duplicate check compares against shown labels, using the
-									// cm value only when the country measures in cm and a cm value
-									// exists.
-									if(getCountry().getMeasurementCode().equalsIgnoreCase("cm") && !phoneType.getCmValue().equals(""))
+									// cm value only for blankets outside the US.
+									if((product.getId() == PublicConstants.ProductIds.FLEECE_BLANKETS || product.getId() == PublicConstants.ProductIds.WOVEN_BLANKETS)
+											&& !CountryCode.US.equalsCode(getCountry().getCode()))
 										selectedOptionText = phoneType.getCmValue();
 									else
 										selectedOptionText = phoneType.getValue(); //Inches	

@@ -220,7 +220,9 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		ShipInfo shipInfo = new ShipInfo();
 		if (shipOption != null) {
 			shipInfo.setShippingOptionId(shipOption.getId());
-			shipInfo.setShippingPrice(shipOption.getPrice().getPrice());
+			if (shipOption.getPrice() != null) {
+				shipInfo.setShippingPrice(shipOption.getPrice().getPrice());
+			}
 		}
 		shipInfo.setFirstName(firstName);
 		shipInfo.setLastName(lastName);

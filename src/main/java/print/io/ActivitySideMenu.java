@@ -910,37 +910,48 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		if (!(fetchedProducts != null)) {
 			waitForLocaleLoad();
 
-			Runnable run = RestClient.getAllProducts(this, selectedCountry.getCode(), selectedCurrency.getCode(),
-					getLanguageCode(), new FacebookLoginCallback<ArrayList<Product>>() {
-						@Override
-						public void onResponse(boolean completed, boolean success, int code, ArrayList<Product> result) {
-							// fetchedProducts is set only on a completed, successful call. A
-							// completed failure leaves it null and shows no retry dialog.
-							if (completed) {
-								if (success) {
-									fetchedProducts = result;
-								}
-							} else if (resumed) {
-								AppLog.handleConnectionError(ActivitySideMenu.this);
-								dismissProgress();
-								TryAgainDialog retryDialog = new TryAgainDialog();
-								retryDialog.setListener(new TryAgainListener() {
-									// The screen starts over, so its own load shows and ends the
-									// progress and fills its views.
-									@Override
-									public void onTryAgain() {
-										recreate();
-									}
-
-									@Override
-									public void onCancelled() {
-										finish();
-									}
-								});
-								retryDialog.show(getSupportFragmentManager(), null);
-							}
+			final FacebookLoginCallback<ArrayList<Product>> callback = new FacebookLoginCallback<ArrayList<Product>>() {
+				@Override
+				public void onResponse(boolean completed, boolean success, int code, ArrayList<Product> result) {
+					// fetchedProducts is set only on a completed, successful call. A
+					// completed failure leaves it null and shows no retry dialog.
+					if (completed) {
+						if (success) {
+							fetchedProducts = result;
 						}
-					});
+					} else if (resumed) {
+						AppLog.handleConnectionError(ActivitySideMenu.this);
+						dismissProgress();
+						TryAgainDialog retryDialog = new TryAgainDialog();
+						retryDialog.setListener(new TryAgainListener() {
+							// The screen starts over, so its own load shows and ends the
+							// progress and fills its views.
+							@Override
+							public void onTryAgain() {
+								recreate();
+							}
+
+							@Override
+							public void onCancelled() {
+								finish();
+							}
+						});
+						retryDialog.show(getSupportFragmentManager(), null);
+					}
+				}
+			};
+			// Without a country and currency nothing can be priced: the load fails as it does
+			// without a connection, which offers a retry.
+			Runnable run = new Runnable() {
+				@Override
+				public void run() {
+					callback.onResponse(false, false, -1, null);
+				}
+			};
+			if (selectedCountry != null && selectedCurrency != null) {
+				run = RestClient.getAllProducts(this, selectedCountry.getCode(), selectedCurrency.getCode(),
+						getLanguageCode(), callback);
+			}
 
 			Thread t = AppUtils.startThread(run);
 			try {

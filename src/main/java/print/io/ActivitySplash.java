@@ -189,6 +189,8 @@ public class ActivitySplash extends Activity {
                 finish();
             }
             else {
+                // The dialog closes, so the start is scheduled once.
+                findViewById(R.id.layout_dialog).setVisibility(View.GONE);
                 startAfterDelay();
             }
         }

@@ -295,6 +295,10 @@ public class ActivityStepsListView extends ActivitySideMenu{
 		// The canvas texts are the default for any product id not listed below.
 		String title = getString(R.string.canvas_title);
 		String info = getString(R.string.help_text_canvas_choose_options_1);
+		// Help waits for the product, since its id selects the text.
+		if (product == null) {
+			return;
+		}
 		int productId = product.getId();
 		if(productId==PublicConstants.ProductIds.PRINTS){
 			title = getString(R.string.prints_title);

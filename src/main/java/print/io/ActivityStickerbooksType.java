@@ -117,7 +117,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 						}
 						LOG.info("Data fatched successfully.");
 						// A stickerbook with a single variant skips the type selection
-						if(productId == PublicConstants.ProductIds.STICKERBOOKS && activity.productVariants.size() <= 1) {
+						if(productId == PublicConstants.ProductIds.STICKERBOOKS && activity.productVariants.size() == 1) {
 							Intent i = new Intent();
 							i.putExtra("PRODUCT_ID", activity.product.getId());
 							i.putExtra("PRODUCT_VARIANT_SKU", activity.productVariants.get(0).getSku());

@@ -1,6 +1,7 @@
 package print.io;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,6 +48,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 	private ProductVariant selectedVariant;
 
 	private OnClickListener variantClickListener = new OnClickListener() {
+		private View selectedView;
 		private InformationDialog.OnDismissListener photoSelectCallback = new InformationDialog.OnDismissListener() {
 			@Override
 			public void onDismissed() {
@@ -60,6 +62,10 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 			// checked below, a tap only highlights the item.
 			selectedVariant = (ProductVariant) view.getTag();
 			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue);
+			if (selectedView != null && selectedView != view) {
+				selectedView.setBackgroundColor(Color.TRANSPARENT);
+			}
+			selectedView = view;
 			if (selectedVariant != null) {
 				if (product.getId() == PublicConstants.ProductIds.THICK_PRINTS) {
 					String aboutMessage = getString(R.string.number_prints_info, Integer.toString(

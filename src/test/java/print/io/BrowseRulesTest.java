@@ -146,6 +146,17 @@ public class BrowseRulesTest extends BrowseTestCase {
 	}
 
 	@Test
+	public void aFirstStartWithTheShopOutOfReachOffersARetry() throws Exception {
+		AppUtils.getPrefs(app).edit().clear().commit();
+		PIO.setCountryCode(null);
+		PIO.setCurrencyCode(null);
+		PIO.setApiUrl("http://127.0.0.1:1/api/");
+		Robolectric.buildActivity(ActivityFeaturedProducts.class, new Intent(app, ActivityFeaturedProducts.class)).setup();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.button_try_again) != null);
+	}
+
+	@Test
 	public void exitReturnsToTheHostActivityWithTheCart() throws Exception {
 		PIO.setHostAppActivity(app.getPackageName() + ".host.MainActivity");
 		PIO.getSideMenuButtonsTop().add(PIO.SideMenuButton.EXIT_BUTTON);

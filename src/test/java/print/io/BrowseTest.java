@@ -39,6 +39,10 @@ public class BrowseTest extends BrowseTestCase {
 		assertEquals(Arrays.asList("Prints", "Wall Decor", "Cases", "Home", "Books", "All"), texts((ViewGroup) menu));
 		click(menu, "Cases");
 		assertEquals(Arrays.asList("Phone Cases", "Tablet Cases"), names((ListAdapter) grid.getAdapter()));
+		// a search opened and closed keeps the category
+		screen.findViewById(R.id.imageview_search).performClick();
+		screen.findViewById(R.id.imageview_close).performClick();
+		assertEquals(Arrays.asList("Phone Cases", "Tablet Cases"), names((ListAdapter) grid.getAdapter()));
 
 		tapRow(grid, "Tablet Cases");
 		Intent details = nextStarted();

@@ -26,6 +26,8 @@ import com.paypal.android.sdk.payments.PayPalPayments;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,6 +201,21 @@ public class CheckoutTest extends ShopTestCase {
 	}
 
 	@Test
+	public void placeOrderWaitsForTheShippingPrices() throws Exception {
+		Address.saveAddresses(app, Arrays.asList(address("Ada", "94105")));
+		ActivityShoppingCart cart = cart(item(43, 0, 2), item(57, 0, 1));
+		// the shop has taken the shipping request and not answered yet
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			ActivityShipmentReview review = review(cart, "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+			review.onClickPlaceOrder(null);
+			assertNull(nextStarted());
+		} finally {
+			silent.close();
+		}
+	}
+
+	@Test
 	public void paidOrderIsPlacedAndCompleted() throws Exception {
 		Address.saveAddresses(app, Arrays.asList(address("Ada", "94105")));
 		ActivityShoppingCart cart = cart(item(43, 0, 2), item(57, 0, 1));
@@ -325,10 +342,16 @@ public class CheckoutTest extends ShopTestCase {
 
 	/** Checkout, then the first stored address. */
 	private ActivityShipmentReview review(ActivityShoppingCart cart) throws Exception {
+		return review(cart, PIO.getApiUrl());
+	}
+
+	/** Checkout, then the first stored address, reviewed with the shop at apiUrl. */
+	private ActivityShipmentReview review(ActivityShoppingCart cart, String apiUrl) throws Exception {
 		cart.onClickCheckout(null);
 		ActivityChooseShippingAddress choose = openNext(ActivityChooseShippingAddress.class);
 		ListView list = (ListView) choose.findViewById(R.id.listview_addresses);
 		waitUntil(() -> list.getChildCount() > 0);
+		PIO.setApiUrl(apiUrl);
 		list.getChildAt(0).findViewById(R.id.layout_front).performClick();
 		return openNext(ActivityShipmentReview.class);
 	}

@@ -24,10 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import print.io.beans.productvariants.Option;
+import print.io.beans.productvariants.ProductVariant;
+import unnamed.AppUtils;
 import unnamed.HelpDialog;
 import unnamed.InformationDialog;
 
@@ -345,6 +348,21 @@ public class OptionScreensTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aVariantWithoutTheSizeSortsAsAnEmptySize() throws Exception {
+		ArrayList<ProductVariant> variants = new ArrayList<ProductVariant>();
+		for (String json : new String[] { "{Sku: '8x10', Options: [{OptionId: 'size', Value: '8x10 inch'}]}", "{Sku: 'none'}",
+				"{Sku: '4x6', Options: [{OptionId: 'size', Value: '4x6 inch'}]}" }) {
+			variants.add(new ProductVariant(new JSONObject(json)));
+		}
+		AppUtils.sortVariantsByOption(variants, "SIZE");
+		List<String> skus = new ArrayList<String>();
+		for (ProductVariant v : variants) {
+			skus.add(v.getSku());
+		}
+		assertEquals(Arrays.asList("none", "4x6", "8x10"), skus);
+	}
+
+	@Test
 	public void stickerbooksFromProductDetailsOfferTheirTypesAndTellTheirPhotoCount() throws Exception {
 		PIO.setProductIdFromApp(PublicConstants.ProductIds.STICKERBOOKS);
 		PIO.start(hostActivity(), null);
@@ -419,7 +437,8 @@ public class OptionScreensTest extends ShopTestCase {
 	@Test
 	public void helpWaitsForTheProductAndThenNamesIt() throws Exception {
 		for (Class<? extends ActivitySideMenu> type : Arrays.asList(ActivityCanvasWrapsGrid.class, ActivityCanvasWrapsNext.class,
-				ActivityChooseGridLayout.class, ActivityChooseGridLayoutTwoScollViews.class, ActivityThickPrintGrid.class, ActivityThrowPillowGrid.class)) {
+				ActivityChooseGridLayout.class, ActivityChooseGridLayoutTwoScollViews.class, ActivityStepsListView.class,
+				ActivityThickPrintGrid.class, ActivityThrowPillowGrid.class)) {
 			ActivitySideMenu screen = Robolectric.buildActivity(type, new Intent()).create().get();
 			screen.onClickHelp(null);
 			settle();
