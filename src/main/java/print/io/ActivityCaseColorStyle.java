@@ -686,6 +686,10 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 		String text = null;
 		String title = getString(R.string.select_color_title);
 
+		// Help waits for the product, since its id selects the text.
+		if (product == null) {
+			return;
+		}
 		int productId = product.getId();
 
 		if (productId == PublicConstants.ProductIds.TABLET_CASES) {

@@ -436,7 +436,7 @@ public class OptionScreensTest extends ShopTestCase {
 
 	@Test
 	public void helpWaitsForTheProductAndThenNamesIt() throws Exception {
-		for (Class<? extends ActivitySideMenu> type : Arrays.asList(ActivityCanvasWrapsGrid.class, ActivityCanvasWrapsNext.class,
+		for (Class<? extends ActivitySideMenu> type : Arrays.asList(ActivityCanvasWrapsGrid.class, ActivityCanvasWrapsNext.class, ActivityCaseColorStyle.class,
 				ActivityChooseGridLayout.class, ActivityChooseGridLayoutTwoScollViews.class, ActivityStepsListView.class,
 				ActivityThickPrintGrid.class, ActivityThrowPillowGrid.class)) {
 			ActivitySideMenu screen = Robolectric.buildActivity(type, new Intent()).create().get();
