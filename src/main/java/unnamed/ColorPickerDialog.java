@@ -107,9 +107,9 @@ public class ColorPickerDialog extends Dialog {
 		protected void onDraw(Canvas c) {
 			//Fill canvas with the selected color
 			c.drawColor(color);  
-			// Assumes an alpha of at least 0x10, so the hex string has 8 digits and the name has
-			// the 7 characters that getTextBounds reads.
-			String colorName = "#" + Integer.toHexString(color).substring(2);
+			// The RGB part as 6 hex digits, whatever the alpha, so the name has the 7 characters
+			// that getTextBounds reads.
+			String colorName = String.format("#%06x", color & 0xFFFFFF);
 			paint.getTextBounds(colorName, 0, 7, textBounds);
 			//Draw the text equivalent of the color value in the center
 			c.drawText(colorName, 

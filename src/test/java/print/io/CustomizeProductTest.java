@@ -8,6 +8,7 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import print.io.beans.CaseStyle;
@@ -229,6 +231,33 @@ public class CustomizeProductTest extends DesignTestCase {
 		assertEquals(picked, item.getSelectedColor());
 		assertEquals(CaseStyle.CASE_MATTE.getCode(), item.getSelectedMaterialType());
 		assertEquals("SKU-57-0-1", item.getProductVariant().getSku());
+	}
+
+	@Test
+	public void colourPickerDrawsAPlainRgbStartingColour() throws Exception {
+		ColorPickerDialog picker = new ColorPickerDialog(hostActivity(), color -> {}, 0x336699);
+		picker.show();
+		View view = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anotherLayoutShowsItsBackgroundPicture() throws Exception {
+		startDesign(PublicConstants.ProductIds.CANVAS_WRAPS, "SKU-43-0-0-0", image("product_43"));
+		waitUntil(() -> canvas.allSubimagesFilled());
+		cp.findViewById(R.id.textview_layout).performClick();
+		GridView layouts = (GridView) cp.findViewById(R.id.gridview_product_options);
+		waitUntil(() -> layouts.getAdapter() != null && layouts.getAdapter().getCount() == 3);
+		layouts.performItemClick(null, 1, 1);
+		// the empty top slot shows the template's white background, not the fill for no colour (-2)
+		Bitmap shot = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		int x = shot.getWidth() / 2, y = shot.getHeight() / 4;
+		waitUntil(() -> {
+			canvas.draw(new Canvas(shot));
+			return Color.alpha(shot.getPixel(x, y)) == 255;
+		});
+		assertEquals(Color.WHITE, shot.getPixel(x, y));
 	}
 
 	@Test

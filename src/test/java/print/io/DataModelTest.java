@@ -42,7 +42,7 @@ public class DataModelTest extends ShopTestCase {
 		page.getSubimages().add(slot);
 		page.getOverlays().add(new CustomizeProductOverlay("frame.png"));
 		Product product = new Product(new JSONObject("{\"Id\":43,\"Name\":\"Canvas Wraps\",\"Info\":[{\"ContentType\":\"Text\",\"Content\":[\"Canvas\"]}],"
-				+ "\"Images\":[{\"Url\":\"grid.png\",\"Types\":[\"Grid\"]}],\"Categories\":[{\"Id\":2,\"Name\":\"Wall Decor\"}],\"PriceInfo\":{\"Price\":49.99}}"));
+				+ "\"Images\":[{\"Url\":\"grid.png\",\"Types\":[\"Grid\"]}],\"Categories\":[{\"Id\":2,\"Name\":\"Wall Decor\"}],\"PriceInfo\":{\"Price\":49.99},\"MaxPhotos\":1}"));
 		CartItem item = new CartItem(43, "Canvas Wraps", "/preview.png", 2, 49.99,
 				new ArrayList<CustomizeProduct>(Arrays.asList(page)), product, variant, -2, -1, 1);
 		item.getSelectedPhotosNames().add("photo1");
@@ -119,6 +119,7 @@ public class DataModelTest extends ShopTestCase {
 		assertEquals("Square", loaded.getProductVariant().getOptions().get(0).getValue());
 		assertEquals("Wall Decor", loaded.getProduct().getCategoryArray().get(0).getName());
 		assertEquals("grid.png", loaded.getProduct().getGridImage());
+		assertEquals(1, loaded.getProduct().getMaxPhotos());
 		CustomizeProduct page = loaded.getCustomizeProducts().get(0);
 		assertEquals("frame.png", page.getProductInfoDesign().getOverlayImageUrl());
 		assertEquals("frame.png", page.getOverlays().get(0).overlayUrl);

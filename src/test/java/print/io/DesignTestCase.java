@@ -1,9 +1,11 @@
 package print.io;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -85,8 +87,11 @@ abstract class DesignTestCase extends ShopTestCase {
 		waitUntil(() -> photo.getWidth() > 0);
 		settle();
 		drag(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, photo.getWidth() / 2f + 40, photo.getHeight() / 2f + 1);
+		Matrix shown = new Matrix(photo.getImageMatrix());
 		editor.findViewById(button).performClick();
 		settle();
+		// leaving the editor keeps the photo where the editor shows it
+		assertEquals(shown, photo.getImageMatrix());
 	}
 
 	/** The dialog on top, once one shows. */

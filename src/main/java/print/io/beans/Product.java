@@ -73,9 +73,10 @@ public class Product implements Parcelable {
 		minHeight = (minHeight == 0) ? 1024 : minHeight;
 		minWidth = j.optInt("MinWidth");
 		minWidth = (minWidth == 0) ? 1024 : minWidth;
-		// Neither photo count is set from JSON before these lines. They therefore always end up as
-		// 1 and 1024 here.
+		// A missing or zero MinPhotos becomes 1, and a missing or zero MaxPhotos becomes 1024.
+		minPhotos = j.optInt("MinPhotos");
 		minPhotos = (minPhotos == 0) ? 1 : minPhotos;
+		maxPhotos = j.optInt("MaxPhotos");
 		maxPhotos = (maxPhotos == 0) ? 1024 : maxPhotos;
 		shortDescripton = j.optString("ShortDescripton");
 

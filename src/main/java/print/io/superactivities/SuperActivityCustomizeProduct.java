@@ -96,7 +96,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		uiHandler.post(refreshRunnable);
 	}
 
-	private static Handler addViewHandler;
+	private Handler addViewHandler;
 
 	private PhotoViewHolder createPhotoView(GenericPhoto photo) {
 		PhotoViewHolder photoViewHolder = new PhotoViewHolder();
@@ -169,7 +169,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	protected HorizontalScrollView scrollView;
 	private PhotoUploadQueue photoLoader;
 	private boolean downloadFailed;
-	private static Handler progressHandler;
+	private Handler progressHandler;
 
 	public ArrayList<PhotoViewHolder> toggleDropboxLogin() {
 		return imageViews;
@@ -196,7 +196,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 	protected boolean fromCart;
 	private ImageDownloadCallback resultCallback;
-	private static Handler loadResultHandler;
+	private Handler loadResultHandler;
 
 	public interface ImageDownloadCallback {
 		void onResult(boolean isSuccess);
@@ -261,8 +261,8 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 				}
 			}
 
-			// These handlers are static, so the most recently created instance's handlers serve
-			// every caller. They are only assigned when an intent is present.
+			// Each instance has its own handlers, so its loader's views and results reach it alone.
+			// They are only assigned when an intent is present.
 			addViewHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {

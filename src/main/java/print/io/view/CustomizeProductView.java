@@ -845,11 +845,12 @@ public class CustomizeProductView extends View
 					}
 				}
 				bitmapCanvas.drawColor(fillColor);
-				background.imageView.setImageBitmap(canvasBitmap);
-				background.bitmap = Bitmap.
+				// The loaded background, scaled to the canvas, is drawn over the fill colour.
+				bitmapCanvas.drawBitmap(Bitmap.
                         createScaledBitmap(
                                 ((BitmapDrawable) background.imageView.getDrawable()).getBitmap(),
-								canvasWidth, canvasHeight, true);
+								canvasWidth, canvasHeight, true), 0, 0, null);
+				background.bitmap = canvasBitmap;
 			}
 
 			// Ensure we have a prepared overlays/background

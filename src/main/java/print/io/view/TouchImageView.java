@@ -331,9 +331,9 @@ lastPoint.set(currentTouch.x, currentTouch.y);
 
     public Bitmap getCroppedBitmap() {
 
-        // Read back the matrix the view is actually drawing with. Its translation gives the image
-        // position relative to the crop.
-        matrix = getImageMatrix();
+        // Read back a copy of the matrix the view is actually drawing with, so the view and its
+        // gestures keep theirs. Its translation gives the image position relative to the crop.
+        Matrix matrix = new Matrix(getImageMatrix());
         matrix.getValues(matrixValues);
         float transX = matrixValues[2];
         float transY = matrixValues[5];
