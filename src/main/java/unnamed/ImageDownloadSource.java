@@ -77,8 +77,8 @@ public abstract class ImageDownloadSource extends ImageSource {
                }
             }
 
-            // a cancelled download leaves a partial file behind
-            if (this.cancelled && file.exists()) {
+            // a cancelled or failed download leaves a partial file behind
+            if ((this.cancelled || !success) && file.exists()) {
                file.delete();
             }
          }

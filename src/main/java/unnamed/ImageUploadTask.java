@@ -260,8 +260,8 @@ public class ImageUploadTask extends
 		final int MAX_UPLOAD_RETRIES = 3;
 
 		// Up to three attempts, with a one second pause after each failed one. A missing file
-		// stops at once since retrying cannot help. A final failure also sends an empty message 0
-		// to errorHandler.
+		// stops at once since retrying cannot help, and so does an interrupt during the pause. A
+		// final failure also sends an empty message 0 to errorHandler.
 		int count = 0;
 		while (count++ < MAX_UPLOAD_RETRIES) {
 			fileUploadResult = RestClient.uploadImage(path, context);
@@ -278,6 +278,8 @@ public class ImageUploadTask extends
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -333,9 +335,12 @@ public class ImageUploadTask extends
 					if (subimage == null)
 						AppLog.error("UploadImagesTask",
 								"customizeProductSubimage==null");
-					if (subimage.photoData == null)
+					else if (subimage.photoData == null)
 						AppLog.error("UploadImagesTask",
 								"customizeProductSubimage.photoData==null");
+					// without them there is no cached file to upload: fail like a failed upload
+					if (storageDir == null || subimage == null || subimage.photoData == null)
+						return null;
 
 					// Expects each photo cached as <storageDir>/<photo id>.jpg.
 					FileUploadResult fileUploadResult = uploadImageWithRetry(storageDir

@@ -13,11 +13,17 @@ public final class PaymentTimeoutTask extends TimerTask {
     }
 
     /**
-     * Runs on the Timer's own thread, not the UI thread.
+     * Runs on the Timer's own thread, not the UI thread, so the dialog and screen work is posted
+     * to the UI thread.
      */
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        PaymentConfirmActivity.a(this.activity, 2, PaymentType.PayPal, null);
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.removeDialog(3);
+                PaymentConfirmActivity.a(activity, 2, PaymentType.PayPal, null);
+            }
+        });
     }
 }

@@ -88,11 +88,11 @@ public class PhotoUploadQueue {
 				if (listener != null)
 					listener.onPhotoFinished(task.getPhoto(), fileExists);
 				startPendingTasks();
-			}
-			// Listener callbacks run while holding the queue lock.
-			if (activeTasks.isEmpty() && pendingPhotos.isEmpty()) {
-				if (listener != null) {
-					listener.onQueueEmpty();
+				// Listener callbacks run while holding the queue lock.
+				if (activeTasks.isEmpty() && pendingPhotos.isEmpty()) {
+					if (listener != null) {
+						listener.onQueueEmpty();
+					}
 				}
 			}
 		}

@@ -59,8 +59,8 @@ public class UriImageCopier extends ImageDownloadSource {
 						} catch(Exception ignored) { }
 					}
 
-					// Clean up the copied file if the task was cancelled meanwhile
-					if(cancelled && localFile.exists())
+					// Clean up the copied file if the task was cancelled meanwhile or the copy failed
+					if((cancelled || !success) && localFile.exists())
 						localFile.delete();
 				}
 			}

@@ -236,9 +236,6 @@ public class ActivityImageUpload extends ActivitySideMenu
 				toggleDropboxLogin();
 		}
 
-		if ( PIO.isPhotosourcesDisabled() )
-			loadLocaleFromServer();
-
 		searchText = (EditText)findViewById(R.id.edittext_search1);
 		searchText.addTextChangedListener(new TextWatcher()
 		{
@@ -466,6 +463,10 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 		// Analytics
 		AnalyticsTracker.getInstance( this ).trackScreen( new StringBuilder( "Select Photos" ).append( ":" ).append( product.getName() ).toString() );
+
+		// With photo sources disabled the selection, now known with its product, is forwarded at once.
+		if ( PIO.isPhotosourcesDisabled() )
+			loadLocaleFromServer();
 	}
 
 	private void toggleDropboxLogin()

@@ -11,14 +11,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import print.io.beans.GenericPhoto;
 import print.io.beans.Product;
 import print.io.beans.ProductVariants;
 import print.io.beans.productvariants.ProductBuildInfoResponse;
@@ -26,6 +35,7 @@ import print.io.beans.restresult.FileUploadResult;
 import print.io.network.RestClient;
 import unnamed.ApiCallback;
 import unnamed.BatchFetchCallback;
+import unnamed.PhotoUploadQueue;
 import unnamed.RestRequests;
 
 /** RestRequests and RestClient against the replacement shop server, as the screens call them. */
@@ -92,6 +102,38 @@ public class NetworkTest extends ShopTestCase {
 		in.close();
 		assertEquals(FileUploadResult.FileUploadStatusCode.UPLOAD_FAILED_FILED_DOES_NOT_EXIST,
 				RestClient.uploadImage(new File(app.getCacheDir(), "none.jpg").getPath(), app).getStatusCode());
+	}
+
+	@Test
+	public void aDownloadCutOffPartwayIsFetchedAgainNextTime() throws Exception {
+		final AtomicInteger answers = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.getResponseBody().flush();
+			// the first answer breaks off halfway
+			if (answers.getAndIncrement() == 0)
+				throw new IOException("cut off");
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.close();
+		});
+		server.start();
+		GenericPhoto photo = new GenericPhoto("http://127.0.0.1:" + server.getAddress().getPort() + "/a.jpg", null, 0, 0, 0, 0);
+		final List<Boolean> finished = Collections.synchronizedList(new ArrayList<Boolean>());
+		PhotoUploadQueue queue = new PhotoUploadQueue(app, app.getCacheDir());
+		queue.setListener(new PhotoUploadQueue.QueueListener() {
+			public void onPhotoProgress(GenericPhoto p, int percentDone) {}
+			public void onPhotoFinished(GenericPhoto p, boolean successful) { finished.add(successful); }
+			public void onQueueEmpty() {}
+		});
+		queue.enqueue(Arrays.asList(photo));
+		waitUntil(() -> finished.size() == 1);
+		queue.enqueue(Arrays.asList(photo));
+		waitUntil(() -> finished.size() == 2);
+		server.stop(0);
+		assertEquals(Arrays.asList(false, true), finished);
+		assertEquals(8192, new File(app.getCacheDir(), photo.getId() + ".jpg").length());
 	}
 
 	@Test

@@ -207,6 +207,13 @@ public class PhotoPickerTest extends ShopTestCase {
 		assertEquals(ActivityCustomizeProduct.class.getName(), next.getComponent().getClassName());
 		// the blank URI is left out and the indexes stay contiguous
 		assertEquals(map(first, 0, second, 1), picks(next));
+
+		// the picker, opened on the same product, hands them on once its product is in
+		Intent open = new Intent(next).setClass(app, ActivityImageUpload.class);
+		open.removeExtra("photos");
+		final ActivityImageUpload picker = Robolectric.buildActivity(ActivityImageUpload.class, open).setup().get();
+		waitUntil(() -> picker.loading);
+		assertEquals(map(first, 0, second, 1), picks(nextStarted()));
 	}
 
 	@Test
