@@ -130,7 +130,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 				// After the filtering in getClosedListener, the first option is the first
 				// "Standard" one if any, else the only one left. A shipment with no options adds
 				// nothing.
-				if(shipList.get(j).getShipOptions()!=null && shipList.get(j).getShipOptions().size()>0){
+				if(shipList.get(j).getShipOptions().size()>0){
 					shippingPrice = shippingPrice + shipList.get(j).getShipOptions().get(0).getPrice().getPrice();
 				}
 			}
@@ -194,7 +194,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 						// Arrival and cost come from the first option and are filled once, on the
 						// first matched item. A card with no matching cart item leaves them blank.
 						if(ImageUriValidator.isEmpty(arrival.getText().toString())){
-							if(shipmentList.get(shipIdx).getShipOptions()!=null && shipmentList.get(shipIdx).getShipOptions().size()>0 ){
+							if(shipmentList.get(shipIdx).getShipOptions().size()>0 ){
 								arrival.setText(PriceFormatter.formatDaysToDelivery(shipmentList.get(shipIdx).getShipOptions().get(0).getDaysToDelivery()));
 								price.setText(shipmentList.get(shipIdx).getShipOptions().get(0).getPrice().getFormattedPrice());
 							}
@@ -454,11 +454,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			Intent intent = new Intent(this, ActivityPaymentMethod.class);
 			ShipInfo shipInfo = new ShipInfo();
 			shipInfo.setAddressInfo(address);
-			if(shippingResponse.getResult().size()>0 && shippingResponse.getResult().get(0).getShipOptions()!=null && shippingResponse.getResult().get(0).getShipOptions().size()>0)
+			if(shippingResponse.getResult().size()>0 && shippingResponse.getResult().get(0).getShipOptions().size()>0)
 				shipInfo.setShippingOptionId(shippingResponse.getResult().get(0).getShipOptions().get(0).getId());
 			double shippingPrices = 0;
 			for(int i=0;i<shippingResponse.getResult().size();i++){
-				if(shippingResponse.getResult().get(i).getShipOptions()!=null && shippingResponse.getResult().get(i).getShipOptions().size()>0){
+				if(shippingResponse.getResult().get(i).getShipOptions().size()>0){
 					shippingPrices = shippingPrices + shippingResponse.getResult().get(i).getShipOptions().get(0).getPrice().getPrice();
 				}
 			}
