@@ -281,4 +281,16 @@ public class PhotoPickerTest extends ShopTestCase {
 		picker.onClickNext(null);
 		assertEquals(map(uris.get(1), 0, uris.get(3), 1, uris.get(4), 2), picks(nextStarted()));
 	}
+
+	@Test
+	public void aPickMadeWhileTheProductLoadsStaysOnceItArrives() throws Exception {
+		PIO.setImageUris(new ArrayList<String>(Arrays.asList(PIO.getApiUrl() + "img/1_photo.png?0", PIO.getApiUrl() + "img/1_photo.png?1")));
+		PIO.setDefaultPhotoSource(PIO.PhotoSource.PRESELECTED);
+		startHost(PublicConstants.ProductIds.THICK_PRINTS, "SKU-96-3-2");
+		final ActivityImageUpload picker = Robolectric.buildActivity(ActivityImageUpload.class, nextStarted()).setup().get();
+		// the shopper lets one image go while the product is still loading
+		grid(picker).performItemClick(null, 0, 0);
+		waitUntil(() -> picker.loading);
+		assertEquals("1/4 photos selected", countText(picker));
+	}
 }
