@@ -17,7 +17,7 @@ public class CartItemClipboard {
 	public static CartItem clipboardItem;
 
 	private static ImageUploadTask uploadTask;
-	private static FacebookLoginCallback<Boolean> callback;
+	private static ResponseCallback<Boolean> callback;
 
 	/**
 	 * Starts the upload, cancelling one still running. When it ends the callback (if any) hears
@@ -35,7 +35,7 @@ public class CartItemClipboard {
 				} catch (Exception e) {
 					// cancelled or failed: nothing built
 				}
-				FacebookLoginCallback<Boolean> cb = callback;
+				ResponseCallback<Boolean> cb = callback;
 				if (cb != null && uploadTask == task) {
 					cb.onResponse(true, built, 0, Boolean.FALSE);
 				}
@@ -61,7 +61,7 @@ public class CartItemClipboard {
 		}
 	}
 
-	public static void setCallback(FacebookLoginCallback<Boolean> cb) {
+	public static void setCallback(ResponseCallback<Boolean> cb) {
 		callback = cb;
 	}
 

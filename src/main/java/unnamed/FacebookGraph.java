@@ -66,7 +66,7 @@ public class FacebookGraph {
 	 * pseudo album "friends" first. Reports (completed, loggedin, errorCode, message); errorCode -1
 	 * is a cancelled sign-in. An expired session is signed in again once per retryCount.
 	 */
-	public static void loadAlbums(final Activity activity, final String userId, final FacebookLoginCallback<String> callback) {
+	public static void loadAlbums(final Activity activity, final String userId, final ResponseCallback<String> callback) {
 		if (!isLoggedIn()) {
 			Session.openActiveSession(activity, true, new Session.StatusCallback() {
 				@Override

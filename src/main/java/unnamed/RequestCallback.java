@@ -6,7 +6,7 @@ import print.io.ActivitySideMenu;
  * Callback of a RestRequests call: serves a cached answer or starts (or hands its batch) the
  * request, stores a good answer in the cache and delivers it on the UI thread.
  */
-public abstract class RequestCallback<T> extends FacebookLoginCallback<T> {
+public abstract class RequestCallback<T> extends ResponseCallback<T> {
 
 	private CacheControl cachePolicy;
 	private ActivitySideMenu activity;

@@ -18,13 +18,13 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageUriValidator;
 import unnamed.Logger;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
@@ -97,14 +97,14 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 					}
 				};
 
-				RestRequests.loadAllProducts(batchTask, ActivityAcrylicBlocksGrid.this, new ApiCallback<ArrayList<Product>>() {
+				RestRequests.loadAllProducts(batchTask, ActivityAcrylicBlocksGrid.this, new RequestCallback<ArrayList<Product>>() {
 					@Override
 					public void onResult(ArrayList<Product> response) {
 						product = Product.findById(response, productId);
 					}
 				});
 
-				RestRequests.loadProductVariants(productId, batchTask, ActivityAcrylicBlocksGrid.this, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, batchTask, ActivityAcrylicBlocksGrid.this, new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants response) {
 						variants = response.getProductVariants();

@@ -17,7 +17,7 @@ import print.io.beans.productvariants.Address;
 import print.io.beans.productvariants.Result;
 
 import unnamed.AnalyticsTracker;
-import unnamed.BuildInfoCallback;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -132,7 +132,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 				state, countryCode, zipInput.getText().toString(), businessCheckBox.isChecked(),
 				areaNumInput.getText().toString() + " " + telephoneInput.getText().toString(), emailInput.getText().toString());
 		showProgress();
-		RestRequests.validateAddress(address, this, new BuildInfoCallback<Result>() {
+		RestRequests.validateAddress(address, this, new RequestCallback<Result>() {
 			@Override
 			public void onResult(Result result) {
 				dismissProgress();

@@ -22,7 +22,6 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
@@ -30,6 +29,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -182,14 +182,14 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
                     }
                 };
 
-                RestRequests.loadAllProducts(apiBatch, ActivityCanvasWrapsGrid.this, new ApiCallback<ArrayList<Product>>() {
+                RestRequests.loadAllProducts(apiBatch, ActivityCanvasWrapsGrid.this, new RequestCallback<ArrayList<Product>>() {
                     @Override
                     public void onResult(final ArrayList<Product> success) {
                         product = Product.findById(success, productId);
                     }
                 });
 
-                RestRequests.loadProductVariants(productId,apiBatch,ActivityCanvasWrapsGrid.this, new ApiCallback<ProductVariants>() {
+                RestRequests.loadProductVariants(productId,apiBatch,ActivityCanvasWrapsGrid.this, new RequestCallback<ProductVariants>() {
                     @Override
                     public void onResult(ProductVariants success) {
                         variants = success.getProductVariants();

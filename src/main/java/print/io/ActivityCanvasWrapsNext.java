@@ -24,15 +24,14 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.BuildInfoCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -74,7 +73,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                     final ProductVariant variant = selectedVariant;
                     RestRequests.loadProductBuildInfo(selectedVariant.getSku(),
                             ActivityCanvasWrapsNext.this,
-                            new BuildInfoCallback<ProductBuildInfoResponse>() {
+                            new RequestCallback<ProductBuildInfoResponse>() {
                                 @Override
                                 public void onResult(ProductBuildInfoResponse response) {
                                     // An answer for an earlier tap is dropped.
@@ -169,7 +168,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                 };
 
                 RestRequests.loadAllProducts(batchRequest, ActivityCanvasWrapsNext.this,
-                        new ApiCallback<ArrayList<Product>>() {
+                        new RequestCallback<ArrayList<Product>>() {
                             @Override
                             public void onResult(ArrayList<Product> products) {
                                 product = Product.findById(products, productId);
@@ -178,7 +177,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
 
                 RestRequests.loadProductVariants(productId, batchRequest,
                         ActivityCanvasWrapsNext.this,
-                        new ApiCallback<ProductVariants>() {
+                        new RequestCallback<ProductVariants>() {
                             @Override
                             public void onResult(ProductVariants productVariantsData) {
                                 productVariants = productVariantsData.getProductVariants();
@@ -205,7 +204,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                     "selected_canvas_price", 0.0));
 
             RestRequests.convertCurrency(selectedPriceCurrencyCode, getCurrency().getCode(), price,
-                    this, new BuildInfoCallback<ConvertedCurrency>() {
+                    this, new RequestCallback<ConvertedCurrency>() {
                         @Override
                         public void onResult(ConvertedCurrency convertedCurrency) {
                             setTitleText(PriceFormatter.formatPrice(getCurrency(), convertedCurrency.getPrice()));

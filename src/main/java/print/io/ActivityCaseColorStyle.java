@@ -20,17 +20,16 @@ import print.io.beans.ProductVariants;
 import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 
-import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.BuildInfoCallback;
 import unnamed.ColorPickerDialog;
 import unnamed.DialogUtil;
 import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -273,7 +272,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				// Both requests are registered on batchTask before execute. Their callbacks fill
 				// product, productVariants and selectedVariant, which onSuccess then checks.
 				RestRequests.loadAllProducts(batchTask,
-						ActivityCaseColorStyle.this, new ApiCallback<ArrayList<Product>>() {
+						ActivityCaseColorStyle.this, new RequestCallback<ArrayList<Product>>() {
 							@Override
 							public void onResult(ArrayList<Product> products) {
 								product = Product.findById(products, productId);
@@ -281,7 +280,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 						});
 				RestRequests.loadProductVariants(productId, batchTask,
 						ActivityCaseColorStyle.this,
-						new ApiCallback<ProductVariants>() {
+						new RequestCallback<ProductVariants>() {
 							@Override
 							public void onResult(ProductVariants allVariants) {
 								productVariants = allVariants;
@@ -386,7 +385,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 						.formatAmount(getIntent()
 								.getDoubleExtra("selected_canvas_price", 0));
 				RestRequests.convertCurrency(currency, getCurrency().getCode(),
-						price, this, new BuildInfoCallback<ConvertedCurrency>() {
+						price, this, new RequestCallback<ConvertedCurrency>() {
 							@Override
 							public void onResult(ConvertedCurrency result) {
 								price = PriceFormatter.formatAmount(result.getPrice());

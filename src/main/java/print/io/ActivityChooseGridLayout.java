@@ -21,15 +21,14 @@ import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.BuildInfoCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -199,7 +198,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
                     }
                 };
 
-                RestRequests.loadAllProducts(fetchTask, ActivityChooseGridLayout.this, new ApiCallback<ArrayList<Product>>() {
+                RestRequests.loadAllProducts(fetchTask, ActivityChooseGridLayout.this, new RequestCallback<ArrayList<Product>>() {
                     @Override
                     public void onResult(ArrayList<Product> data) {
                         product = Product.findById(data, productId);
@@ -208,14 +207,14 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
                 if (!productDetailsSkipped) {
 
-                    RestRequests.loadProductVariants(productId, fetchTask, ActivityChooseGridLayout.this, new ApiCallback<ProductVariants>() {
+                    RestRequests.loadProductVariants(productId, fetchTask, ActivityChooseGridLayout.this, new RequestCallback<ProductVariants>() {
                         @Override
                         public void onResult(ProductVariants data) {
                             selectedVariant = ProductVariant.findBySku(data.getProductVariants(), variantSku);
                         }
                     });
 
-                    RestRequests.loadProductBuildInfo(variantSku, fetchTask, ActivityChooseGridLayout.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+                    RestRequests.loadProductBuildInfo(variantSku, fetchTask, ActivityChooseGridLayout.this, new RequestCallback<ProductBuildInfoResponse>() {
                         @Override
                         public void onResult(ProductBuildInfoResponse data) {
                             buildInfo = data;
@@ -224,7 +223,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
                 } else {
 
-                    RestRequests.loadProductVariants(productId, fetchTask, ActivityChooseGridLayout.this, new ApiCallback<ProductVariants>() {
+                    RestRequests.loadProductVariants(productId, fetchTask, ActivityChooseGridLayout.this, new RequestCallback<ProductVariants>() {
                         @Override
                         public void onResult(ProductVariants data) {
                             // When product details were skipped, the first variant is used, and an
@@ -233,7 +232,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
                             // this callback on the same fetchTask.
                             selectedVariant = data.getProductVariants().get(0);
 
-                            RestRequests.loadProductBuildInfo(selectedVariant.getSku(), fetchTask, ActivityChooseGridLayout.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+                            RestRequests.loadProductBuildInfo(selectedVariant.getSku(), fetchTask, ActivityChooseGridLayout.this, new RequestCallback<ProductBuildInfoResponse>() {
                                 @Override
                                 public void onResult(ProductBuildInfoResponse data) {
                                     buildInfo = data;
@@ -292,7 +291,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
             // The price is sent to the conversion request as a formatted string.
             final String price = PriceFormatter.formatAmount(getIntent().getDoubleExtra("selected_canvas_price", 0));
 
-            RestRequests.convertCurrency(selectedCanvasPriceCurrencyCode, getCurrency().getCode(), price, this, new BuildInfoCallback<ConvertedCurrency>() {
+            RestRequests.convertCurrency(selectedCanvasPriceCurrencyCode, getCurrency().getCode(), price, this, new RequestCallback<ConvertedCurrency>() {
                 @Override
                 public void onResult(ConvertedCurrency data) {
                     setTitleText(PriceFormatter.formatPrice(getCurrency(), data.getPrice()));

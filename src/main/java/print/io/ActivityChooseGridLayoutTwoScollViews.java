@@ -21,15 +21,14 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.BuildInfoCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -173,19 +172,19 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 						finish();
 					}
 				};
-				RestRequests.loadAllProducts(batchRequest, ActivityChooseGridLayoutTwoScollViews.this, new ApiCallback<ArrayList<Product>>() {
+				RestRequests.loadAllProducts(batchRequest, ActivityChooseGridLayoutTwoScollViews.this, new RequestCallback<ArrayList<Product>>() {
 					@Override
 					public void onResult(ArrayList<Product> products) {
 						product = Product.findById(products, productId);
 					}
 				});
-				RestRequests.loadProductVariants(productId, batchRequest, ActivityChooseGridLayoutTwoScollViews.this, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, batchRequest, ActivityChooseGridLayoutTwoScollViews.this, new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants productVariants) {
 						productVariant = ProductVariant.findBySku(productVariants.getProductVariants(), productVariantSku);
 					}
 				});
-				RestRequests.loadProductBuildInfo(productVariantSku, batchRequest, ActivityChooseGridLayoutTwoScollViews.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+				RestRequests.loadProductBuildInfo(productVariantSku, batchRequest, ActivityChooseGridLayoutTwoScollViews.this, new RequestCallback<ProductBuildInfoResponse>() {
 					@Override
 					public void onResult(ProductBuildInfoResponse response) {
 						buildInfo = response;
@@ -231,7 +230,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			// Other currencies go through the conversion service. The title is set only when its
 			// result arrives.
 			String basePriceString = PriceFormatter.formatAmount(this.getIntent().getDoubleExtra("selected_canvas_price", 0));
-			RestRequests.convertCurrency(selectedCanvasPriceCurrencyCode, this.getCurrency().getCode(), basePriceString, this, new BuildInfoCallback<ConvertedCurrency>() {
+			RestRequests.convertCurrency(selectedCanvasPriceCurrencyCode, this.getCurrency().getCode(), basePriceString, this, new RequestCallback<ConvertedCurrency>() {
 				@Override
 				public void onResult(ConvertedCurrency convertedCurrency) {
 					setTitleText(PriceFormatter.formatPrice(ActivityChooseGridLayoutTwoScollViews.this.getCurrency(), convertedCurrency.getPrice()));

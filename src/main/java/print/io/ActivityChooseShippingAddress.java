@@ -15,9 +15,9 @@ import print.io.view.swipe.SwipeItemView;
 import unnamed.AddressListAdapter;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
-import unnamed.BuildInfoCallback;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -166,7 +166,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 
 		// Countries are fetched once per instance, and the adapter is built in the callback.
 		if (countries == null) {
-			RestRequests.loadAllCountries(this, new BuildInfoCallback<ArrayList<Country>>() {
+			RestRequests.loadAllCountries(this, new RequestCallback<ArrayList<Country>>() {
 				@Override
 				public void onResult(ArrayList<Country> buildInfoResponse) {
 					countries = buildInfoResponse;

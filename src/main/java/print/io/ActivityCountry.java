@@ -21,12 +21,12 @@ import print.io.beans.Currency;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.BuildInfoCallback;
 import unnamed.ConfirmDialog;
 import unnamed.CountryAdapter;
 import unnamed.DialogUtil;
 import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.ShippingConfirmDialog;
 
@@ -176,7 +176,7 @@ public class ActivityCountry extends ActivitySideMenu {
 				return false;
 			}
 		});
-		RestRequests.loadAllCountries(this, new BuildInfoCallback<ArrayList<Country>>() {
+		RestRequests.loadAllCountries(this, new RequestCallback<ArrayList<Country>>() {
 			@Override
 			public void onResult(ArrayList<Country> result) {
 				setCountries(result);

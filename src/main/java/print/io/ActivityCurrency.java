@@ -18,8 +18,8 @@ import print.io.beans.Currency;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.BuildInfoCallback;
 import unnamed.CurrencyAdapter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 public class ActivityCurrency extends ActivitySideMenu {
@@ -87,7 +87,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 				return false;
 			}
 		});
-		RestRequests.loadAllCurrencies(this, new BuildInfoCallback<ArrayList<Currency>>() {
+		RestRequests.loadAllCurrencies(this, new RequestCallback<ArrayList<Currency>>() {
 			@Override
 			public void onResult(ArrayList<Currency> result) {
 				// Unlike the country list, currencies are shown in the order received, without

@@ -42,13 +42,11 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.superactivities.SuperActivityCustomizeProduct;
 import print.io.view.CustomizeProductView;
 
-import unnamed.ApiCallback;
 import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.BatchFetchCallback;
-import unnamed.BuildInfoCallback;
 import unnamed.CartItemClipboard;
 import unnamed.CompositeImageSaver;
 import unnamed.DialogHandle;
@@ -59,6 +57,7 @@ import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.ResultCallback;
 
@@ -98,7 +97,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			toggleFacebookLogin();
 
 			// The colour screen may hand back another variant of the product.
-			RestRequests.loadProductVariants(cartItem.getProductId(), this, new ApiCallback<ProductVariants>() {
+			RestRequests.loadProductVariants(cartItem.getProductId(), this, new RequestCallback<ProductVariants>() {
 				@Override
 				public void onResult(ProductVariants data) {
 					productVariants = data.getProductVariants();
@@ -146,7 +145,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					};
 
 					// Load all the products.
-					RestRequests.loadAllProducts(batchRequest, ActivityCustomizeProduct.this, new ApiCallback<ArrayList<Product>>() {
+					RestRequests.loadAllProducts(batchRequest, ActivityCustomizeProduct.this, new RequestCallback<ArrayList<Product>>() {
 						@Override
 						public void onResult(ArrayList<Product> data) {
 							product = Product.findById(data, productId);
@@ -154,7 +153,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					});
 
 					// Load the product variants.
-					RestRequests.loadProductVariants(productId, batchRequest, ActivityCustomizeProduct.this, new ApiCallback<ProductVariants>() {
+					RestRequests.loadProductVariants(productId, batchRequest, ActivityCustomizeProduct.this, new RequestCallback<ProductVariants>() {
 						@Override
 						public void onResult(ProductVariants data) {
 							productVariants = data.getProductVariants();
@@ -163,7 +162,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					});
 
 					// Load the product build info.
-					RestRequests.loadProductBuildInfo(sku, batchRequest, ActivityCustomizeProduct.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+					RestRequests.loadProductBuildInfo(sku, batchRequest, ActivityCustomizeProduct.this, new RequestCallback<ProductBuildInfoResponse>() {
 						@Override
 						public void onResult(ProductBuildInfoResponse data) {
 							productBuildInfoResponse = data;
@@ -952,7 +951,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 			if (productVariant != null) {
 				if (productBuildInfoResponse == null) {
-					RestRequests.loadProductBuildInfo(productVariant.getSku(), this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+					RestRequests.loadProductBuildInfo(productVariant.getSku(), this, new RequestCallback<ProductBuildInfoResponse>() {
 						@Override
 						public void onResult(ProductBuildInfoResponse data) {
 							productBuildInfoResponse = data;

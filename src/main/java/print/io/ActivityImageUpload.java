@@ -70,7 +70,6 @@ import unnamed.AlbumGridAdapter;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.CacheControl;
@@ -80,7 +79,6 @@ import unnamed.DialogUtil;
 import unnamed.DropboxAdapter;
 import unnamed.FacebookFriendAdapter;
 import unnamed.FacebookGraph;
-import unnamed.FacebookLoginCallback;
 import unnamed.FacebookPhotoAdapter;
 import unnamed.FlickrPhotoAdapter;
 import unnamed.ImageUriValidator;
@@ -98,6 +96,8 @@ import unnamed.PicasaAlbumAdapter;
 import unnamed.PicasaApi;
 import unnamed.PicasaPhotoAdapter;
 import unnamed.PreselectedPhotoAdapter;
+import unnamed.RequestCallback;
+import unnamed.ResponseCallback;
 import unnamed.RestRequests;
 import unnamed.ResultCallback;
 
@@ -370,7 +370,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						ActivityImageUpload.this.finish();
 					}
 				};
-				RestRequests.loadAllProducts(playbackController, ActivityImageUpload.this, new ApiCallback<ArrayList<Product>>()
+				RestRequests.loadAllProducts(playbackController, ActivityImageUpload.this, new RequestCallback<ArrayList<Product>>()
 				{
 					@Override
 					public void onResult(ArrayList<Product> result) {
@@ -378,7 +378,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						product = Product.findById(result, productId);
 					}
 				});
-				RestRequests.loadProductVariants(productId, playbackController, ActivityImageUpload.this, new ApiCallback<ProductVariants>()
+				RestRequests.loadProductVariants(productId, playbackController, ActivityImageUpload.this, new RequestCallback<ProductVariants>()
 				{
 					@Override
 					public void onResult(ProductVariants productVariants) {
@@ -390,7 +390,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 							productVariant = ((ProductVariant) productVariants.getProductVariants().get(0));
 						}
 						// Build info needs the chosen variant's SKU, so it is requested here rather than in run().
-						RestRequests.loadProductBuildInfo(productVariant.getSku(), playbackController, ActivityImageUpload.this, new ApiCallback<ProductBuildInfoResponse>()
+						RestRequests.loadProductBuildInfo(productVariant.getSku(), playbackController, ActivityImageUpload.this, new RequestCallback<ProductBuildInfoResponse>()
 						{
 							@Override
 							public void onResult(ProductBuildInfoResponse productBuildInfoResponse) {
@@ -1758,7 +1758,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		// Resets the retry counter kept in FacebookGraph for each new tap on the source.
 		FacebookGraph.retryCount = 0;
 
-		FacebookGraph.loadAlbums(this, "me", new FacebookLoginCallback<String>()
+		FacebookGraph.loadAlbums(this, "me", new ResponseCallback<String>()
 		{
 			@Override
 			public void onResponse(boolean success, boolean loggedin, int errorCode, final String result)
@@ -2144,7 +2144,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 			showProgress();
 
-			FacebookGraph.loadAlbums( ActivityImageUpload.this, friendId, new FacebookLoginCallback<String>()
+			FacebookGraph.loadAlbums( ActivityImageUpload.this, friendId, new ResponseCallback<String>()
 			{
 				@Override
 				public void onResponse(boolean success, boolean loggedin, int errorCode, final String result)

@@ -31,11 +31,11 @@ import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.BuildInfoCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageUriValidator;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 public class ActivityOrderCompleted
@@ -287,7 +287,7 @@ public class ActivityOrderCompleted
         getLanguageCode(), 
         skuList);
       
-      RestRequests.loadShippingPrices(shippingPricesRequest, this, new BuildInfoCallback<ShippingPricesResponse>()
+      RestRequests.loadShippingPrices(shippingPricesRequest, this, new RequestCallback<ShippingPricesResponse>()
       {
         @Override
         public void onResult(ShippingPricesResponse shippingPricesResponse)

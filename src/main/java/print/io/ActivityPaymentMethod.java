@@ -26,9 +26,9 @@ import print.io.beans.productvariants.ShippingPricesResponse;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.BuildInfoCallback;
 import unnamed.CartItemClipboard;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -167,7 +167,7 @@ public class ActivityPaymentMethod extends ActivitySideMenu {
 			orderFailed(R.string.error_placing_order);
 			return;
 		}
-		RestRequests.placeOrder(order, this, new BuildInfoCallback<OrderResult>() {
+		RestRequests.placeOrder(order, this, new RequestCallback<OrderResult>() {
 			@Override
 			public void onResult(OrderResult result) {
 				dismissProgress();

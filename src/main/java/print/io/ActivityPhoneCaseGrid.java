@@ -29,15 +29,14 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.BuildInfoCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -70,7 +69,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 			// A view without a variant tag still gets highlighted, but no build info is loaded.
 			if (selectedVariant != null) {
 				RestRequests.loadProductBuildInfo(selectedVariant.getSku(),
-						ActivityPhoneCaseGrid.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+						ActivityPhoneCaseGrid.this, new RequestCallback<ProductBuildInfoResponse>() {
 							@Override
 							public void onResult(ProductBuildInfoResponse info) {
 								buildInfo = info;
@@ -242,14 +241,14 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 				};
 
 				RestRequests.loadAllProducts(fetchTask, 
-						ActivityPhoneCaseGrid.this, new ApiCallback<ArrayList<Product>>() {
+						ActivityPhoneCaseGrid.this, new RequestCallback<ArrayList<Product>>() {
 					@Override
 					public void onResult(ArrayList<Product> products) {
 						product = Product.findById(products, productId);
 					}
 				});
 
-				RestRequests.loadProductVariants(productId, fetchTask, ActivityPhoneCaseGrid.this, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, fetchTask, ActivityPhoneCaseGrid.this, new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants response) {
 						variants = response.getProductVariants();

@@ -28,7 +28,6 @@ import print.io.view.CustomScrollView;
 
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
@@ -37,6 +36,7 @@ import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.ProductImagesPagerAdapter;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 public class ActivityProductDetails extends ActivitySideMenu
@@ -206,7 +206,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 						}
 					};
 					// Fetch all products
-					RestRequests.loadAllProducts(batchCall, ActivityProductDetails.this, new ApiCallback<ArrayList<Product>>()
+					RestRequests.loadAllProducts(batchCall, ActivityProductDetails.this, new RequestCallback<ArrayList<Product>>()
 					{
 						@Override
 						public void onResult(ArrayList<Product> products)
@@ -217,7 +217,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 						}
 					});
 					// Fetch product variants
-					RestRequests.loadProductVariants(productId, batchCall, ActivityProductDetails.this, new ApiCallback<ProductVariants>()
+					RestRequests.loadProductVariants(productId, batchCall, ActivityProductDetails.this, new RequestCallback<ProductVariants>()
 					{
 						@Override
 						public void onResult(ProductVariants result)
@@ -226,7 +226,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 						}
 					});
 					// Fetch ship price estimate
-					RestRequests.loadShipPriceEstimate(productId, batchCall, ActivityProductDetails.this, new ApiCallback<ShipPriceEstimate>()
+					RestRequests.loadShipPriceEstimate(productId, batchCall, ActivityProductDetails.this, new RequestCallback<ShipPriceEstimate>()
 					{
 						@Override
 						public void onResult(ShipPriceEstimate result)

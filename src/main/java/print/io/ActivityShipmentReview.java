@@ -29,12 +29,12 @@ import unnamed.PriceFormatter;
 import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.AppUtils;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.AppLog;
 import unnamed.DialogUtil;
 import unnamed.ConfirmDialog;
 import unnamed.CartItemClipboard;
-import unnamed.BuildInfoCallback;
 
 /**
  * Review screen for one saved address. It lists the shipments the server proposes for the cart,
@@ -283,7 +283,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		state = address.getState();
 
 		ShippingPricesRequest request = new ShippingPricesRequest(zipCode, country, state, currency, lang, skuQuantityList);
-		RestRequests.loadShippingPrices(request, this, new BuildInfoCallback<ShippingPricesResponse>() {
+		RestRequests.loadShippingPrices(request, this, new RequestCallback<ShippingPricesResponse>() {
 
 			@Override
 			public void onResult(ShippingPricesResponse response2) {

@@ -23,8 +23,8 @@ import print.io.beans.productvariants.ShipPrice;
 import print.io.beans.productvariants.ShippingPricesResponse;
 
 import unnamed.AnalyticsTracker;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
-import unnamed.BuildInfoCallback;
 
 /**
  * Entry form for a new shipping address. It checks the fields, requests shipping prices, lists
@@ -191,7 +191,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		ShippingPricesRequest request = new ShippingPricesRequest(postalCode, country, stateStr, currency, lang,
 				skuQuantityList);
 		// Only success is handled here. The reply fills the option list.
-		RestRequests.loadShippingPrices(request, this, new BuildInfoCallback<ShippingPricesResponse>() {
+		RestRequests.loadShippingPrices(request, this, new RequestCallback<ShippingPricesResponse>() {
 
 			@Override
 			public void onResult(ShippingPricesResponse response2) {

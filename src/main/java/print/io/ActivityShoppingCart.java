@@ -28,15 +28,15 @@ import print.io.view.swipe.ShoppingCartItemView;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.BuildInfoCallback;
 import unnamed.CartAdapter;
 import unnamed.CartItemClipboard;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
-import unnamed.FacebookLoginCallback;
 import unnamed.ImageUploadTask;
 import unnamed.ImageUriValidator;
 import unnamed.PriceFormatter;
+import unnamed.RequestCallback;
+import unnamed.ResponseCallback;
 import unnamed.RestRequests;
 import unnamed.StatusBarHider;
 
@@ -104,7 +104,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 		// unregisters itself first so it fires once, and it posts its UI work to the main thread.
 		if (CartItemClipboard.isBusy()) {
 			showProgress();
-			CartItemClipboard.setCallback(new FacebookLoginCallback<Boolean>() {
+			CartItemClipboard.setCallback(new ResponseCallback<Boolean>() {
 				@Override
 				public void onResponse(final boolean success, final boolean valid,
 						final int errorCode, final Boolean removed) {
@@ -322,7 +322,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 			
 			final Order order = new Order(orderAddress, null, orderItems, paymentMethod, "android", false, "", couponCode);
 
-			RestRequests.estimatePrice(order, this, new BuildInfoCallback<OrderPriceResult>() {
+			RestRequests.estimatePrice(order, this, new RequestCallback<OrderPriceResult>() {
 				@Override
 				public void onResult(final OrderPriceResult orderPrice) {
 					lastOrderPrice = orderPrice;

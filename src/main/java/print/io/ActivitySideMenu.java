@@ -68,7 +68,6 @@ import unnamed.CartItemClipboard;
 import unnamed.DatabaseHelper;
 import unnamed.DialogUtil;
 import unnamed.FacebookGraph;
-import unnamed.FacebookLoginCallback;
 import unnamed.ImageLoader;
 import unnamed.ImageUriValidator;
 import unnamed.LoadingDialog;
@@ -76,6 +75,7 @@ import unnamed.Logger;
 import unnamed.PhotobucketApi;
 import unnamed.PhotobucketLogin;
 import unnamed.PicasaApi;
+import unnamed.ResponseCallback;
 import unnamed.ResultCallback;
 import unnamed.ResultHolder;
 import unnamed.RestRequests;
@@ -910,7 +910,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		if (!(fetchedProducts != null)) {
 			waitForLocaleLoad();
 
-			final FacebookLoginCallback<ArrayList<Product>> callback = new FacebookLoginCallback<ArrayList<Product>>() {
+			final ResponseCallback<ArrayList<Product>> callback = new ResponseCallback<ArrayList<Product>>() {
 				@Override
 				public void onResponse(boolean completed, boolean success, int code, ArrayList<Product> result) {
 					// fetchedProducts is set only on a completed, successful call. A
@@ -1289,7 +1289,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					// loadedCountryCode and selectedCountry is unknown or invalid
 
 					Runnable r = RestClient.getUserInfo(ActivitySideMenu.this, getLanguageCode(),
-							new FacebookLoginCallback<JSONObject>() {
+							new ResponseCallback<JSONObject>() {
 								@Override
 								public void onResponse(boolean completed, boolean success, int code, JSONObject result) {
 									if (completed && success) {
@@ -1334,7 +1334,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					final ResultHolder<ArrayList<Country>> countryHolder = new ResultHolder<ArrayList<Country>>();
 
 					Runnable r = RestClient.getAllCountries(ActivitySideMenu.this, getLanguageCode(),
-							new FacebookLoginCallback<ArrayList<Country>>() {
+							new ResponseCallback<ArrayList<Country>>() {
 								@Override
 								public void onResponse(boolean completed, boolean success, int code,
 										ArrayList<Country> result) {
@@ -1381,7 +1381,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					final ResultHolder<ArrayList<Currency>> currenciesHolder = new ResultHolder<ArrayList<Currency>>();
 
 					Runnable r = RestClient.getAllCurrencies(ActivitySideMenu.this, getLanguageCode(),
-							new FacebookLoginCallback<ArrayList<Currency>>() {
+							new ResponseCallback<ArrayList<Currency>>() {
 								@Override
 								public void onResponse(boolean completed, boolean success, int code,
 										ArrayList<Currency> result) {

@@ -24,7 +24,7 @@ import print.io.network.RestClient;
 
 import unnamed.AppLog;
 import unnamed.AppUtils;
-import unnamed.FacebookLoginCallback;
+import unnamed.ResponseCallback;
 
 /**
  * Splash screen. For live builds it first compares the installed version code with the server's
@@ -79,7 +79,7 @@ public class ActivitySplash extends Activity {
             // A version code of 0 means the package lookup failed, and the server check is
             // skipped: the SDK starts at once.
             if (currentVersionCode != 0) {
-                AppUtils.startThread(RestClient.getActiveVersion(this, new FacebookLoginCallback<Version>() {
+                AppUtils.startThread(RestClient.getActiveVersion(this, new ResponseCallback<Version>() {
                     @Override
                     public void onResponse(final boolean success, final boolean valid, int errorCode, final Version version) {
                         // The result is applied on the UI thread because it touches views.

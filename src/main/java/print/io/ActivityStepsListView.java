@@ -19,12 +19,12 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.Logger;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.SizeAdapter;
 
@@ -193,14 +193,14 @@ public class ActivityStepsListView extends ActivitySideMenu{
 				};
 
 				// Both requests are added to fetchTask before execute() is called.
-				RestRequests.loadAllProducts(activity.fetchTask, activity, new ApiCallback<ArrayList<Product>>(){
+				RestRequests.loadAllProducts(activity.fetchTask, activity, new RequestCallback<ArrayList<Product>>(){
 					@Override
 					public void onResult(ArrayList<Product> result) {
 						activity.product = Product.findById(result, productId);
 					}
 				});
 
-				RestRequests.loadProductVariants(productId, activity.fetchTask, activity, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, activity.fetchTask, activity, new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants result) {
 						activity.productVariants = result.getProductVariants();

@@ -25,15 +25,14 @@ import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.superactivities.SuperActivityCustomizeProduct;
 
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.BitmapResult;
-import unnamed.BuildInfoCallback;
 import unnamed.CompositeImageSaver;
 import unnamed.DialogUtil;
 import unnamed.ImageUriValidator;
 import unnamed.Logger;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.SubimageAdapter;
 import unnamed.SubimageEditDialog;
@@ -133,7 +132,7 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 					}
 				};
 
-				RestRequests.loadAllProducts(batchRequest, ActivityStickerBook.this, new ApiCallback<ArrayList<Product>>() {
+				RestRequests.loadAllProducts(batchRequest, ActivityStickerBook.this, new RequestCallback<ArrayList<Product>>() {
 					@Override
 					public void onResult(ArrayList<Product> data) {
 						product = Product.findById(data, productId);
@@ -141,13 +140,13 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 				});
 
 				// The build info needs the variant's SKU, so it is asked for once the variants are in.
-				RestRequests.loadProductVariants(productId, batchRequest, ActivityStickerBook.this, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, batchRequest, ActivityStickerBook.this, new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants data) {
 						ArrayList<ProductVariant> variants = data.getProductVariants();
 						productVariant = ImageUriValidator.isEmpty(sku) ? variants.get(0) : ProductVariant.findBySku(variants, sku);
 						if (productVariant != null) {
-							RestRequests.loadProductBuildInfo(productVariant.getSku(), batchRequest, ActivityStickerBook.this, new BuildInfoCallback<ProductBuildInfoResponse>() {
+							RestRequests.loadProductBuildInfo(productVariant.getSku(), batchRequest, ActivityStickerBook.this, new RequestCallback<ProductBuildInfoResponse>() {
 								@Override
 								public void onResult(ProductBuildInfoResponse data) {
 									productBuildInfoResponse = data;

@@ -15,12 +15,12 @@ import print.io.beans.productvariants.ProductVariant;
 import print.io.imageloader.MyImageView;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.InformationDialog;
 import unnamed.Logger;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -138,14 +138,14 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 					}
 				};
 
-				RestRequests.loadAllProducts(activity.fetchTask, activity, new ApiCallback<ArrayList<Product>>(){
+				RestRequests.loadAllProducts(activity.fetchTask, activity, new RequestCallback<ArrayList<Product>>(){
 					@Override
 					public void onResult(ArrayList<Product> result) {
 						activity.product = Product.findById(result, productId);
 					}
 				});
 
-				RestRequests.loadProductVariants(productId, activity.fetchTask, activity, new ApiCallback<ProductVariants>() {
+				RestRequests.loadProductVariants(productId, activity.fetchTask, activity, new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants result) {
 						activity.productVariants = result.getProductVariants();

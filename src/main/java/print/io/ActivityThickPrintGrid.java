@@ -18,13 +18,13 @@ import print.io.beans.productvariants.Option;
 import print.io.beans.productvariants.ProductVariant;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCallback;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -133,14 +133,14 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 					}
 				};
 				RestRequests.loadAllProducts(fetchTask, ActivityThickPrintGrid.this,
-						new ApiCallback<ArrayList<Product>>() {
+						new RequestCallback<ArrayList<Product>>() {
 					@Override
 					public void onResult(ArrayList<Product> result) {
 						product = Product.findById(result, productId);
 					}
 				});
 				RestRequests.loadProductVariants(productId, fetchTask, ActivityThickPrintGrid.this,
-						new ApiCallback<ProductVariants>() {
+						new RequestCallback<ProductVariants>() {
 					@Override
 					public void onResult(ProductVariants result) {
 						productVariants = result.getProductVariants();

@@ -26,12 +26,12 @@ import print.io.view.TextViewFontLight;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.ApiCallback;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageUriValidator;
 import unnamed.Logger;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /**
@@ -272,7 +272,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 						ActivityThrowPillowGrid.this.finish();
 					}
 				};
-				RestRequests.loadAllProducts(dataRequest, ActivityThrowPillowGrid.this, new ApiCallback<ArrayList<Product>>()
+				RestRequests.loadAllProducts(dataRequest, ActivityThrowPillowGrid.this, new RequestCallback<ArrayList<Product>>()
 				{
 					@Override
 					public void onResult(ArrayList<Product> products)
@@ -282,7 +282,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 						product = Product.findById(products, productId);
 					}
 				});
-				RestRequests.loadProductVariants(productId, dataRequest, ActivityThrowPillowGrid.this, new ApiCallback<ProductVariants>()
+				RestRequests.loadProductVariants(productId, dataRequest, ActivityThrowPillowGrid.this, new RequestCallback<ProductVariants>()
 				{
 					@Override
 					public void onResult(ProductVariants variants)

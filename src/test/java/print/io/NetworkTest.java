@@ -33,16 +33,16 @@ import print.io.beans.ProductVariants;
 import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.restresult.FileUploadResult;
 import print.io.network.RestClient;
-import unnamed.ApiCallback;
 import unnamed.BatchFetchCallback;
 import unnamed.PhotoUploadQueue;
+import unnamed.RequestCallback;
 import unnamed.RestRequests;
 
 /** RestRequests and RestClient against the replacement shop server, as the screens call them. */
 public class NetworkTest extends ShopTestCase {
 
 	/** Keeps what a request delivered. */
-	static class Got<T> extends ApiCallback<T> {
+	static class Got<T> extends RequestCallback<T> {
 		T result;
 		int results, failures;
 
@@ -140,7 +140,7 @@ public class NetworkTest extends ShopTestCase {
 	public void aBatchSucceedsOnceAfterEveryAnswerAlsoOfARequestAddedFromACallback() throws Exception {
 		final Batch batch = new Batch(screen);
 		final Got<ProductBuildInfoResponse> buildInfo = new Got<ProductBuildInfoResponse>();
-		RestRequests.loadProductVariants(43, batch, screen, new ApiCallback<ProductVariants>() {
+		RestRequests.loadProductVariants(43, batch, screen, new RequestCallback<ProductVariants>() {
 			@Override
 			public void onResult(ProductVariants result) {
 				RestRequests.loadProductBuildInfo(result.getProductVariants().get(0).getSku(), batch, screen, buildInfo);

@@ -42,7 +42,7 @@ import print.io.beans.productvariants.ShipPriceEstimate;
 import print.io.beans.productvariants.ShippingPricesResponse;
 import print.io.beans.restresult.FileUploadResult;
 import print.io.beans.restresult.FileUploadResult.FileUploadStatusCode;
-import unnamed.FacebookLoginCallback;
+import unnamed.ResponseCallback;
 import unnamed.ResultCallback;
 
 /**
@@ -60,7 +60,7 @@ public class RestClient {
 		abstract T parse(JSONObject json) throws JSONException;
 	}
 
-	public static Runnable getAllProducts(Context context, String countryCode, String currencyCode, String languageCode, FacebookLoginCallback<ArrayList<Product>> callback) {
+	public static Runnable getAllProducts(Context context, String countryCode, String currencyCode, String languageCode, ResponseCallback<ArrayList<Product>> callback) {
 		return get(apiUrl("products", "countryCode", countryCode, "currencyCode", currencyCode, "languageCode", languageCode), callback, new Parser<ArrayList<Product>>() {
 			ArrayList<Product> parse(JSONObject json) throws JSONException {
 				JSONArray arr = json.getJSONArray("Products");
@@ -73,7 +73,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getProductVariants(Context context, int productId, String countryCode, String currencyCode, String languageCode, FacebookLoginCallback<ProductVariants> callback) {
+	public static Runnable getProductVariants(Context context, int productId, String countryCode, String currencyCode, String languageCode, ResponseCallback<ProductVariants> callback) {
 		return get(apiUrl("productvariants", "productId", String.valueOf(productId), "countryCode", countryCode, "currencyCode", currencyCode, "languageCode", languageCode), callback, new Parser<ProductVariants>() {
 			ProductVariants parse(JSONObject json) {
 				return new ProductVariants(json);
@@ -81,7 +81,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getProductBuildInfo(Context context, String sku, String languageCode, FacebookLoginCallback<ProductBuildInfoResponse> callback) {
+	public static Runnable getProductBuildInfo(Context context, String sku, String languageCode, ResponseCallback<ProductBuildInfoResponse> callback) {
 		return get(apiUrl("productbuildinfo", "sku", sku, "languageCode", languageCode), callback, new Parser<ProductBuildInfoResponse>() {
 			ProductBuildInfoResponse parse(JSONObject json) {
 				return new ProductBuildInfoResponse(json);
@@ -89,7 +89,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getShipPriceEstimate(Context context, int productId, String countryCode, String currencyCode, String languageCode, FacebookLoginCallback<ShipPriceEstimate> callback) {
+	public static Runnable getShipPriceEstimate(Context context, int productId, String countryCode, String currencyCode, String languageCode, ResponseCallback<ShipPriceEstimate> callback) {
 		return get(apiUrl("shippriceestimate", "productId", String.valueOf(productId), "countryCode", countryCode, "currencyCode", currencyCode, "languageCode", languageCode), callback, new Parser<ShipPriceEstimate>() {
 			ShipPriceEstimate parse(JSONObject json) {
 				return new ShipPriceEstimate(json);
@@ -97,7 +97,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getAllCountries(Context context, String languageCode, FacebookLoginCallback<ArrayList<Country>> callback) {
+	public static Runnable getAllCountries(Context context, String languageCode, ResponseCallback<ArrayList<Country>> callback) {
 		return get(apiUrl("countries", "languageCode", languageCode), callback, new Parser<ArrayList<Country>>() {
 			ArrayList<Country> parse(JSONObject json) throws JSONException {
 				JSONArray arr = json.getJSONArray("Countries");
@@ -110,7 +110,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getAllCurrencies(Context context, String languageCode, FacebookLoginCallback<ArrayList<Currency>> callback) {
+	public static Runnable getAllCurrencies(Context context, String languageCode, ResponseCallback<ArrayList<Currency>> callback) {
 		return get(apiUrl("currencies", "languageCode", languageCode), callback, new Parser<ArrayList<Currency>>() {
 			ArrayList<Currency> parse(JSONObject json) throws JSONException {
 				JSONArray arr = json.getJSONArray("Currencies");
@@ -124,7 +124,7 @@ public class RestClient {
 	}
 
 	/** The caller's default country and currency ({"CountryCode", "CurrencyCode"}). */
-	public static Runnable getUserInfo(Context context, String languageCode, FacebookLoginCallback<JSONObject> callback) {
+	public static Runnable getUserInfo(Context context, String languageCode, ResponseCallback<JSONObject> callback) {
 		return get(apiUrl("userinfo", "languageCode", languageCode), callback, new Parser<JSONObject>() {
 			JSONObject parse(JSONObject json) {
 				return json;
@@ -132,7 +132,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable convertCurrency(Context context, String amount, String fromCurrency, String toCurrency, FacebookLoginCallback<ConvertedCurrency> callback) {
+	public static Runnable convertCurrency(Context context, String amount, String fromCurrency, String toCurrency, ResponseCallback<ConvertedCurrency> callback) {
 		return get(apiUrl("currency/convert", "amount", amount, "fromCurrency", fromCurrency, "toCurrency", toCurrency), callback, new Parser<ConvertedCurrency>() {
 			ConvertedCurrency parse(JSONObject json) {
 				return new ConvertedCurrency(json);
@@ -140,7 +140,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getShippingPrices(Context context, ShippingPricesRequest request, FacebookLoginCallback<ShippingPricesResponse> callback) {
+	public static Runnable getShippingPrices(Context context, ShippingPricesRequest request, ResponseCallback<ShippingPricesResponse> callback) {
 		return post(apiUrl("shippingprices"), request.toJson(), callback, new Parser<ShippingPricesResponse>() {
 			ShippingPricesResponse parse(JSONObject json) {
 				return new ShippingPricesResponse(json);
@@ -148,7 +148,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable priceEstimate(Context context, Order order, FacebookLoginCallback<OrderPriceResult> callback) {
+	public static Runnable priceEstimate(Context context, Order order, ResponseCallback<OrderPriceResult> callback) {
 		return post(apiUrl("orders/priceestimate"), order.toJson(), callback, new Parser<OrderPriceResult>() {
 			OrderPriceResult parse(JSONObject json) {
 				return new OrderPriceResult(json);
@@ -156,7 +156,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable placeOrder(Context context, Order order, FacebookLoginCallback<OrderResult> callback) {
+	public static Runnable placeOrder(Context context, Order order, ResponseCallback<OrderResult> callback) {
 		return post(apiUrl("orders"), order.toJson(), callback, new Parser<OrderResult>() {
 			OrderResult parse(JSONObject json) {
 				return new OrderResult(json);
@@ -164,7 +164,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable validateAddress(Context context, print.io.beans.productvariants.Address address, FacebookLoginCallback<Result> callback) {
+	public static Runnable validateAddress(Context context, print.io.beans.productvariants.Address address, ResponseCallback<Result> callback) {
 		return post(apiUrl("addresses/validate"), address.toJson(), callback, new Parser<Result>() {
 			Result parse(JSONObject json) {
 				return new Result(json);
@@ -172,7 +172,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getPaymentValidation(Context context, String packageName, String receipt, FacebookLoginCallback<PaymentValidationResponse> callback) {
+	public static Runnable getPaymentValidation(Context context, String packageName, String receipt, ResponseCallback<PaymentValidationResponse> callback) {
 		JSONObject body = new JSONObject();
 		try {
 			body.put("PackageName", packageName).put("Receipt", receipt);
@@ -187,7 +187,7 @@ public class RestClient {
 	}
 
 	/** Google's details of a place, outside the shop's API. */
-	public static Runnable getGooglePlacesDetails(String placeId, FacebookLoginCallback<Address> callback) {
+	public static Runnable getGooglePlacesDetails(String placeId, ResponseCallback<Address> callback) {
 		return get(GOOGLE_PLACES_DETAILS_URL + "?placeid=" + encode(placeId), callback, new Parser<Address>() {
 			Address parse(JSONObject json) throws JSONException {
 				return new Address(json.getJSONObject("result"));
@@ -195,7 +195,7 @@ public class RestClient {
 		});
 	}
 
-	public static Runnable getActiveVersion(Activity activity, FacebookLoginCallback<Version> callback) {
+	public static Runnable getActiveVersion(Activity activity, ResponseCallback<Version> callback) {
 		return get(apiUrl("versions/active", "platform", "android"), callback, new Parser<Version>() {
 			Version parse(JSONObject json) {
 				return new Version(json);
@@ -211,7 +211,7 @@ public class RestClient {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-		return post(apiUrl("productreadymail"), body, new FacebookLoginCallback<JSONObject>() {
+		return post(apiUrl("productreadymail"), body, new ResponseCallback<JSONObject>() {
 			@Override
 			public void onResponse(boolean completed, boolean success, int code, JSONObject result) {
 			}
@@ -286,15 +286,15 @@ public class RestClient {
 		}).start();
 	}
 
-	private static <T> Runnable get(String url, FacebookLoginCallback<T> callback, Parser<T> parser) {
+	private static <T> Runnable get(String url, ResponseCallback<T> callback, Parser<T> parser) {
 		return call(url, null, callback, parser);
 	}
 
-	private static <T> Runnable post(String url, JSONObject body, FacebookLoginCallback<T> callback, Parser<T> parser) {
+	private static <T> Runnable post(String url, JSONObject body, ResponseCallback<T> callback, Parser<T> parser) {
 		return call(url, body.toString(), callback, parser);
 	}
 
-	private static <T> Runnable call(final String url, final String body, final FacebookLoginCallback<T> callback, final Parser<T> parser) {
+	private static <T> Runnable call(final String url, final String body, final ResponseCallback<T> callback, final Parser<T> parser) {
 		return new Runnable() {
 			@Override
 			public void run() {
