@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.security.GeneralSecurityException;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -12,16 +14,16 @@ public class HttpClientFactory {
 
 	private static final String TAG = HttpClientFactory.class.getSimpleName();
 
-	public static eldc createAsyncClient(int networkTimeout, boolean isTrustAll, boolean useSslPinning, String userAgent) {
+	public static AsyncHttpClient createAsyncClient(int networkTimeout, boolean isTrustAll, boolean useSslPinning, String userAgent) {
 
 		new StringBuilder().append("Creating async client.").append("  networkTimeout=").append(networkTimeout).append(", isTrustAll=").append(isTrustAll)
 				.append(", useSslPinning=").append(useSslPinning).append(", userAgent=").append(userAgent);
 
-		eldc asyncHttpClient = new eldc();
-		asyncHttpClient.a(networkTimeout);
-		asyncHttpClient.a(userAgent);
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+		asyncHttpClient.setTimeout(networkTimeout);
+		asyncHttpClient.setUserAgent(userAgent);
 
-		HttpParams params = asyncHttpClient.a().getParams();
+		HttpParams params = asyncHttpClient.getHttpClient().getParams();
 		// The expect-continue handshake stays on unless isTrustAll is set.
 		params.setParameter("http.protocol.expect-continue", !isTrustAll);
 
@@ -29,11 +31,11 @@ public class HttpClientFactory {
 		// useSslPinning.
 		try {
 			if (isTrustAll) {
-				asyncHttpClient.a(SSLSocketFactory.getSocketFactory());
+				asyncHttpClient.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 			} else if (useSslPinning) {
-				asyncHttpClient.a(new PinningSocketFactory());
+				asyncHttpClient.setSSLSocketFactory(new PinningSocketFactory());
 			} else {
-				asyncHttpClient.a(SSLSocketFactory.getSocketFactory());
+				asyncHttpClient.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
 			}
 		} catch (GeneralSecurityException e) {
 			// Socket factory setup failures are rethrown unchecked, so callers have no checked
