@@ -46,7 +46,7 @@ public class ActivityCountry extends ActivitySideMenu {
 	 * are non-null. commit() writes play_video synchronously before finish(). RESULT_OK lets the
 	 * caller close its side menu.
 	 */
-	private void loadLocaleFromServer() {
+	private void applySelectionAndFinish() {
 		if (selectedCountry != null && selectedCurrency != null) {
 			// Set the new Country and Currency
 			setCountry(selectedCountry);
@@ -58,9 +58,9 @@ public class ActivityCountry extends ActivitySideMenu {
 		}
 	}
 
-	private void setCountries(ArrayList<Country> coutnries) {
+	private void setCountries(ArrayList<Country> countries) {
 		/** Sort country names in alphabetical order before loading them */
-		Collections.sort(coutnries, new Comparator<Country>() {
+		Collections.sort(countries, new Comparator<Country>() {
 
 			public int compareCountries(Country country1, Country country2) {
 				return (country1.getName().compareTo(country2.getName()));
@@ -71,7 +71,7 @@ public class ActivityCountry extends ActivitySideMenu {
 				return compareCountries(o1, o2);
 			}
 		});
-		countryList.setAdapter(new CountryAdapter(this, coutnries));
+		countryList.setAdapter(new CountryAdapter(this, countries));
 		// A search typed before the list arrived is cleared. Setting the text fires searchWatcher,
 		// which filters the new adapter with an empty string.
 		if (!ImageUriValidator.isEmpty(searchField.getText().toString())) {
@@ -127,12 +127,12 @@ public class ActivityCountry extends ActivitySideMenu {
 						selectedCountry = country;
 						// The currency always follows the picked country's own currency.
 						selectedCurrency = country.getCurrency();
-						loadLocaleFromServer();
+						applySelectionAndFinish();
 					} else {
 						DialogUtil.showInformationDialog(ActivityCountry.this, getString(R.string.change_country_notification), new InformationDialog.OnDismissListener() {
 							@Override
 							public void onDismissed() {
-								loadLocaleFromServer();
+								applySelectionAndFinish();
 							}
 						});
 						// The dismiss callback reads these fields, so they must hold the new pick

@@ -99,7 +99,6 @@ public class ActivityCurrency extends ActivitySideMenu {
 
 	@Override
 	protected void onDestroy() {
-		EditText searchField = (EditText) findViewById(R.id.edittext_search);
 		searchField.removeTextChangedListener(searchWatcher);
 		super.onDestroy();
 	}
