@@ -154,14 +154,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		AnalyticsTracker.getInstance(this).track(
 				new AnalyticsEvent("Side Menu Buttons", "Change Country", "Change Country", 0));
 
-		startActivityForResult(new Intent(this, ActivityCountry.class), 65535);
+		startActivityForResult(new Intent(this, ActivityCountry.class), Constants.REQUEST_CODE_CHANGE_COUNTRY);
 	}
 
 	public void onClickChangeCurrency(final View v) {
 		AnalyticsTracker.getInstance(this).track(
 				new AnalyticsEvent("Side Menu Buttons", "Change Currency", "Change Currency", 0));
 
-		startActivityForResult(new Intent(this, ActivityCurrency.class), 61166);
+		startActivityForResult(new Intent(this, ActivityCurrency.class), Constants.REQUEST_CODE_CHANGE_CURRENCY);
 	}
 
 	public void onClickChangeLanguage(final View v) {
@@ -260,8 +260,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		AnalyticsTracker.getInstance(this).track(
 				new AnalyticsEvent("Side Menu Buttons", "Side Menu Info - Like Us on Facebook",
 						"Side Menu Info - Like Us on Facebook", 0));
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(PIO.getFacebookPageUrl()));
-		startActivity(i);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PIO.getFacebookPageUrl())));
 	}
 
 	public void onClickMenu(final View v) {
@@ -483,7 +482,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 			AppUtils.setViewsVisible(!PIO.isVersionHiddenInSideMenu(),
 					findViewById(R.id.linearlayout_version));
 
-			((TextView) findViewById(R.id.textview_version)).setText(getString(R.string.version, 116));
+			((TextView) findViewById(R.id.textview_version)).setText(getString(R.string.version, Constants.PIO_SDK_VERSION));
 
 			getSlidingMenu().setBehindOffset(getSidebarOffset());
 
@@ -967,18 +966,18 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 				// Products with no category add nothing.
 				productCategories = new ArrayList<ProductCategory>();
 				Product product = null;
-				boolean flag = false;
+				boolean alreadyAdded = false;
 				for (int i = 0; i < fetchedProducts.size(); i++) {
 					product = fetchedProducts.get(i);
 					if (!product.getCategoryArray().isEmpty()) {
-						flag = false;
+						alreadyAdded = false;
 						for (int j = 0; j < productCategories.size(); j++) {
 							if (product.getCategoryArray().get(0).getId() == productCategories.get(j).getId()) {
-								flag = true;
+								alreadyAdded = true;
 								break;
 							}
 						}
-						if (!flag) {
+						if (!alreadyAdded) {
 							productCategories.add(new ProductCategory(product.getCategoryArray().get(0).getId(), product
 									.getCategoryArray().get(0).getName()));
 						}
@@ -1055,8 +1054,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
 					int sourcesNum = photoSources.size();
 					// Sources past the sixth are not shown.
-					int id = sourcesNum > 6 ? 6 : sourcesNum;
-					switch (id) {
+					int shownCount = sourcesNum > 6 ? 6 : sourcesNum;
+					switch (shownCount) {
 					case 6:
 						bindPhotoSourceButton((TextView) linearLayout3.getChildAt(3), photoSources.get(5));
 					case 5:
@@ -1175,7 +1174,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 		// These request codes match the ones sent by onClickChangeCountry and
 		// onClickChangeCurrency. On success an open menu is closed. Every other result is passed to
 		// the Facebook session and helper.
-		if ((requestCode == 65535) || (requestCode == 61166)) {
+		if ((requestCode == Constants.REQUEST_CODE_CHANGE_COUNTRY) || (requestCode == Constants.REQUEST_CODE_CHANGE_CURRENCY)) {
 			if (resultCode == RESULT_OK && getSlidingMenu().isMenuShowing()) {
 				this.toggle();
 			}
