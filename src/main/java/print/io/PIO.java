@@ -71,7 +71,7 @@ public class PIO {
     private static String photobucketUsername;
     private static String photobucketAccessToken;
     private static String photobucketRefreshToken;
-    private static int paymentOptions = 255;
+    private static int paymentOptions = PublicConstants.PaymentOptions.PAYMENT_OPTION_ALL;
     private static String braintreeEncryptionKey;
     private static String payPalClientId;
     private static String payPalReceiverEmail;

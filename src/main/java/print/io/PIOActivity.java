@@ -36,7 +36,7 @@ public class PIOActivity extends android.app.Activity {
 			intent.setClass(activity, ActivityProductDetails.class);
 			// Every flow started from here uses this request code, because onActivityResult reacts
 			// only to it.
-			activity.startActivityForResult(intent, 48059);
+			activity.startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
 			activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 		else {	// skip product details
@@ -198,7 +198,7 @@ public class PIOActivity extends android.app.Activity {
 		}
 		// else start product options activity
 		else {
-			activity.startActivityForResult(intent, 48059);
+			activity.startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
 			activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	}
@@ -211,7 +211,7 @@ public class PIOActivity extends android.app.Activity {
 		}
 		else {
 			intent.setClass(activity, ActivityImageUpload.class);
-			activity.startActivityForResult(intent, 48059);
+			activity.startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
 			activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	}
@@ -277,7 +277,7 @@ public class PIOActivity extends android.app.Activity {
 			// Added even when empty or when there are no source URIs.
 			nextIntent.putExtra("photos", photos);
 
-			activity.startActivityForResult(nextIntent, 48059);
+			activity.startActivityForResult(nextIntent, Constants.REQUEST_CODE_ORDER);
 			activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	}
@@ -329,7 +329,7 @@ public class PIOActivity extends android.app.Activity {
 		}
 		
 		// Called before any next activity is started.
-		shouldAppearFromRight();
+		applyAppearFromRightTransition();
 
 		if (getIntent() != null) {
 			startAppropriateActivity(this);
@@ -345,7 +345,7 @@ public class PIOActivity extends android.app.Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// PIO activity? finish and show cart
-		if (requestCode == 48059) {
+		if (requestCode == Constants.REQUEST_CODE_ORDER) {
 			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent(this, ActivityShoppingCart.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -356,7 +356,7 @@ public class PIOActivity extends android.app.Activity {
 		}
 	}
 	
-	private void shouldAppearFromRight() {
+	private void applyAppearFromRightTransition() {
 		if (PIO.isSdkAppearsFromRight()) {
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
