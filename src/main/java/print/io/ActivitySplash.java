@@ -81,12 +81,12 @@ public class ActivitySplash extends Activity {
             if (currentVersionCode != 0) {
                 AppUtils.startThread(RestClient.getActiveVersion(this, new ResponseCallback<Version>() {
                     @Override
-                    public void onResponse(final boolean success, final boolean valid, int errorCode, final Version version) {
+                    public void onResponse(final boolean completed, final boolean success, int code, final Version version) {
                         // The result is applied on the UI thread because it touches views.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                if (success) {
-                                    if (valid) {
+                                if (completed) {
+                                    if (success) {
                                         activeVersion = version;
 
                                         // A newer server version shows the upgrade dialog instead
@@ -155,9 +155,7 @@ public class ActivitySplash extends Activity {
                 delayTime = 0;
             }
 
-        Handler handler = new Handler();
-
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
