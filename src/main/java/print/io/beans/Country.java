@@ -98,8 +98,7 @@ public class Country {
 		}
 		
 		try {
-			JsonMapper jsonMapper = new JsonMapper();
-			return jsonMapper.fromJson(json, Country.class);
+			return new JsonMapper().fromJson(json, Country.class);
 		} catch (AppException e) {
 		}
 		
@@ -108,8 +107,7 @@ public class Country {
 
 	@Override
 	public String toString() {
-		final JsonMapper jsonMapper = new JsonMapper();
-		return jsonMapper.toJson(this);
+		return new JsonMapper().toJson(this);
 	}
 	
 }

@@ -65,8 +65,7 @@ public class Currency {
 		}
 		
 		try {
-			JsonMapper jsonMapper = new JsonMapper();
-			return jsonMapper.fromJson(json, Currency.class);
+			return new JsonMapper().fromJson(json, Currency.class);
 		} catch (AppException e) {
 		}
 		
@@ -75,8 +74,7 @@ public class Currency {
 	
 	@Override
 	public String toString() {
-		final JsonMapper jsonMapper = new JsonMapper();
-		return jsonMapper.toJson(this);
+		return new JsonMapper().toJson(this);
 	}
 	
 }

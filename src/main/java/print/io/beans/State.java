@@ -60,20 +60,20 @@ public class State {
      * empty list. The two countries are split only by isAmerica.
      */
     public static List<State> filterSates(List<State> list, String countryCode) {
-        List<State> outSates = new ArrayList<State>();
+        List<State> outStates = new ArrayList<State>();
         if (list != null) {
             boolean isAmerica = CountryCode.US.equalsCode(countryCode);
             boolean isCanada = CountryCode.CA.equalsCode(countryCode);
 
             for (State s : list) {
                 if (isAmerica && s.isAmerica()) {
-                    outSates.add(s);
+                    outStates.add(s);
                 } else if (isCanada && !s.isAmerica()) {
-                    outSates.add(s);
+                    outStates.add(s);
                 }
             }
         }
-        return outSates;
+        return outStates;
     }
 
     public static State fromJsonString(String s) {
@@ -122,9 +122,9 @@ public class State {
 
             states = new ArrayList<State>(statesArray.length());
             for (int i = 0; i < statesArray.length(); i++) {
-                JSONObject countryObj = statesArray.optJSONObject(i);
-                if (countryObj != null) {
-                    states.add(new State(countryObj));
+                JSONObject stateObj = statesArray.optJSONObject(i);
+                if (stateObj != null) {
+                    states.add(new State(stateObj));
                 }
             }
 
