@@ -56,11 +56,10 @@ public class AppUtils {
 	}
 
 	/**
-	 * The argument is in dp despite its name. At density 2.0, 10 gives 20 px, and fractions are
-	 * truncated.
+	 * At density 2.0, 10 dp gives 20 px, and fractions are truncated.
 	 */
-	public static int dpToPx(Context context, int px) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources()
+	public static int dpToPx(Context context, int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources()
 				.getDisplayMetrics());
 	}
 
@@ -118,15 +117,15 @@ public class AppUtils {
 	}
 
 	public static ArrayList<CustomizeProduct> createCustomizeProducts(int productId, ProductVariant variant, ProductBuildInfoResponse buildInformation, ArrayList<String> options, int imageWidth) {
-		String challengedOptionTempStringHolder;
+		String optionsText;
 		if (options != null) {
-            challengedOptionTempStringHolder = Arrays.toString(options.toArray()); // to log
+            optionsText = Arrays.toString(options.toArray()); // to log
 		} else {
-            challengedOptionTempStringHolder = " OPTION NOT SELECTED ";
+            optionsText = " OPTION NOT SELECTED ";
 		}
 
 		// variant must be non-null, because its SKU is read before any checks.
-		LOG.debug("Create CustomizeProducts with: " + Integer.toString(productId) + " " + variant.getSku() + " " + challengedOptionTempStringHolder + " " + imageWidth);
+		LOG.debug("Create CustomizeProducts with: " + Integer.toString(productId) + " " + variant.getSku() + " " + optionsText + " " + imageWidth);
 
 		// Without options, every page uses the first build option's name. For example, 3 pages
 		// give three copies of that name.

@@ -76,7 +76,7 @@ public class HttpCall {
 	 * Keeps the access_token of an OAuth 2 token answer under key; returns null, or why the sign-in
 	 * to the source failed (the service's error_description, else a general message).
 	 */
-	public static String storeToken(Context context, String key, int code, String body, int sourceName) {
+	public static String storeToken(Context context, String key, int code, String body, int sourceNameRes) {
 		String token = null;
 		String error = null;
 		try {
@@ -90,7 +90,7 @@ public class HttpCall {
 			AppUtils.getPrefs(context).edit().putString(key, token).commit();
 			return null;
 		}
-		return error != null ? error : context.getString(R.string.photo_source_login_failed, context.getString(sourceName));
+		return error != null ? error : context.getString(R.string.photo_source_login_failed, context.getString(sourceNameRes));
 	}
 
 	private static String encode(Bundle params) throws UnsupportedEncodingException {

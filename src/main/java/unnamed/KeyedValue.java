@@ -17,8 +17,7 @@ public class KeyedValue {
      * check hasValue first.
      */
     public Object getValue() {
-        CacheEntry iDto = store.get(key);
-        return iDto.getValue();
+        return store.get(key).getValue();
     }
 
     public void setValue(Object value) {
@@ -26,7 +25,7 @@ public class KeyedValue {
     }
 
     public boolean hasValue() {
-        CacheEntry dto = store.get(key);
-        return dto != null && dto.isValid();
+        CacheEntry entry = store.get(key);
+        return entry != null && entry.isValid();
     }
 }

@@ -49,8 +49,8 @@ public class PhotoUploadQueue {
 			owner.onTaskProgress(photoTask, percentDone);
 		}
 
-		public void reportFinished(PhotoTask photoTask, boolean fileExists) {
-			owner.onTaskFinished(photoTask, fileExists);
+		public void reportFinished(PhotoTask photoTask, boolean success) {
+			owner.onTaskFinished(photoTask, success);
 		}
 
 		public File getCacheDir() {
@@ -80,13 +80,13 @@ public class PhotoUploadQueue {
 			listener.onPhotoProgress(task.getPhoto(), percentDone);
 	}
 
-	private void onTaskFinished(PhotoTask task, boolean fileExists) {
+	private void onTaskFinished(PhotoTask task, boolean success) {
 		synchronized (PhotoUploadQueue.this) {
 			// Tasks already removed by cancelAll are ignored here, so late reports neither notify
 			// the listener nor start new work.
 			if (activeTasks.remove(task)) {
 				if (listener != null)
-					listener.onPhotoFinished(task.getPhoto(), fileExists);
+					listener.onPhotoFinished(task.getPhoto(), success);
 				startPendingTasks();
 				// Listener callbacks run while holding the queue lock.
 				if (activeTasks.isEmpty() && pendingPhotos.isEmpty()) {
