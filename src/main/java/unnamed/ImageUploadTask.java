@@ -535,13 +535,13 @@ public class ImageUploadTask extends
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		logProgressUpdate(values);
+		reportProgress(values);
 	}
 
 	/**
 	 * args[0] is only logged; the handler message uses the current progress field.
 	 */
-	protected void logProgressUpdate(Integer... args) {
+	protected void reportProgress(Integer... args) {
 		AppLog.debug("UploadImagesTask", "current:" + args[0] + ", total:"
 				+ totalCount);
 

@@ -25,10 +25,10 @@ public class UriImageCopier extends ImageDownloadSource {
 			// An existing file counts as success and is reported without copying.
 			if(!localFile.exists()) { // If file is already there, we're done
 				// Do the copy
-				if(!UriUtils.isContentUri(getUrl())) {
+				if(!UriUtils.isLocalUri(getUrl())) {
 					// Use web download
 					super.download();
-					// Returns straight away, so this method reports nothing for non-content URIs.
+					// Returns straight away, so this method reports nothing for web URIs.
 					return;
 				}
 				else if(!host.getCacheDir().canWrite()) {

@@ -10,7 +10,7 @@ public class UriUtils {
 	 * True for what is read from the device rather than downloaded: content:// and file:// URIs,
 	 * and plain file paths (phone photos are handed on as paths).
 	 */
-	public static boolean isContentUri(String uri) {
+	public static boolean isLocalUri(String uri) {
 		String scheme = Uri.parse(uri).getScheme();
 		return scheme == null || "content".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme);
 	}
