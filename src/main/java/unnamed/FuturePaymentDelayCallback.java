@@ -25,25 +25,25 @@ public final class FuturePaymentDelayCallback implements ResultCallback2 {
 	@Override
 	public final void proceed() {
 		Date now = Calendar.getInstance().getTime();
-		// Delays only while the stored date is still ahead of now; l is the gap in milliseconds,
+		// Delays only while the stored date is still ahead of now; delay is the gap in milliseconds,
 		// so a date 300 ms ahead schedules a 300 ms delay. Otherwise it finishes straight away.
 		if (PayPalFuturePaymentActivity.d(activity).compareTo(now) > 0) {
-			long l = PayPalFuturePaymentActivity.d(activity).getTime()
+			long delay = PayPalFuturePaymentActivity.d(activity).getTime()
 					- now.getTime();
 			PayPalFuturePaymentActivity.a();
-			new StringBuilder("Delaying ").append(l)
+			new StringBuilder("Delaying ").append(delay)
 					.append(" milliseconds so user doesn't see flicker.");
 			// A fresh Timer is stored on the activity before the delayed task is scheduled on it.
 			PayPalFuturePaymentActivity.a(activity, new Timer());
 			PayPalFuturePaymentActivity.e(activity).schedule(
-					new DelayedFinishTask(this), l);
+					new DelayedFinishTask(this), delay);
 		} else
 			PayPalFuturePaymentActivity.c(activity);
 	}
 
 	@Override
-	public final void handleResult(RequestError obj) {
+	public final void handleResult(RequestError error) {
 	    // Forwards the result with the fixed codes 1, 2 and 3.
-	    ResultHandler.handleError(activity, obj, 1, 2, 3);
+	    ResultHandler.handleError(activity, error, 1, 2, 3);
 	}
 }

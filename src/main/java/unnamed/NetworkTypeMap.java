@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import java.util.HashMap;
 
@@ -12,11 +13,11 @@ final class NetworkTypeMap extends HashMap
 
     NetworkTypeMap()
     {
-		// Keys are phone type values; 3 is mapped only from API 11 and shares the name of 0.
-		put(Integer.valueOf(2), "ANDROIDCDMA_PHONE");
-		put(Integer.valueOf(1), "ANDROIDGSM_PHONE");
-		if(Build.VERSION.SDK_INT >= 11)
-			put(Integer.valueOf(3), "ANDROIDGSM_UNDEFINED"); 
-		put(Integer.valueOf(0), "ANDROIDGSM_UNDEFINED"); 
+		// Keys are phone type values; SIP is mapped only from API 11 and shares the name of NONE.
+		put(Integer.valueOf(TelephonyManager.PHONE_TYPE_CDMA), "ANDROIDCDMA_PHONE");
+		put(Integer.valueOf(TelephonyManager.PHONE_TYPE_GSM), "ANDROIDGSM_PHONE");
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			put(Integer.valueOf(TelephonyManager.PHONE_TYPE_SIP), "ANDROIDGSM_UNDEFINED"); 
+		put(Integer.valueOf(TelephonyManager.PHONE_TYPE_NONE), "ANDROIDGSM_UNDEFINED"); 
     }
 }

@@ -19,12 +19,12 @@ public final class PaymentDelayTask implements ResultCallback2 {
     // If the date from d is still ahead, c runs after the remaining milliseconds on a new Timer;
     // otherwise it runs at once.
     if (PaymentActivity.d(this.activity).compareTo(now) > 0) {
-      long l = PaymentActivity.d(this.activity).getTime() - now.getTime();
+      long delay = PaymentActivity.d(this.activity).getTime() - now.getTime();
       PaymentActivity.a();
-      new StringBuilder("Delaying ").append(l).append(" miliseconds so user doesn't see flicker.");
+      new StringBuilder("Delaying ").append(delay).append(" miliseconds so user doesn't see flicker.");
       PaymentActivity.a(this.activity, new Timer());
-      // The Timer from e fires PaymentTimerTask once, after l milliseconds.
-      PaymentActivity.e(this.activity).schedule(new PaymentTimerTask(this), l);
+      // The Timer from e fires PaymentTimerTask once, after delay milliseconds.
+      PaymentActivity.e(this.activity).schedule(new PaymentTimerTask(this), delay);
       return;
     }
     PaymentActivity.c(this.activity);

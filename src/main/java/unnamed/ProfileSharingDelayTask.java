@@ -19,11 +19,11 @@ public final class ProfileSharingDelayTask implements ResultCallback2 {
     // If the date from d is still ahead, c runs after the remaining milliseconds on a new Timer.
     // For example, 300 ms ahead schedules it 300 ms later.
     if (PayPalProfileSharingActivity.d(this.activity).compareTo(now) > 0) {
-      long l = PayPalProfileSharingActivity.d(this.activity).getTime() - now.getTime();
+      long delay = PayPalProfileSharingActivity.d(this.activity).getTime() - now.getTime();
       PayPalProfileSharingActivity.a();
-      new StringBuilder("Delaying ").append(l).append(" miliseconds so user doesn't see flicker.");
+      new StringBuilder("Delaying ").append(delay).append(" miliseconds so user doesn't see flicker.");
       PayPalProfileSharingActivity.a(this.activity, new Timer());
-      PayPalProfileSharingActivity.e(this.activity).schedule(new ProfileSharingTimerTask(this), l);
+      PayPalProfileSharingActivity.e(this.activity).schedule(new ProfileSharingTimerTask(this), delay);
       return;
     }
     // If the date is now or already past, c runs at once.

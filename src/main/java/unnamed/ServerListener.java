@@ -60,7 +60,7 @@ public abstract class ServerListener {
 	public void onReceived(final CloseFrame frame) {
 	}
 
-	public abstract void onReceived(RequestFrame caller);
+	public abstract void onReceived(RequestFrame frame);
 
 	public void onReceived(final EventFrame frame) {
 
