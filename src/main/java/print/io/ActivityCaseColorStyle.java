@@ -45,7 +45,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 
 	private Resources resources;
 	/**
-	 * -2 means no color chosen yet, and loadLocaleFromServer treats it as an incomplete selection.
+	 * -2 means no color chosen yet, and returnSelectionIfComplete treats it as an incomplete selection.
 	 * -1 is a real color: onClickWhite assigns it.
 	 */
 	private int selectedColor = -2;
@@ -81,7 +81,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
     /*
      * Hides the case style step.
      */
-	private void togglePicasaLogin() {
+	private void hideCaseStyleStep() {
 		findViewById(R.id.textview_step_4).setVisibility(View.GONE);
 		findViewById(R.id.linearLayoutForCaseStyle)
 				.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
     /*
      * Shows the case style step.
      */
-	private void updatePicasaButton() {
+	private void showCaseStyleStep() {
 		findViewById(R.id.textview_step_4).setVisibility(View.VISIBLE);
 		findViewById(R.id.linearLayoutForCaseStyle).setVisibility(
 				View.VISIBLE);
@@ -210,7 +210,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	/**
 	 * Load product, variant and related settings...
 	 */
-	private void toggleFlickrLogin() {
+	private void loadData() {
 		// Do not reload data if already loaded.
 		if (dataLoaded) {
 			return;
@@ -259,7 +259,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 						logger.info("Data fatched successfully.");
 						dataLoaded = true;
 
-						updateFlickrButton();
+						showLoadedData();
 					}
 
 					@Override
@@ -296,7 +296,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	/**
 	 * Load data depending on product
 	 */
-	final void updateFlickrButton() {
+	final void showLoadedData() {
 		// Called only from onSuccess after product was checked for null, so product is set here.
 		AnalyticsTracker.getInstance(this)
 						.trackScreen("Case Color Style:" +
@@ -312,9 +312,9 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 
 		// For blankets, shower curtains and throw pillows the style step is hidden and caseStyle
 		// is forced to matte. A color pick alone then completes the selection in
-		// loadLocaleFromServer.
+		// returnSelectionIfComplete.
 		if (productId == PublicConstants.ProductIds.WOVEN_BLANKETS) {
-			togglePicasaLogin();
+			hideCaseStyleStep();
 			Spanned spannedDescription = Html.fromHtml(getResources().getString(
 					R.string.step_3_choose_background_border));
 			((TextView) findViewById(R.id.textview_step_3))
@@ -322,7 +322,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 			caseStyle = CaseStyle.CASE_MATTE;
 
 		} else if (productId == PublicConstants.ProductIds.FLEECE_BLANKETS) {
-			togglePicasaLogin();
+			hideCaseStyleStep();
 			Spanned spannedDescription = Html.fromHtml(getResources().getString(
 					R.string.step_3_choose_background_border));
 			((TextView) findViewById(R.id.textview_step_3))
@@ -331,7 +331,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 
 		} else if (productId == PublicConstants.ProductIds.SHOWER_CURTAINS
 				|| productId == PublicConstants.ProductIds.THROW_PILLOWS) {
-			togglePicasaLogin();
+			hideCaseStyleStep();
 
 			if (product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS) {
 				Spanned spannedDescription = Html.fromHtml(getResources().getString(
@@ -410,7 +410,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 		// icon.
 		switch (selectedColor) {
 
-		case -16777216: {
+		case Color.BLACK: {
 
 			blackCaseIcon
 					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_black_border));
@@ -496,7 +496,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 			break;
 		}
 
-		case -1: {
+		case Color.WHITE: {
 			whiteCaseIcon
 					.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white_border));
 			break;
@@ -543,12 +543,12 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	 * Returns the selection once color and style are chosen; otherwise, in step
 	 * by step mode, shows the case style step.
 	 */
-	public void loadLocaleFromServer() {
+	public void returnSelectionIfComplete() {
 		// Finishes only when both a color and a style are set. Otherwise, in step by step mode, it
 		// reveals the style step that onCreate hid.
 		if ((selectedColor == -2 || caseStyle == null)) {
 			if (PIO.isStepByStep()) {
-				updatePicasaButton();
+				showCaseStyleStep();
 			}
 		} else {
 			Intent returnIntent = new Intent();
@@ -583,9 +583,9 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 		toggleDropboxLogin();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_black_border));
-		selectedColor = -16777216;
+		selectedColor = Color.BLACK;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 	}
 
 	public void onClickBlue(View view) {
@@ -594,7 +594,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_border));
 		selectedColor = -15030339;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -604,7 +604,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_dark_border));
 		selectedColor = -16744003;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -614,7 +614,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_light_border));
 		selectedColor = -14507811;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -642,7 +642,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 			selectVariantByCaseStyle("Glossy");
 		}
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -652,7 +652,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_gray_border));
 		selectedColor = -10920602;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -662,7 +662,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_border));
 		selectedColor = -15024848;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -672,7 +672,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_light_border));
 		selectedColor = -15024996;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -740,7 +740,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 			selectVariantByCaseStyle("Matte");
 		}
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -750,7 +750,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_orange_border));
 		selectedColor = -224206;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -780,7 +780,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 									@Override
 									public void onColorSelected(int color) {
 										// The color is stored before the dialog is dismissed and
-										// before loadLocaleFromServer, which may finish the
+										// before returnSelectionIfComplete, which may finish the
 										// activity.
 										selectedColor = color;
 
@@ -791,7 +791,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 										(findViewById(R.id.image_view_plus))
 												.setBackgroundColor(color);
 
-										loadLocaleFromServer();
+										returnSelectionIfComplete();
 
 									}
 								},
@@ -814,7 +814,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_purple_border));
 		selectedColor = -10261850;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -824,7 +824,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_dark_border));
 		selectedColor = -4374460;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -834,7 +834,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_light_border));
 		selectedColor = -2521980;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -843,9 +843,9 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white_border));
-		selectedColor = -1;
+		selectedColor = Color.WHITE;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 	}
 
 	public void onClickYellow(View view) {
@@ -854,7 +854,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_border));
 		selectedColor = -2504849;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -864,7 +864,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_light_border));
 		selectedColor = -75470;
 
-		loadLocaleFromServer();
+		returnSelectionIfComplete();
 
 	}
 
@@ -899,7 +899,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 		// In step by step mode the style step stays hidden until a color is picked without a
 		// style.
 		if (PIO.isStepByStep()) {
-			togglePicasaLogin();
+			hideCaseStyleStep();
 		}
 	}
 
@@ -918,7 +918,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, and toggleFlickrLogin returns early once data has loaded.
-		toggleFlickrLogin();
+		// Runs on every resume, and loadData returns early once data has loaded.
+		loadData();
 	}
 }
