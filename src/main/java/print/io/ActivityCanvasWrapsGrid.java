@@ -108,7 +108,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
                             // UI change.
                             if (resumed) {
                                 if (foundFinal) {
-                                    updateFlickrButton();
+                                    showSizes();
                                 } else {
                                     DialogUtil.showErrorDialog(ActivityCanvasWrapsGrid.this);
                                 }
@@ -134,7 +134,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
      * have arrived. Until then, each resume starts a new batch on a background thread after the
      * locale has loaded.
      */
-    private void getClosedListener() {
+    private void loadData() {
         if(dataLoaded){
             return;
         }
@@ -170,7 +170,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
                             dataLoaded = true;
 
-                            loadLocaleFromServer();
+                            showLoadedData();
                         }else{
                             LOG.error("Something was not fetched by batch API call.");
                         }
@@ -209,7 +209,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
      * search there even if its values are null. productOptions must already be set by the variants
      * request.
      */
-    private void toggleFlickrLogin() {
+    private void showShapes() {
         LinearLayout optionsHolder = ((LinearLayout) findViewById(R.id.linearlayout_choose_shape));
 
         optionsHolder.removeAllViews();
@@ -264,7 +264,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
      * Builds one size row per available size. The price comes from the first variant with the
      * selected shape that contains that size.
      */
-    private void updateFlickrButton() {
+    private void showSizes() {
 
         // reveal step 2
         findViewById(R.id.textview_step_2).setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
      * because it and both click listeners match on them. Ids not listed keep "Shape" and "Canvas
      * Size" and get no step-one text.
      */
-    protected void loadLocaleFromServer(){
+    protected void showLoadedData(){
         // The screen name includes the product name, so tracking waits until the product has
         // loaded.
         AnalyticsTracker.getInstance((ActivityCanvasWrapsGrid.this)).trackScreen("Steps - Canvas Wraps Grid:" + product.getName());
@@ -488,7 +488,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
         }
 
 
-        toggleFlickrLogin();
+        showShapes();
     }
 
     @Override
@@ -578,6 +578,6 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
         super.onResume();
         // Triggered here rather than in onCreate so that a batch cancelled in onPause is
         // restarted.
-        getClosedListener();
+        loadData();
     }
 }

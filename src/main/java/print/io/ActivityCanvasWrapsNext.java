@@ -121,10 +121,10 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshCurrencyAndFlag();
+        loadData();
     }
 
-    private void refreshCurrencyAndFlag() {
+    private void loadData() {
         // Once both fetches have succeeded, later resumes do not reload or reapply the price.
         if (dataFetched) {
             return;
@@ -155,7 +155,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
                         if (product != null && productVariants != null) {
                             log.debug("Data fatched successfully.");
                             dataFetched = true;
-                            getClosedListener();
+                            showLoadedData();
                         } else {
                             log.error("Something was not fetched by batch API call.");
                         }
@@ -189,9 +189,9 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         });
     }
 
-    void getClosedListener() {
+    void showLoadedData() {
         AnalyticsTracker.getInstance(this).trackScreen("Steps - Canvas Wraps Next:" + product.getName());
-        toggleFlickrLogin();
+        showVariants();
 
         // Set currency with selected price from canvas size screen.
         String selectedPriceCurrencyCode = getIntent().getStringExtra(
@@ -220,7 +220,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
      * Requires sizeOption and shapeOption from the intent extras read in onCreate, since their
      * names and values are compared for every option.
      */
-    private void toggleFlickrLogin() {
+    private void showVariants() {
         LinearLayout photoLayout = (LinearLayout) findViewById(R.id.linearlayout_photos);
         FrameLayout.LayoutParams params;
 
