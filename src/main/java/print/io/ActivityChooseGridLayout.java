@@ -72,7 +72,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
         titleView = (TextView) findViewById(R.id.textview_price);
         stepText = (TextView) findViewById(R.id.textview_step_2);
 
-        gridView = (GridView) (Object) findViewById(R.id.gridview_phone_case);
+        gridView = (GridView) findViewById(R.id.gridview_phone_case);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -133,10 +133,10 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
     protected void onResume() {
         super.onResume();
 
-        getClosedListener();
+        loadData();
     }
 
-    private void getClosedListener() {
+    private void loadData() {
         // Only a fully successful fetch sets dataLoaded. A cancelled, failed or incomplete fetch
         // leaves it false, so the next onResume starts the whole batch again.
         if (dataLoaded)
@@ -189,7 +189,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
                         dataLoaded = true;
 
-                        loadLocaleFromServer();
+                        showLoadedData();
                     }
 
                     @Override
@@ -248,7 +248,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
     }
 
-    protected void loadLocaleFromServer() {
+    protected void showLoadedData() {
 
         AnalyticsTracker.getInstance(this).trackScreen("Steps - Choose Grid Layout:" + product.getName());
 
@@ -302,11 +302,11 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
             setTitleText(PriceFormatter.formatPrice(getCurrency(), getIntent().getDoubleExtra("selected_canvas_price", selectedVariant.getPriceInfo().getPrice())));
         }
 
-        toggleFlickrLogin();
+        showBuildOptions();
     }
 
     @SuppressLint("NewApi")
-    private void toggleFlickrLogin() {
+    private void showBuildOptions() {
         adapter = new OptionsAdapter(this, buildInfo.getOptions());
 
         gridView.setAdapter(adapter);

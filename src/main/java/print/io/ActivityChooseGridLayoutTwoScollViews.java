@@ -1,6 +1,7 @@
 package print.io;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -67,7 +68,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		@Override
 		public void onClick(View view) {
 			if (selectedShapeView != null) {
-				selectedShapeView.setBackgroundColor(0);
+				selectedShapeView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			selectedShapeView = view;
 			AppUtils.setBackgroundResourceKeepPadding(selectedShapeView, R.drawable.bg_blue_phone_type);
@@ -79,7 +80,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			int optionIndex = (Integer) view.getTag();
 			String selectedOptionName = buildInfo.getOptions().get(optionIndex).getName();
 			optionNames.set(0, selectedOptionName);
-			updateFlickrButton();
+			proceedIfBothSelected();
 		}
 	};
 
@@ -91,7 +92,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		@Override
 		public void onClick(View v) {
 			if (selectedColorView != null) {
-				selectedColorView.setBackgroundColor(0);
+				selectedColorView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			selectedColorView = v;
@@ -100,7 +101,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 			int optionIndex = (Integer) v.getTag();
 
-			// A tag of -1 stores an empty name, which updateFlickrButton then drops from the names
+			// A tag of -1 stores an empty name, which proceedIfBothSelected then drops from the names
 			// sent on.
 			if(optionIndex >= 0) {
 				String selectedOptionName = buildInfo.getOptions().get(optionIndex).getName();
@@ -110,7 +111,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			}
 
 
-			updateFlickrButton();
+			proceedIfBothSelected();
 		}
 	};
 
@@ -123,7 +124,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	 * Fetches the product, the variant and the build info for the intent extras in one batch, on
 	 * the thread started by AppUtils.startThread. Returns at once if the data was already loaded.
 	 */
-	private void refreshCurrencyAndFlag() {
+	private void loadData() {
 		if (dataFetched) {
 			return;
 		}
@@ -161,10 +162,10 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 						}
 						logger.info("Data fatched successfully.");
 						dataFetched = true;
-						// getClosedListener must run first, because it creates optionNames, which
+						// showLoadedData must run first, because it creates optionNames, which
 						// the tile click listeners built next write into.
-						getClosedListener();
-						toggleFlickrLogin();
+						showLoadedData();
+						showBuildOptions();
 					}
 
 					@Override
@@ -201,7 +202,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	 * Sets the screen title and step texts, resets both selections, and sets the title to the
 	 * incoming price, converted if needed.
 	 */
-	final void getClosedListener() {
+	final void showLoadedData() {
 
 		AnalyticsTracker.getInstance(this).trackScreen("Steps - Choose Grid Layout Two ScrollViews:" + product.getName());
 		if (product.getId() == PublicConstants.ProductIds.THROW_PILLOWS) {
@@ -246,7 +247,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	 * duplicating tiles. The second row gets options.size() + 1 tiles, because a solid background
 	 * tile comes first.
 	 */
-	final void toggleFlickrLogin() {
+	final void showBuildOptions() {
 		shapeLayoutOne.removeAllViews();
 		shapeLayoutTwo.removeAllViews();
 		ArrayList<ProductBuildOption> options = buildInfo.getOptions();
@@ -318,7 +319,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	 * Moves on only once both rows have a selection. For example, ["A", ""] from the solid
 	 * background tile is sent as ["A"].
 	 */
-	private void updateFlickrButton() {
+	private void proceedIfBothSelected() {
 		if (selectedColorView != null && selectedShapeView != null ) {
 			// a copy keeps both slots of optionNames for later selections
 			ArrayList<String> selectedOptionNames = new ArrayList<String>(optionNames);
@@ -413,7 +414,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshCurrencyAndFlag();
+		loadData();
 	}
 
 }
