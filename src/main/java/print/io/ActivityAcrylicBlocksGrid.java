@@ -54,7 +54,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 	 * Runs on every resume until dataLoaded is set. It fetches the product and its variants
 	 * together in a background thread.
 	 */
-	private void getClosedListener() {
+	private void loadData() {
 		if (dataLoaded)
 			return;
 
@@ -88,7 +88,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 						// Set only after both values arrive, so later resumes keep the grid and
 						// skip the network.
 						dataLoaded = true;
-						toggleFlickrLogin();
+						showLoadedData();
 					}
 
 					@Override
@@ -116,7 +116,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 		});
 	}
 
-	final void toggleFlickrLogin() {
+	final void showLoadedData() {
 		AnalyticsTracker.getInstance(this).trackScreen("Steps - Acrylic Blocks Grid:" + product.getName());
 
 		if (PIO.isShowHelp())
@@ -149,14 +149,14 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 			}
 		}
 
-		updateFlickrButton();
+		showVariants();
 	}
 
 	/**
 	 * Both containers are emptied first, so each rebuild does not add duplicate items. An empty
 	 * list hides its whole section.
 	 */
-	private void updateFlickrButton() {
+	private void showVariants() {
 		sectionOneContainer.removeAllViews();
 		sectionTwoContainer.removeAllViews();
 
@@ -259,7 +259,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 	 * Requires product and selectedVariant to be set, which the item click does just before
 	 * calling this. Request code 48059 must match the one checked in onActivityResult.
 	 */
-	public void loadLocaleFromServer() {
+	public void openLayoutChooser() {
 		Intent intent = new Intent(this, ActivityChooseGridLayout.class);
 
 		intent.putExtra("PRODUCT_ID", product.getId());
@@ -323,7 +323,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 				// screen.
 				AppUtils.setBackgroundResourceKeepPadding(v, R.drawable.bg_blue_phone_type);
 				selectedVariant = (ProductVariant) v.getTag();
-				loadLocaleFromServer();
+				openLayoutChooser();
 			}
 		};
 	}
@@ -339,6 +339,6 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getClosedListener();
+		loadData();
 	}
 }

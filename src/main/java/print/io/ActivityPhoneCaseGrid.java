@@ -192,7 +192,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		}
 	}
 
-	private void getClosedListener() {
+	private void loadData() {
 		// After one successful fetch, returning to this screen does not reload or rebuild the
 		// option views.
 		if (dataLoaded) {
@@ -231,7 +231,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 						// mark data as loaded
 						dataLoaded = true;
 
-						loadLocaleFromServer();
+						showLoadedData();
 					}
 
 					@Override
@@ -263,7 +263,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 		});
 	}
 
-	protected void loadLocaleFromServer() {
+	protected void showLoadedData() {
 		AnalyticsTracker.getInstance(ActivityPhoneCaseGrid.this).trackScreen("Steps - Phone Case Grid:" + product.getName());
 
 		setTitleText(product.getPriceInfo().getFormattedPrice());
@@ -412,7 +412,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getClosedListener();
+		loadData();
 
 	}
 }

@@ -158,7 +158,7 @@ public class ActivityStepsListView extends ActivitySideMenu{
 	 * Fetches the product and its variants on a background thread. Once dataLoaded is true, later
 	 * resumes do nothing.
 	 */
-	private void getClosedListener() {
+	private void loadData() {
 		if(dataLoaded) return;
 		AppUtils.startThread(new Runnable() {
 			int productId;
@@ -183,7 +183,7 @@ public class ActivityStepsListView extends ActivitySideMenu{
 						}
 						LOG.info("Data fatched successfully.");
 						activity.dataLoaded = true;
-						activity.loadLocaleFromServer();
+						activity.showLoadedData();
 					}
 
 					@Override
@@ -216,7 +216,7 @@ public class ActivityStepsListView extends ActivitySideMenu{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getClosedListener();
+		loadData();
 	}
 
 	@Override
@@ -226,13 +226,13 @@ public class ActivityStepsListView extends ActivitySideMenu{
 		if(fetchTask != null && fetchTask.isRunning()) fetchTask.cancel();
 	}
 
-	protected void loadLocaleFromServer() {
+	protected void showLoadedData() {
 		AnalyticsTracker.getInstance(this)
 		.trackScreen(new StringBuilder("Steps - Steps ListView:").append(product.getName()).toString());
-		toggleFlickrLogin();
+		showPrintTypes();
 	}
 
-	private void toggleFlickrLogin() {
+	private void showPrintTypes() {
 		LinearLayout linearLayoutOptions = (LinearLayout) findViewById(R.id.linearlayout_choose_shape);
 		linearLayoutOptions.removeAllViews();
 

@@ -89,7 +89,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 		if(fetchTask != null && fetchTask.isRunning()) fetchTask.cancel();
 	}
 
-	private void refreshCurrencyAndFlag() {
+	private void loadData() {
 		// Fetches once on a background thread. Once dataLoaded is true, later resumes do nothing.
 		if(dataLoaded) return;
 
@@ -129,7 +129,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 						}
 						// dataLoaded is set only on the path that shows the type list.
 						activity.dataLoaded = true;
-						activity.getClosedListener();
+						activity.showLoadedData();
 					}
 
 					@Override
@@ -160,16 +160,16 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshCurrencyAndFlag();
+		loadData();
 	}
 
-	final void getClosedListener() {
+	final void showLoadedData() {
 		AnalyticsTracker.getInstance(this)
 		.trackScreen(new StringBuilder("Steps - Stickerbooks Type:").append(product.getName()).toString());
-		toggleFlickrLogin();
+		showVariants();
 	}
 
-	private void toggleFlickrLogin() {
+	private void showVariants() {
 		LinearLayout linearLayoutOptions = (LinearLayout) findViewById(R.id.linearlayout_stickerbooks_types);
 		linearLayoutOptions.removeAllViews();
 

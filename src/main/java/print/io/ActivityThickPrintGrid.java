@@ -52,13 +52,13 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		private InformationDialog.OnDismissListener photoSelectCallback = new InformationDialog.OnDismissListener() {
 			@Override
 			public void onDismissed() {
-				updateFlickrButton();
+				openSelectPhotos();
 			}
 		};
 
 		@Override
 		public void onClick(View view) {
-			// The tag is the variant bound in toggleFlickrLogin. For products other than the two
+			// The tag is the variant bound in showVariants. For products other than the two
 			// checked below, a tap only highlights the item.
 			selectedVariant = (ProductVariant) view.getTag();
 			AppUtils.setBackgroundResourceKeepPadding(view, R.drawable.bg_blue);
@@ -77,7 +77,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 					DialogUtil.showInformationDialog(ActivityThickPrintGrid.this, shortMessage,
 							aboutMessage, photoSelectCallback);
 				} else if (product.getId() == PublicConstants.ProductIds.MAGNETGRAM) {
-					updateFlickrButton();
+					openSelectPhotos();
 				}
 			}
 		}
@@ -96,7 +96,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		}
 	}
 
-	private void getClosedListener() {
+	private void loadData() {
 		// This runs on every resume. The flag is set only after both product and variants arrive,
 		// so a paused or incomplete fetch is retried.
 		if (dataLoaded) {
@@ -124,7 +124,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 						}
 						log.info("Data fatched successfully.");
 						dataLoaded = true;
-						loadLocaleFromServer();
+						showLoadedData();
 					}
 
 					@Override
@@ -153,8 +153,8 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		});
 	}
 
-	private void toggleFlickrLogin() {
-		// The variant lists exist only after loadLocaleFromServer has built them, so this must run
+	private void showVariants() {
+		// The variant lists exist only after showLoadedData has built them, so this must run
 		// after it.
 		if (squareVariants.isEmpty()) {
 			sectionOneLayout.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 			}
 		}
 	}
-	private void updateFlickrButton() {
+	private void openSelectPhotos() {
 		Intent intent = new Intent();
 		// The incoming extras are carried forward, with the chosen SKU added.
 		intent.putExtras(getIntent().getExtras());
@@ -243,7 +243,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		PIOActivity.startOrSkipSelectPhotosActivity(ActivityThickPrintGrid.this, intent);
 	}
 
-	protected void loadLocaleFromServer() {
+	protected void showLoadedData() {
 		AnalyticsTracker.getInstance(this).trackScreen("Steps - Thick Print Grid:" + product.getName());
 
 		// titleView was pointed at the price text in onCreate.
@@ -281,7 +281,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 				}
 			}
 		}
-		toggleFlickrLogin();
+		showVariants();
 	}
 
 	@Override
@@ -347,6 +347,6 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getClosedListener();
+		loadData();
 	}
 }

@@ -65,10 +65,10 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 		public void onClick(View v) {
 			
 			// The tag is the variant set in createPillowGrid. It must be stored before
-			// toggleFlickrLogin, which reads it.
+			// openLayoutChooser, which reads it.
 			selectedVariant = (ProductVariant) v.getTag();
 			AppUtils.setBackgroundResourceKeepPadding(v, R.drawable.bg_blue_phone_type);
-			toggleFlickrLogin();
+			openLayoutChooser();
 			
 		}
 	};
@@ -76,7 +76,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	 * Horizontal row with weight sum 2. Items are width 0 with weight 1, so each takes half the
 	 * width, and a lone last item still takes only half.
 	 */
-	private LinearLayout togglePicasaLogin() 
+	private LinearLayout createRow() 
 	{
 		LinearLayout linearLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -92,7 +92,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	 * order of the Pillow Type option's values, and only the first option with that name
 	 * (case-insensitive) is used.
 	 */
-	private void updatePicasaButton() 
+	private void showVariants() 
 	{
 		mainLayout.removeAllViews();
 		
@@ -117,7 +117,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 				for(Option element : option.getValues())
 				{
 					// Each group is a separator line, a header and its grid.
-					mainLayout.addView(updateFlickrButton());
+					mainLayout.addView(createSeparator());
 					mainLayout.addView(createHeaderView(element.getValue()));
 					// Keys were built from these same option values, so this finds a list,
 					// possibly empty.
@@ -169,7 +169,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 			
 			if (i % 2 == 0) 
 			{
-				row = togglePicasaLogin();
+				row = createRow();
 			}
 			// Passing the row supplies layout params without attaching; the view is attached by
 			// row.addView below.
@@ -224,7 +224,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 		return parentLayout;
 	}
 	// fetches the product and its variants once, then builds the grid
-	private void getClosedListener()
+	private void loadData()
 	{
 		// Runs from every onResume; this guard makes the fetch happen only until it has succeeded
 		// once.
@@ -260,7 +260,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 						{
 							log.debug("Data fatched successfully.");
 							dataLoaded = true;
-							loadLocaleFromServer();
+							showLoadedData();
 							return;
 						}
 						log.error("Something was not fetched by batch API call.");
@@ -300,7 +300,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	 * Needs product and selectedVariant set. This is reached only from a grid item, and the grid
 	 * exists only after product loaded.
 	 */
-	private void toggleFlickrLogin()
+	private void openLayoutChooser()
 	{
 		Intent i = new Intent(this, ActivityChooseGridLayoutTwoScollViews.class);
 		i.putExtra("PRODUCT_ID", product.getId());
@@ -311,7 +311,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 	}
-	private View updateFlickrButton()
+	private View createSeparator()
 	{
 		View v = new View(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -340,7 +340,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	 * Called from onSuccess once all data is present. It groups the variants, then rebuilds the
 	 * screen.
 	 */
-	protected void loadLocaleFromServer() 
+	protected void showLoadedData() 
 	{
 		AnalyticsTracker.getInstance(this).trackScreen(
 				"Steps - Throw Pillow Grid:"
@@ -377,7 +377,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 			
 		}
 		
-		updatePicasaButton();
+		showVariants();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -447,7 +447,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 	protected void onResume() 
 	{
 		super.onResume();
-		getClosedListener();
+		loadData();
 
 	}
 	
