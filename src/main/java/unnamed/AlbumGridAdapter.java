@@ -41,12 +41,12 @@ public class AlbumGridAdapter extends BaseAdapter implements GridAdapter {
 		TextView photosCountView;
 	}
 
-	public AlbumGridAdapter(Context c, ArrayList<FacebookAlbum> albums, boolean getProfilePicture) {
+	public AlbumGridAdapter(Context c, ArrayList<FacebookAlbum> albums, boolean showMeAlbum) {
 		thumbnailSize = AppUtils.getScreenWidth(c) / 3;
 		this.context = c;
 		inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.showMeAlbum = getProfilePicture;
-		if (getProfilePicture) {
+		this.showMeAlbum = showMeAlbum;
+		if (showMeAlbum) {
 			// The caller's list gets the "me" entry at index 0. A photos count of -1 marks it, and
 			// getView hides the count for that value.
 			albums.add(0, new FacebookAlbum("me", "0", c.getString(R.string.facebook_photos_of_me), -1));

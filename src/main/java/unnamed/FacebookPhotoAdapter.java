@@ -11,7 +11,7 @@ import print.io.beans.GenericPhoto;
 /**
  * Photos of a Facebook album, after the back cell.
  */
-public class FacebookPhotoAdapter extends NonPrintableMediaAdapter<FacebookPhoto> {
+public class FacebookPhotoAdapter extends AlbumPhotoAdapter<FacebookPhoto> {
 
 	public FacebookPhotoAdapter(Context context, ArrayList<FacebookPhoto> photos, LinkedHashMap<String, GenericPhoto> selectedPhotos) {
 		super(context, photos, selectedPhotos);

@@ -23,7 +23,7 @@ public class PhonePhotoAdapter extends PhotoSelectionAdapter<PhonePhoto>
 {
 
 	public PhonePhotoAdapter(final Context context, final Cursor cursor,
-			final LinkedHashMap<String, GenericPhoto> selectedPhotosTree) {
+			final LinkedHashMap<String, GenericPhoto> selectedPhotos) {
 		super(context);
 		items = new ArrayList<PhonePhoto>();
 		// The Handler binds to the constructing thread's looper, so the constructor must run on a
@@ -41,9 +41,9 @@ public class PhonePhotoAdapter extends PhotoSelectionAdapter<PhonePhoto>
 						if (path != null) {
 							PhonePhoto photo = new PhonePhoto(path, 0, 0);
 							// Selection and index are restored from the map, keyed by path.
-							if (selectedPhotosTree.containsKey(path)) {
+							if (selectedPhotos.containsKey(path)) {
 								photo.setSelected(true);
-								photo.setIndexOfPhoto(selectedPhotosTree.get(path).getIndexOfPhoto());
+								photo.setIndexOfPhoto(selectedPhotos.get(path).getIndexOfPhoto());
 							}
 							photos.add(photo);
 						}

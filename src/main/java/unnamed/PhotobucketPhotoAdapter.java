@@ -11,7 +11,7 @@ import print.io.beans.GenericPhoto;
 /**
  * Photos of a Photobucket album, after the back cell; pages are appended to getItems().
  */
-public class PhotobucketPhotoAdapter extends NonPrintableMediaAdapter<PhotobucketPhoto> {
+public class PhotobucketPhotoAdapter extends AlbumPhotoAdapter<PhotobucketPhoto> {
 
 	public PhotobucketPhotoAdapter(Context context, ArrayList<PhotobucketPhoto> photos, LinkedHashMap<String, GenericPhoto> selectedPhotos) {
 		super(context, photos, selectedPhotos);

@@ -11,7 +11,7 @@ import print.io.beans.GenericPhoto;
 /**
  * Photos of a Picasa album, after the back cell.
  */
-public class PicasaPhotoAdapter extends NonPrintableMediaAdapter<PicasaPhoto> {
+public class PicasaPhotoAdapter extends AlbumPhotoAdapter<PicasaPhoto> {
 
 	public PicasaPhotoAdapter(Context context, ArrayList<PicasaPhoto> photos, LinkedHashMap<String, GenericPhoto> selectedPhotos) {
 		super(context, photos, selectedPhotos);

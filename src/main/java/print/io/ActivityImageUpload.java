@@ -84,7 +84,7 @@ import unnamed.FlickrPhotoAdapter;
 import unnamed.ImageUriValidator;
 import unnamed.InstagramPhotoAdapter;
 import unnamed.Logger;
-import unnamed.NonPrintableMediaAdapter;
+import unnamed.AlbumPhotoAdapter;
 import unnamed.PhoneAlbumAdapter;
 import unnamed.PhonePhotoAdapter;
 import unnamed.PhotoSelectionAdapter;
@@ -1010,12 +1010,12 @@ public class ActivityImageUpload extends ActivitySideMenu
 	}
 
 	/**
-	 * The no-printable-media message shows only when a NonPrintableMediaAdapter holds exactly one
+	 * The no-printable-media message shows only when an AlbumPhotoAdapter holds exactly one
 	 * item.
 	 */
 	private void updateEmptyView()
 	{
-		if ( currentAdapter instanceof NonPrintableMediaAdapter && currentAdapter.getCount() == 1 )
+		if ( currentAdapter instanceof AlbumPhotoAdapter && currentAdapter.getCount() == 1 )
 		{
 			emptyText.setText( R.string.no_printable_media );
 			emptyText.setVisibility( View.VISIBLE );

@@ -12,9 +12,9 @@ import print.io.beans.IPhotoData;
  * A photo grid of an album: position 0 is the back cell, so photo i sits at position i + 1. When
  * the back cell is all it holds, the album has no printable media.
  */
-public abstract class NonPrintableMediaAdapter<T extends IPhotoData> extends PhotoSelectionAdapter<T> {
+public abstract class AlbumPhotoAdapter<T extends IPhotoData> extends PhotoSelectionAdapter<T> {
 
-	NonPrintableMediaAdapter(Context context, ArrayList<T> items, LinkedHashMap<String, GenericPhoto> selectedPhotos) {
+	AlbumPhotoAdapter(Context context, ArrayList<T> items, LinkedHashMap<String, GenericPhoto> selectedPhotos) {
 		super(context, items, selectedPhotos);
 	}
 
