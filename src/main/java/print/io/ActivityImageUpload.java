@@ -117,7 +117,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	private int productId = 0;
 	private boolean firstOpen;
 
-	CacheControl playbackController;
+	CacheControl productBatch;
 
 	boolean loading;
 
@@ -233,7 +233,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 			// after the buttons exist, because the handler is handed the view found by its id, and
 			// after the preselected photos are read.
 			if ( PIO.getDefaultPhotoSource() != null)
-				toggleDropboxLogin();
+				openDefaultSource();
 		}
 
 		searchText = (EditText)findViewById(R.id.edittext_search1);
@@ -285,8 +285,8 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 		super.onPause();
 
-		if ( playbackController != null && playbackController.isRunning() )
-			playbackController.cancel();
+		if ( productBatch != null && productBatch.isRunning() )
+			productBatch.cancel();
 	}
 
 	@Override
@@ -297,28 +297,28 @@ public class ActivityImageUpload extends ActivitySideMenu
 		// A missing first-open extra counts as a first open.
 		firstOpen = getIntent().getBooleanExtra( "com.picture.app.first_open", true );
 
-		togglePicasaLogin();
+		loadProduct();
 
-		updateDropboxButton();
+		rebuildSelection();
 	}
 
 	/**
 	 * Request code for the next screen; a RESULT_OK for it closes this screen too.
 	 */
-	private static final int REQUEST_SHORTCUT = 48059;
+	private static final int REQUEST_NEXT_SCREEN = 48059;
 
 	/**
 	 * Loads the product, the variant of the PRODUCT_VARIANT_SKU extra and its build info in one
 	 * batch, then applies them on the UI thread. With a cart item no request is made.
 	 */
-	private void togglePicasaLogin()
+	private void loadProduct()
 	{
 		if ( loading )
 			return;
 
 		if ( cartItem != null )
 		{
-			updatePicasaButton();
+			applyProduct();
 			return;
 		}
 
@@ -333,7 +333,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				waitForLocaleLoad();
 				// When product options were skipped, a missing SKU is allowed and the first variant is
 				// used later.
-				final boolean isMxSelected = getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
+				final boolean optionsSkipped = getIntent().getBooleanExtra("PRODUCT_OPTIONS_SKIPPED", false);
 				productId = getIntent().getIntExtra("PRODUCT_ID", -1);
 				// -1 is the default returned when PRODUCT_ID is absent.
 				if (productId == -1) {
@@ -342,14 +342,14 @@ public class ActivityImageUpload extends ActivitySideMenu
 					return;
 				}
 				variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-				if (!isMxSelected && ImageUriValidator.isEmpty(variantSku)) {
+				if (!optionsSkipped && ImageUriValidator.isEmpty(variantSku)) {
 					logger.error("Product variant SKU must be defined.");
 					finish();
 					return;
 				}
 				// The batch callback must exist before the requests that register with it; execute() runs
 				// last, after all requests are queued.
-				playbackController = new BatchFetchCallback(ActivityImageUpload.this)
+				productBatch = new BatchFetchCallback(ActivityImageUpload.this)
 				{
 					@Override
 					public void onSuccess() {
@@ -359,7 +359,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 							logger.info("Data fatched successfully.");
 
 							loading = true;
-							updatePicasaButton();
+							applyProduct();
 						}
 						else logger.error("Something was not fetched by batch API call.");
 					}
@@ -370,7 +370,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						ActivityImageUpload.this.finish();
 					}
 				};
-				RestRequests.loadAllProducts(playbackController, ActivityImageUpload.this, new RequestCallback<ArrayList<Product>>()
+				RestRequests.loadAllProducts(productBatch, ActivityImageUpload.this, new RequestCallback<ArrayList<Product>>()
 				{
 					@Override
 					public void onResult(ArrayList<Product> result) {
@@ -378,7 +378,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						product = Product.findById(result, productId);
 					}
 				});
-				RestRequests.loadProductVariants(productId, playbackController, ActivityImageUpload.this, new RequestCallback<ProductVariants>()
+				RestRequests.loadProductVariants(productId, productBatch, ActivityImageUpload.this, new RequestCallback<ProductVariants>()
 				{
 					@Override
 					public void onResult(ProductVariants productVariants) {
@@ -390,7 +390,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 							productVariant = ((ProductVariant) productVariants.getProductVariants().get(0));
 						}
 						// Build info needs the chosen variant's SKU, so it is requested here rather than in run().
-						RestRequests.loadProductBuildInfo(productVariant.getSku(), playbackController, ActivityImageUpload.this, new RequestCallback<ProductBuildInfoResponse>()
+						RestRequests.loadProductBuildInfo(productVariant.getSku(), productBatch, ActivityImageUpload.this, new RequestCallback<ProductBuildInfoResponse>()
 						{
 							@Override
 							public void onResult(ProductBuildInfoResponse productBuildInfoResponse) {
@@ -400,7 +400,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						});
 					}
 				});
-				playbackController.execute();
+				productBatch.execute();
 			}
 		});
 	}
@@ -410,7 +410,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * products; for example, two products with 4 and 2 subimages allow 6. Coasters use the product
 	 * type, and everything else uses the variant's max image count.
 	 */
-	final void updatePicasaButton()
+	final void applyProduct()
 	{
 		// Check the current product
 		if ( cartItem != null )
@@ -459,17 +459,17 @@ public class ActivityImageUpload extends ActivitySideMenu
 		}
 
         // Refreshes the count text now that maxPhotos is known.
-        updateDropboxButton();
+        rebuildSelection();
 
 		// Analytics
 		AnalyticsTracker.getInstance( this ).trackScreen( new StringBuilder( "Select Photos" ).append( ":" ).append( product.getName() ).toString() );
 
 		// With photo sources disabled the selection, now known with its product, is forwarded at once.
 		if ( PIO.isPhotosourcesDisabled() )
-			loadLocaleFromServer();
+			openNextScreen();
 	}
 
-	private void toggleDropboxLogin()
+	private void openDefaultSource()
 	{
 		switch ( PIO.getDefaultPhotoSource() )
 		{
@@ -506,7 +506,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * photos are merged in unless "add_more_photos" is set, and a preselected entry replaces a
 	 * bundle entry with the same key.
 	 */
-	private void updateDropboxButton()
+	private void rebuildSelection()
 	{
 		Intent intent = getIntent();
 		if ( intent != null && intent != selectionIntent )
@@ -551,7 +551,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * its thumbnail, and each later image only raises the count. albumids runs parallel to albums,
 	 * so the same index names the same bucket in both lists.
 	 */
-	private List<PhoneAlbum> togglePhotobucketLogin()
+	private List<PhoneAlbum> loadPhoneAlbums()
 	{
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA };
@@ -596,7 +596,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * Matching is by bucket display name, so buckets that share a name are listed together. The
 	 * returned cursor goes to PhonePhotoAdapter.
 	 */
-	private Cursor updatePhotobucketButton()
+	private Cursor queryPhoneAlbumPhotos()
 	{
 		final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -616,7 +616,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * Shows the preselected photos in the order they were added, marked against the current
 	 * selection.
 	 */
-	private void toggleFacebookLogin()
+	private void showPreselectedPhotos()
 	{
 		showProgress();
 
@@ -639,7 +639,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		photoGrid.setOnItemClickListener( preselectedPhotoListener );
 	}
 
-	private void updateFacebookButton()
+	private void loadInstagramPhotos()
 	{
 		showProgress();
 
@@ -719,7 +719,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 							// Re-login after an expired token is tried at most once per tap on the
 							// source, because authRetryCount is reset to 0 there. A successful
-							// login reloads from scratch, since updateFacebookButton clears
+							// login reloads from scratch, since loadInstagramPhotos clears
 							// instagramPhotos first.
 							if (error != null && error.equals("OAuthAccessTokenException")
 									&& authRetryCount < 1)
@@ -735,7 +735,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 										{
 											setupPhotoSourceButtons();
 
-											updateFacebookButton();
+											loadInstagramPhotos();
 										}
 									}
 								});
@@ -764,7 +764,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * Loads Flickr photos. Anything but stat "ok" ends quietly, and the source list is hidden only
 	 * when a photo array came back.
 	 */
-	private void toggleInstagramLogin()
+	private void loadFlickrPhotos()
 	{
 		showProgress();
 
@@ -827,7 +827,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * Loads Picasa albums. A response starting with "Token invalid" clears the stored token and
 	 * runs the Picasa click again, which asks for a new login. Albums with no photos are left out.
 	 */
-	private void updateInstagramButton()
+	private void loadPicasaAlbums()
 	{
 		showProgress();
 
@@ -900,7 +900,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	/**
 	 * Loads Photobucket albums. The callback's UI work is posted with runOnUiThread.
 	 */
-	private void getSavedCountry()
+	private void loadPhotobucketAlbums()
 	{
 		showProgress();
 
@@ -963,7 +963,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 											{
 												setupPhotoSourceButtons();
 
-												getSavedCountry();
+												loadPhotobucketAlbums();
 											}
 											else
 												AppUtils.showOkDialog(ActivityImageUpload.this, result, null, null );
@@ -992,7 +992,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	/**
 	 * Grid layout for albums and photos: three columns with search hidden.
 	 */
-	private void getSavedCurrency()
+	private void setThreeColumns()
 	{
 		photoGrid.setNumColumns( 3 );
 
@@ -1046,12 +1046,12 @@ public class ActivityImageUpload extends ActivitySideMenu
 		photobucketLoading = false;
 		photoGrid.setOnScrollListener( null );
 
-		getSavedCurrency();
+		setThreeColumns();
 	}
 
 	/**
 	 * Every button gets a fixed view id. Async callbacks compare selectedSourceView.getId()
-	 * against these ids to ignore results for a source the user has left, and toggleDropboxLogin
+	 * against these ids to ignore results for a source the user has left, and openDefaultSource
 	 * looks the buttons up by the same ids.
 	 */
 	private void setupSourceButton(View itemView, final PIO.PhotoSource source)
@@ -1313,7 +1313,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * Passes the selection, keyed by image URL, to the next screen chosen by product type. An
 	 * empty selection only shows a toast, and a coaster type other than 1 or 4 opens nothing.
 	 */
-	public void loadLocaleFromServer()
+	public void openNextScreen()
 	{
 		if ( !selectedPhotos.isEmpty() )
 		{
@@ -1358,7 +1358,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				intent.putExtra( "com.picture.app.first_open", firstOpen );
 				intent.putExtra( "photos", bundle );
 
-				startActivityForResult( intent, REQUEST_SHORTCUT );
+				startActivityForResult( intent, REQUEST_NEXT_SCREEN );
 
 				overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left );
 
@@ -1379,7 +1379,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		super.onActivityResult( requestCode, resultCode, data );
 
 		// Success in the next screen is passed up and closes this one as well.
-		if ( requestCode == REQUEST_SHORTCUT && resultCode == RESULT_OK )
+		if ( requestCode == REQUEST_NEXT_SCREEN && resultCode == RESULT_OK )
 		{
 			setResult( RESULT_OK );
 			finish();
@@ -1422,7 +1422,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 			{
 				currentAdapter = facebookBackAdapter;
 				facebookBackAdapter = null;
-				getSavedCurrency();
+				setThreeColumns();
 				photoGrid.setAdapter( currentAdapter );
 				updateEmptyView();
 				photoGrid.setOnItemClickListener( facebookFriendAlbumListener );
@@ -1442,7 +1442,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				// screen instead of just leaving it.
 				if ( cartItem != null )
 				{
-					loadLocaleFromServer();
+					openNextScreen();
 
 					finish();
 				}
@@ -1461,7 +1461,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				// Album grids use three columns, so a one-column friend list is switched back
 				// before an album adapter is restored.
 				if ( photoGrid.getNumColumns() == 1 )
-					getSavedCurrency();
+					setThreeColumns();
 
 				photoGrid.setAdapter( currentAdapter );
 				updateEmptyView();
@@ -1614,7 +1614,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		selectSource(v);
 
 		// Load albums
-		getSavedCountry();
+		loadPhotobucketAlbums();
 	}
 
 	public void onClickDropbox(View v)
@@ -1667,7 +1667,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		authRetryCount = 0;
 
 		if ( Instagram.isLoggedIn(this) )
-			updateFacebookButton();
+			loadInstagramPhotos();
 		else
 		{
 			Instagram.login( this, new ResultCallback()
@@ -1681,7 +1681,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						{
 							setupPhotoSourceButtons();
 
-							updateFacebookButton();
+							loadInstagramPhotos();
 						}
 					}
 					else
@@ -1715,12 +1715,12 @@ public class ActivityImageUpload extends ActivitySideMenu
 						public void onConfirm(boolean ok)
 						{
 							if ( ok )
-								loadLocaleFromServer();
+								openNextScreen();
 						}
 					});
 		}
 		else
-			loadLocaleFromServer();
+			openNextScreen();
 	}
 
 	public void onClickPhone(View view)
@@ -1733,7 +1733,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		dismissProgress();
 
 		setSourceListVisible(false);
-		currentAdapter = new PhoneAlbumAdapter(this, togglePhotobucketLogin() );
+		currentAdapter = new PhoneAlbumAdapter(this, loadPhoneAlbums() );
 		photoGrid.setAdapter(currentAdapter);
 		updateEmptyView();
 		photoGrid.setOnItemClickListener(phoneAlbumListener);
@@ -1743,7 +1743,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	{
 		selectSource(view);
 
-		toggleFacebookLogin();
+		showPreselectedPhotos();
 	}
 
 	public void onClickFacebook(View v)
@@ -1800,7 +1800,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		authRetryCount = 0;
 
 		if ( Flickr.isLoggedIn(this) )
-			toggleInstagramLogin();
+			loadFlickrPhotos();
 		else
 		{
 			Flickr.login( this, new ResultCallback()
@@ -1814,7 +1814,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						{
 							setupPhotoSourceButtons();
 
-							toggleInstagramLogin();
+							loadFlickrPhotos();
 						}
 					}
 					else
@@ -1837,7 +1837,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 		// Connect to Picasa
 		if ( PicasaApi.isLoggedIn( this ) )
-			updateInstagramButton();
+			loadPicasaAlbums();
 		else
 		{
 			PicasaApi.login( this, new ResultCallback()
@@ -1851,7 +1851,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						{
 							setupPhotoSourceButtons();
 
-							updateInstagramButton();
+							loadPicasaAlbums();
 						}
 					}
 					else
@@ -1986,7 +1986,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				@Override
 				public void run()
 				{
-					Cursor cursor = updatePhotobucketButton();
+					Cursor cursor = queryPhoneAlbumPhotos();
 
 					currentAdapter = new PhonePhotoAdapter(getApplicationContext(), cursor, selectedPhotos);
 					photoGrid.setAdapter(currentAdapter);
@@ -2157,7 +2157,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 							DialogUtil.showMessage( ActivityImageUpload.this, result );
 						else
 						{
-							getSavedCurrency();
+							setThreeColumns();
 
 							currentAdapter = new AlbumGridAdapter(ActivityImageUpload.this, FacebookGraph.albums, false );
 							photoGrid.setAdapter( currentAdapter );
@@ -2605,7 +2605,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 												{
 													setupPhotoSourceButtons();
 
-													getSavedCountry();
+													loadPhotobucketAlbums();
 												}
 												else
 													AppUtils.showOkDialog(ActivityImageUpload.this, result, null, null );
@@ -2711,7 +2711,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 														{
 															setupPhotoSourceButtons();
 
-															getSavedCountry();
+															loadPhotobucketAlbums();
 														}
 														else
 															AppUtils.showOkDialog(ActivityImageUpload.this, result, null, null );
