@@ -1,7 +1,6 @@
 package print.io;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -387,7 +386,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						} else {
 							// Without a SKU the first variant is taken, so the response must hold at least one
 							// variant.
-							productVariant = ((ProductVariant) productVariants.getProductVariants().get(0));
+							productVariant = productVariants.getProductVariants().get(0);
 						}
 						// Build info needs the chosen variant's SKU, so it is requested here rather than in run().
 						RestRequests.loadProductBuildInfo(productVariant.getSku(), productBatch, ActivityImageUpload.this, new RequestCallback<ProductBuildInfoResponse>()
@@ -605,11 +604,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		String[] selectionArgs = { currentPhoneAlbum.getTitle(), "image/gif" };
 		String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
 
-		ContentResolver contentResolver = getContentResolver();
-
-		Cursor cursor = contentResolver.query( uri, projection, selection, selectionArgs, orderBy );
-
-		return cursor;
+		return getContentResolver().query( uri, projection, selection, selectionArgs, orderBy );
 	}
 
 	/**
@@ -626,8 +621,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		{
 			GenericPhoto photo = i.next();
 
-			PreselectedPhoto p = new PreselectedPhoto(photo.getImageUrl(), photo.getThumbnailUrl());
-			output.add(p);
+			output.add(new PreselectedPhoto(photo.getImageUrl(), photo.getThumbnailUrl()));
 		}
 
 		dismissProgress();
@@ -1175,7 +1169,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 * Nothing is written until a product id is known. Metal magnets and prints show only the
 	 * count, and other products show "count/max".
 	 */
-	private void updateCountText(AdapterView<?> adapter)
+	private void updateCountText(AdapterView<?> grid)
 	{
 		if ( productId != 0 )
 		{
@@ -1189,8 +1183,8 @@ public class ActivityImageUpload extends ActivitySideMenu
 		}
 
         // The grid's adapter is refreshed so selection marks and indexes redraw after a toggle.
-        if (adapter != null)
-        	((BaseAdapter)adapter.getAdapter()).notifyDataSetChanged();
+        if (grid != null)
+        	((BaseAdapter)grid.getAdapter()).notifyDataSetChanged();
 	}
 
 	/**
@@ -1986,9 +1980,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				@Override
 				public void run()
 				{
-					Cursor cursor = queryPhoneAlbumPhotos();
-
-					currentAdapter = new PhonePhotoAdapter(getApplicationContext(), cursor, selectedPhotos);
+					currentAdapter = new PhonePhotoAdapter(getApplicationContext(), queryPhoneAlbumPhotos(), selectedPhotos);
 					photoGrid.setAdapter(currentAdapter);
 					updateEmptyView();
 					photoGrid.setOnItemClickListener(phonePhotoListener);
@@ -2229,8 +2221,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				FacebookPhoto photo = (FacebookPhoto) parent.getItemAtPosition(position);
 
 				ImageView imageView = (ImageView) view.findViewById(R.id.imageview_image);
-				ImageView.ScaleType imageScale = imageView.getScaleType();
-				Log.d("MyApplication", "scale " + imageScale );
+				Log.d("MyApplication", "scale " + imageView.getScaleType() );
 				Log.d("MyApplication", "w " + imageView.getWidth() );
 				Log.d("MyApplication", "h " + imageView.getHeight() );
 
