@@ -28,7 +28,7 @@ public class ColorPickerDialog extends Dialog {
 	public ColorPickerDialog(Context context, 
 			OnColorSelectedListener listener, 
 			int startingColor) {
-		super(context, 16973841);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.listener = listener;
 		this.color = startingColor;
 	}
@@ -84,7 +84,7 @@ public class ColorPickerDialog extends Dialog {
 		//Blend pixel value of the x-th pixel
 		int[] blendColors(int x, int stripeWidth, int stripeIndex){
 			//offset of x within its stripe
-			int percent = x - stripeIndex * stripeWidth; 	
+			int offset = x - stripeIndex * stripeWidth; 	
 			int[] blend = new int[3];
 			for (int i = 0; i < blend.length; i++){
 				//channel is equal at both ends of the stripe
@@ -92,7 +92,7 @@ public class ColorPickerDialog extends Dialog {
 					blend[i] = palette[i][stripeIndex];
 				}else{ //blend between color[x] and color[x+1]
 					blend[i] = palette[i][stripeIndex] + 
-							percent * 
+							offset * 
 									(
 											palette[i][stripeIndex + 1] - 
 											palette[i][stripeIndex])

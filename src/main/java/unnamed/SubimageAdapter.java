@@ -22,7 +22,6 @@ import java.util.concurrent.CountDownLatch;
 
 import print.io.R;
 import print.io.beans.CustomizeProduct;
-import print.io.beans.CustomizeProductOverlay;
 import print.io.beans.CustomizeProductSubimage;
 import print.io.beans.productvariants.ProductBuildInfo;
 import print.io.imageloader.MyImageViewBookProduct;
@@ -258,7 +257,7 @@ public class SubimageAdapter extends BaseAdapter {
 							overlayBitmap = Bitmap.createScaledBitmap(
 									bitmapDrawable.getBitmap(), 
 									overlayWidth, overlayHeight, true);
-							((CustomizeProductOverlay) product.getOverlays().get(0)).bitmap = 
+							product.getOverlays().get(0).bitmap = 
 									overlayBitmap;
 							
 							//Refresh the list on the UI thread
@@ -342,10 +341,10 @@ public class SubimageAdapter extends BaseAdapter {
 		public ViewHolder(View view){
 			imageView = (MyImageViewBookProduct) view.findViewById(
 					R.id.imageview_stickerbook);
-			imageView.a(imageInfo);
+			imageView.setAspectRatioFrom(imageInfo);
 			overlayView = (MyImageViewBookProduct) view.findViewById(
 					R.id.imageview_overlay);
-			overlayView.a(designInfo);
+			overlayView.setAspectRatioFrom(designInfo);
 			quantityText = (TextView) view.findViewById(
 					R.id.textview_quantity);
 			progressBar = (ProgressBar) view.findViewById(

@@ -54,7 +54,7 @@ public class SubimageEditDialog extends DialogFragment implements View.OnClickLi
 		View v = inflater.inflate(R.layout.dialog_subimage_edit, container, false);
 		touchImageView = (TouchImageView) v.findViewById(R.id.touch_image_view);
 		touchImageView.setSubimage(subimage, globalScale, lockCrop, fillColor);
-		touchImageView.setEnabledForEdditing(true);
+		touchImageView.setEnabledForEditing(true);
 		// Lays the crop out again once the view has its size.
 		touchImageView.post(touchImageView.createRedrawTask());
 		v.findViewById(R.id.button_ok).setOnClickListener(this);

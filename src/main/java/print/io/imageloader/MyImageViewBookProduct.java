@@ -28,7 +28,7 @@ public class MyImageViewBookProduct extends MyImageView {
 	 * Keeps the ratio of an image layer's slot (x1..x2 by y1..y2), or of a design layer's width and
 	 * height.
 	 */
-	public void a(ProductBuildInfo info) {
+	public void setAspectRatioFrom(ProductBuildInfo info) {
 		boolean image = info.getType() == ProductBuildInfo.ProductBuildInfoType.IMAGE;
 		float w = image ? info.getX2() - info.getX1() : info.getWidth();
 		float h = image ? info.getY2() - info.getY1() : info.getHeight();

@@ -23,6 +23,7 @@ import android.widget.ImageView.ScaleType;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import print.io.Constants;
 import print.io.beans.CustomizeProductSubimage;
 import print.io.imageloader.MyImageView;
 
@@ -75,7 +76,7 @@ public class TouchImageView extends MyImageView {
     RectF imageRect = null, baseRect = null;
 
     // -2 means no background color
-    private int selectedColor = -2;
+    private int selectedColor = Constants.COLOR_NOT_SELECTED;
     private Paint colorPaint;
 
     boolean lockedCrop;
@@ -318,7 +319,7 @@ lastPoint.set(currentTouch.x, currentTouch.y);
         this.lockedCrop = lockCrop;
         this.selectedColor = selectedColor;
         Log.i("Init TouchImageView", "Selected color:" + Integer.toHexString(selectedColor));
-        if (selectedColor != -2) {
+        if (selectedColor != Constants.COLOR_NOT_SELECTED) {
             colorPaint = new Paint();
             colorPaint.setColor(selectedColor);
             colorPaint.setStyle(Style.FILL);
@@ -393,8 +394,8 @@ lastPoint.set(currentTouch.x, currentTouch.y);
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // colorPaint exists only when a color was set, so the -2 check also guards against null.
-        if (selectedColor != -2) {
+        // colorPaint exists only when a color was set, so this check also guards against null.
+        if (selectedColor != Constants.COLOR_NOT_SELECTED) {
             canvas.drawRect(cropOffsetX, cropOffsetY, cropOffsetX + cropWidth, cropOffsetY + cropHeight, colorPaint);
         }
         super.onDraw(canvas);
@@ -410,7 +411,7 @@ lastPoint.set(currentTouch.x, currentTouch.y);
         updateLayout();
     }
 
-    public void setEnabledForEdditing(boolean enabled) {
+    public void setEnabledForEditing(boolean enabled) {
         this.editable = enabled;
     }
 
