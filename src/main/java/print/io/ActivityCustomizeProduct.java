@@ -581,7 +581,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			customizeView.setupProduct(canvasLayout, customizeProduct, !isPreview, selectedColor, selectedMaterialType);
 
 			if (!isPreview) {
-				customizeView.populateAllSubimages2();
+				customizeView.populateAllSubimages();
 
 				if (customizeView.allSubimagesFilled()) {
 					// Fade in the customize view after we populate all subimages.

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import print.io.ActivityImageUpload;
 import print.io.ActivitySideMenu;
+import print.io.Constants;
 import print.io.PIO;
 import print.io.R;
 import print.io.beans.CustomizeProduct;
@@ -56,7 +57,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 	protected ArrayList<PhotoViewHolder> imageViews;
 	protected LinkedHashMap<String, GenericPhoto> selectedPhotos;
-	private int imageSize4;
+	private int photoLoadSize;
 
 	protected LinearLayout container, selectedContainer;
 	protected RelativeLayout canvasLayout;
@@ -92,7 +93,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		}
 	};
 
-	public void togglePicasaLogin() {
+	public void refreshSelectionViews() {
 		uiHandler.post(refreshRunnable);
 	}
 
@@ -115,16 +116,16 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			case 16:
 				// Already cached locally: load straight from the cache directory
 				photoViewHolder.progressBar.setVisibility(View.GONE);
-				ImageLoader.loadImage(this, cacheDir.getAbsolutePath() + File.separatorChar + photoViewHolder.photo.getId() + ".jpg", photoViewHolder.image, 0, imageSize4, null);
+				ImageLoader.loadImage(this, cacheDir.getAbsolutePath() + File.separatorChar + photoViewHolder.photo.getId() + ".jpg", photoViewHolder.image, 0, photoLoadSize, null);
 				break;
 			case 21:
-				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, thumbnailTransform, null);
+				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, photoLoadSize, thumbnailTransform, null);
 				break;
 			case 22:
-				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, null);
+				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, photoLoadSize, null);
 				break;
 			default:
-				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, imageSize4, null);
+				ImageLoader.loadImage(this, photo.getThumbnailUrl(), photoViewHolder.image, R.drawable.placeholder_image_upload, photoLoadSize, null);
 				break;
 		}
 
@@ -163,7 +164,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 		photoLoader.enqueue(new ArrayList<GenericPhoto>(selectedPhotos.values()));
 
-		togglePicasaLogin();
+		refreshSelectionViews();
 	}
 
 	protected HorizontalScrollView scrollView;
@@ -188,7 +189,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 			intent.putExtras(getIntent());
 			intent.putExtra("com.picture.app.first_open", fromCart);
 			intent.putExtra("add_more_photos", true);
-			startActivityForResult(intent, 48059);
+			startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
@@ -207,7 +208,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// The size CustomizeProductView reloads a design's photos with, so a stored crop matrix fits both.
-		imageSize4 = AppUtils.getHalfScreenWidth(this);
+		photoLoadSize = AppUtils.getHalfScreenWidth(this);
 		density = getResources().getDisplayMetrics().density;
 		statusBarHeight = AppUtils.getStatusBarHeight(this);
 		cacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -298,7 +299,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 										// Reads the file the loader cached under "<id>.jpg", the
 										// same path used for service 16.
-										ImageLoader.loadImage(SuperActivityCustomizeProduct.this, path, holder.image, 0, imageSize4, new ImageLoader.OnImageLoadedListener(){
+										ImageLoader.loadImage(SuperActivityCustomizeProduct.this, path, holder.image, 0, photoLoadSize, new ImageLoader.OnImageLoadedListener(){
 
 											@Override
 											public void onLoaded(final boolean loaded) {
@@ -320,7 +321,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 															setupDragListener(holder);
 															imageViews.add(holder);
 
-															togglePicasaLogin();
+															refreshSelectionViews();
 														}
 
 														// resultCallback must be set before any photo
@@ -470,7 +471,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	 * Called by the canvas once it has started loading a page's photos: the check marks follow.
 	 */
 	public void onSubimagesPopulated() {
-		togglePicasaLogin();
+		refreshSelectionViews();
 	}
 
 	private int statusBarHeight;

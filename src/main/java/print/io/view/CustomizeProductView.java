@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 
+import print.io.Constants;
 import print.io.PIO;
 import print.io.R;
 import print.io.beans.CustomizeProduct;
@@ -69,7 +70,7 @@ public class CustomizeProductView extends View
 	private int overlayCount;
 
 	 private float globalScale = 1;
-	private int fillColor = -2;
+	private int fillColor = Constants.COLOR_NOT_SELECTED;
 	private int fillIndex = -1;
 
     private CountDownLatch readyLatch;
@@ -83,7 +84,7 @@ public class CustomizeProductView extends View
 	// -1 means no subimage is highlighted.
 	private int highlightedSubimage = -1;
     private int maxWidth;
-    private int maxHeight;
+    private int photoLoadSize;
     private int statusBarHeight;
 	private Paint clearPaint;
 	private Paint borderPaint;
@@ -124,9 +125,9 @@ public class CustomizeProductView extends View
 
 	public DownloadFailListener downloadFailListener;
 
-	public void setDownloadFailInterface(DownloadFailListener incomedownloadFailListener)
+	public void setDownloadFailInterface(DownloadFailListener listener)
 	{
-		downloadFailListener = incomedownloadFailListener;
+		downloadFailListener = listener;
 	}
 
 
@@ -160,7 +161,7 @@ public class CustomizeProductView extends View
 
         maxWidth = AppUtils.getScreenWidth(context);
         // Holds half the screen width. It is the size bound passed when subimage photos load.
-        maxHeight = AppUtils.getHalfScreenWidth(context);
+        photoLoadSize = AppUtils.getHalfScreenWidth(context);
         statusBarHeight = AppUtils.getStatusBarHeight(context);
 	}
 
@@ -363,7 +364,7 @@ public class CustomizeProductView extends View
 				 subimage.photoData.getId() + ".jpg";
 
         // The result arrives in a loader callback, so the redraw is posted through handler.
-        ImageLoader.load(this.activity, cropPath, maxHeight, new SubimageLoadCallback(subimage) {
+        ImageLoader.load(this.activity, cropPath, photoLoadSize, new SubimageLoadCallback(subimage) {
             @Override
             public void onLoaded(BitmapResult result, int sourceType) {
                 try{
@@ -510,11 +511,11 @@ public class CustomizeProductView extends View
      *
      * @param layout
      * @param product                Used for editing
-     * @param edithable              can be edited (not sharing)
+     * @param editable               can be edited (not sharing)
      * @param fillColor
      * @param fillIndex              Parameters used for sharing
      */
-    public void setupProduct(RelativeLayout layout, CustomizeProduct product, boolean edithable, int fillColor, int fillIndex) {
+    public void setupProduct(RelativeLayout layout, CustomizeProduct product, boolean editable, int fillColor, int fillIndex) {
         // handler must exist before initialize, because the image load callbacks post redraws
         // through it.
         this.handler = new Handler();
@@ -524,7 +525,7 @@ public class CustomizeProductView extends View
 		bitmapCanvas = null;
 
 
-		initialize(layout, product, edithable, fillColor, fillIndex, false);
+		initialize(layout, product, editable, fillColor, fillIndex, false);
 		// The size follows the new product's print size.
 		requestLayout();
 
@@ -603,11 +604,11 @@ public class CustomizeProductView extends View
 					}
 
 					int scaledSubimageBitmapWidth = targetSubimage.bitmap.getWidth();
-					int scaledSubimageBitmapHeigth = targetSubimage.bitmap.getHeight();
+					int scaledSubimageBitmapHeight = targetSubimage.bitmap.getHeight();
 
 					AppLog.debug("GlobalScale:" + globalScale);
 					AppLog.debug("SubimageFull W:" + subimageBitmapWidth + " H:" + subimageBitmapHeight + " before editing");
-					AppLog.debug("SubimageBitmap W:" + scaledSubimageBitmapWidth + " H:" + scaledSubimageBitmapHeigth + " before editing");
+					AppLog.debug("SubimageBitmap W:" + scaledSubimageBitmapWidth + " H:" + scaledSubimageBitmapHeight + " before editing");
 					AppLog.debug("SubimageImageView W:" + myImageView.getWidth() + " H:" + myImageView.getHeight() + " before editing");
 					AppLog.debug("SubimageSlot W:" + slotWidth + " H:" + slotHeight);
 					targetSubimage.matrix = new Matrix();
@@ -812,7 +813,7 @@ public class CustomizeProductView extends View
 	/**
 	 * Loads the pictures of all subimages
 	 */
-	public void populateAllSubimages2() {
+	public void populateAllSubimages() {
         if(product != null){
             for (CustomizeProductSubimage subimage : product.getSubimages()) {
                 if (subimage.photoData != null) {
