@@ -78,7 +78,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private View productOptionsLayout;
 	private CustomizeProduct customizeProduct;
 
-	private int selectedColor = -2;
+	private int selectedColor = Constants.COLOR_NOT_SELECTED;
 	private int selectedMaterialType = -1;
 	private TextView overlayItemCountText;
 	private int downloadedImageCount = 0;
@@ -86,7 +86,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private DialogHandle productDownloadErrorDialog, photoDownloadErrorDialog;
 	private String shareText;
 
-	private void updatePhotobucketButton() {
+	private void loadProductData() {
 		if (dataFetched) {
 			// Nothing to do here if data already fetched.
 			return;
@@ -94,7 +94,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 		if (cartItem != null) {
 			dataFetched = true;
-			toggleFacebookLogin();
+			onProductDataLoaded();
 
 			// The colour screen may hand back another variant of the product.
 			RestRequests.loadProductVariants(cartItem.getProductId(), this, new RequestCallback<ProductVariants>() {
@@ -132,7 +132,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 							if (product != null && productVariant != null && productBuildInfoResponse != null) {
 								logger.info("Data fatched successfully.");
 								dataFetched = true;
-								toggleFacebookLogin();
+								onProductDataLoaded();
 							} else {
 								logger.error("Something was not fetched by batch API call.");
 							}
@@ -182,7 +182,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	BatchFetchCallback batchRequest;
 	boolean dataFetched;
 
-	final void toggleFacebookLogin() {
+	final void onProductDataLoaded() {
 		Intent intent = getIntent();
 
 		cartItemPosition = intent.getIntExtra("cart_item_position", -1);
@@ -218,7 +218,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				getIntent().putExtra("photos", b);
 			}
 		} else {
-			selectedColor = intent.getIntExtra("selected_color", -2);
+			selectedColor = intent.getIntExtra("selected_color", Constants.COLOR_NOT_SELECTED);
 			selectedMaterialType = intent.getIntExtra("selected_material_type", -1);
 			customizeProducts = AppUtils.createCustomizeProducts(product.getId(), productVariant, productBuildInfoResponse, intent.getStringArrayListExtra("PRODUCT_BUILD_OPTION_NAMES"), intent.getIntExtra("product_coasters_type", PIO.getCoastersType()));
 		}
@@ -226,13 +226,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		currentPageIndex = 0;
 		pageCount = customizeProducts.size();
 
-		loadLocaleFromServer();
-		updateFacebookButton();
+		showCurrentPage();
+		startPhotoDownloads();
 
 		AnalyticsTracker.getInstance(this).trackScreen("Customize Product:" + product.getName());
 	}
 
-	private void updateFacebookButton() {
+	private void startPhotoDownloads() {
 		if (!isPreview) {
 			downloadedImageCount = 0;
 			showProgress();
@@ -247,8 +247,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					Log.i("CustomizeProduct", "downloadedImages count:" + downloadedImageCount + " selectedPhotos count:" + toggleFlickrLogin());
 					if (downloadedImageCount == toggleFlickrLogin()) {
 						dismissProgress();
-						updateInstagramButton();
-						toggleInstagramLogin();
+						scheduleTooltipFadeOut();
+						onPhotosDownloaded();
 					}
 				}
 			});
@@ -278,7 +278,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		});
 	}
 
-	private void toggleInstagramLogin() {
+	private void onPhotosDownloaded() {
 		if (someImagesFailed && photoDownloadErrorDialog == null) {
 			photoDownloadErrorDialog = DialogUtil.showInformationDialog(this, getString(R.string.problem_downloading_some_photos), new InformationDialog.OnDismissListener() {
 				@Override
@@ -295,9 +295,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				@Override
 				public void run() {
 					if (customizeProduct.getSubimages().size() == 1) {
-						getSavedCountry();
+						arrangePhotosRandomly();
 					} else if (PIO.isAutoArrange()) {
-						getSavedCountry();
+						arrangePhotosRandomly();
 					} else {
 						if (!isEditing && fromCart) {
 							findViewById(R.id.layout_auto_arrange).setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		}
 	}
 
-	private void updateInstagramButton() {
+	private void scheduleTooltipFadeOut() {
 		if (PIO.getDoubleTapBalloonVisibilityTime() != -1 && tooltipLayout != null) {
 			// Fade out the tooltip after the configured delay.
 			tooltipLayout.postDelayed(new Runnable() {
@@ -323,13 +323,13 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		}
 	}
 
-	private void getSavedCountry() {
+	private void arrangePhotosRandomly() {
 		customizeView.fadeOut();
 
-		ArrayList<Integer> currency = getSavedCurrency();
+		ArrayList<Integer> photoOrder = getRandomPhotoOrder();
 
 		for (int i = 0; i < customizeProduct.getSubimages().size(); i++) {
-			PhotoViewHolder iv = imageViews.get(currency.get(i));
+			PhotoViewHolder iv = imageViews.get(photoOrder.get(i));
 
 			customizeView.setHighlightedSubimage(i);
 			customizeView.saveSubimage(iv.image, iv);
@@ -342,7 +342,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	 * Returns a shuffled photo index for every subimage, repeating random
 	 * photos when there are fewer photos than subimages.
 	 */
-	private ArrayList<Integer> getSavedCurrency() {
+	private ArrayList<Integer> getRandomPhotoOrder() {
 		int subimgCount = customizeProduct.getSubimages().size();
 		int photoCount = imageViews.size();
 
@@ -373,7 +373,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		findViewById(R.id.layout_auto_arrange).setVisibility(View.GONE);
 
 		if (getAppPrefs().getBoolean("play_help_video", false)) {
-			refreshCurrencyAndFlag();
+			playHelpVideo();
 		}
 	}
 
@@ -406,12 +406,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 
 	private void showNextPage() {
 		currentPageIndex = (currentPageIndex + 1) % pageCount;
-		loadLocaleFromServer();
+		showCurrentPage();
 	}
 
 	private void showPreviousPage() {
 		currentPageIndex = (currentPageIndex - 1) % pageCount;
-		loadLocaleFromServer();
+		showCurrentPage();
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	protected void onResume() {
 		super.onResume();
 
-		updatePhotobucketButton();
+		loadProductData();
 
 		if (doubleTapBalloonShown) {
 			tooltipLayout.setVisibility(View.GONE);
@@ -522,12 +522,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		if (isPhotoSliderShown) {
 			if (customizeProduct.getSubimages().size() != 1) {
 				if (PIO.isAutoArrange()) {
-					getSavedCountry();
+					arrangePhotosRandomly();
 				} else {
 					findViewById(R.id.layout_auto_arrange).setVisibility(View.VISIBLE);
 				}
 			} else {
-				getSavedCountry();
+				arrangePhotosRandomly();
 			}
 		}
 	}
@@ -570,11 +570,11 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			CartItemClipboard.clipboardItem.setCustomizeProducts(this.customizeProducts);
 		}
 
-		loadLocaleFromServer();
+		showCurrentPage();
 		autoArrangeIfNeeded();
 	}
 
-	public void loadLocaleFromServer() {
+	public void showCurrentPage() {
 		customizeProduct = customizeProducts.get(currentPageIndex);
 
 		if (customizeProduct != null) {
@@ -765,7 +765,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					}
 				}
 
-				if (ImageUriValidator.isEmpty(product2) && selectedColor != -2) {
+				if (ImageUriValidator.isEmpty(product2) && selectedColor != Constants.COLOR_NOT_SELECTED) {
 					priceView.setText("#" + Integer.toHexString(selectedColor));
 				}
 			}
@@ -829,10 +829,10 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		}
 	}
 
-	public void refreshCurrencyAndFlag() {
+	public void playHelpVideo() {
 		Intent intent = new Intent(ActivityCustomizeProduct.this, ActivityAnimatedHelp.class);
 		intent.putExtra("video_to_play", "android.resource://" + getPackageName() + "/" + R.raw.customize_help_video);
-		startActivityForResult(intent, 56797);
+		startActivityForResult(intent, Constants.REQUEST_VIDEO_PLAYBACK);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
@@ -840,15 +840,15 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 56797) {
+		if (requestCode == Constants.REQUEST_VIDEO_PLAYBACK) {
 			if (resultCode == RESULT_OK) {
 				getAppPrefs().edit().putBoolean("play_help_video", false).commit();
 			}
-		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_CHANGE_COLOR_FROM_CUSTOMIZE && resultCode == RESULT_OK) {
 			getIntent().putExtra("com.picture.app.block_auto_arrange", true);
 			getIntent().putExtra("com.picture.app.created_from_preview", true);
 			getIntent().putExtra("com.picture.app.preview", false);
-			selectedColor = data.getIntExtra("selected_color", -2);
+			selectedColor = data.getIntExtra("selected_color", Constants.COLOR_NOT_SELECTED);
 			selectedMaterialType = data.getIntExtra("selected_material_type", -1);
 
 			if (ImageUriValidator.isNotEmpty(data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
@@ -861,7 +861,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				customizeProducts.add(customizeProduct);
 			}
 
-			loadLocaleFromServer();
+			showCurrentPage();
 		}
 	}
 
@@ -897,7 +897,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			intent.putExtra("selected_material_type", selectedMaterialType);
 			intent.putExtra("selected_canvas_price", getIntent().getDoubleExtra("selected_canvas_price", 0));
 			intent.putExtra("selected_canvas_price_currency_code", getIntent().getStringExtra("selected_canvas_price_currency_code"));
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Constants.REQUEST_CHANGE_COLOR_FROM_CUSTOMIZE);
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.feature_not_available, Toast.LENGTH_SHORT).show();
 		}
@@ -921,7 +921,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 		DialogUtil.showHelpDialog(this, getString(R.string.help_text_canvas_customize), null, true, new HelpDialog.Callback() {
 			@Override
 			public void onConfirm() {
-				refreshCurrencyAndFlag();
+				playHelpVideo();
 			}
 
 			@Override
@@ -931,7 +931,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickInfo(View v) {
-		refreshCurrencyAndFlag();
+		playHelpVideo();
 	}
 
 	public void onClickLayout(final View vLayoutButton) {
@@ -1101,7 +1101,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	public void onClickRandomAutoArrange(View v) {
 		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Customization Screen Buttons", "Customize Screen - Auto Random Arrange", "Customize Screen - Auto Random Arrange", 0L));
 
-		getSavedCountry();
+		arrangePhotosRandomly();
 	}
 
 	public void onClickRandomize(View v) {
