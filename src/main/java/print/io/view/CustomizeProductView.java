@@ -86,8 +86,8 @@ public class CustomizeProductView extends View
     private int maxWidth;
     private int photoLoadSize;
     private int statusBarHeight;
+	private Paint outlinePaint;
 	private Paint clearPaint;
-	private Paint borderPaint;
 
 	private int alpha;
 	// Upper bound for the highlight and outline alpha, on the 0 to 255 paint scale.
@@ -281,15 +281,15 @@ public class CustomizeProductView extends View
         }
 
 		if (this.editable) {
-			borderPaint = new Paint();
-			borderPaint.setColorFilter(new PorterDuffColorFilter(0, PorterDuff.Mode.CLEAR));
-
 			clearPaint = new Paint();
-			clearPaint.setColor(Color.GRAY);
-			clearPaint.setStyle(Paint.Style.STROKE);
-			clearPaint.setStrokeWidth(3f);
+			clearPaint.setColorFilter(new PorterDuffColorFilter(0, PorterDuff.Mode.CLEAR));
+
+			outlinePaint = new Paint();
+			outlinePaint.setColor(Color.GRAY);
+			outlinePaint.setStyle(Paint.Style.STROKE);
+			outlinePaint.setStrokeWidth(3f);
 			// alpha starts at 0, so outlines stay hidden until the first fadeIn.
-			clearPaint.setAlpha(alpha);
+			outlinePaint.setAlpha(alpha);
 
 			// Set Background/Overlays
 			background = new CustomizeProductOverlay(this.product.getBackgroundUrl());
@@ -633,22 +633,22 @@ public class CustomizeProductView extends View
 
 	public boolean findSubimageAt(PointF point) {
 		int i;
-		boolean ans = false;
+		boolean found = false;
 
 		highlightedSubimage = -1;
 		// Edges count as inside. When slots overlap, the last matching index wins.
 		// highlightedSubimage is -1 when nothing matches.
 		for (i = 0; i < product.getSubimages().size(); ++i) {
-			CustomizeProductSubimage temp = product.getSubimages().get(i);
+			CustomizeProductSubimage slot = product.getSubimages().get(i);
 			// The point is in raw screen coordinates, so slot bounds are scaled and shifted by the
 			// window origin recorded in onSizeChanged.
-			if (temp.left * globalScale + originX <= point.x && temp.right * globalScale + originX >= point.x
-					&& temp.top * globalScale + originY <= point.y && temp.bottom * globalScale + originY >= point.y) {
-				ans = true;
+			if (slot.left * globalScale + originX <= point.x && slot.right * globalScale + originX >= point.x
+					&& slot.top * globalScale + originY <= point.y && slot.bottom * globalScale + originY >= point.y) {
+				found = true;
 				highlightedSubimage = i;
 			}
 		}
-		return ans;
+		return found;
 	}
 
 	public void fadeOut() {
@@ -878,11 +878,11 @@ public class CustomizeProductView extends View
 
 				if (highlightedSubimage == currentSubimageIndex) {
 					// Draw featured green transparent rectangle for current subimage
-					clearPaint.setColor(0x00FF00);
-					clearPaint.setStyle(Paint.Style.FILL);
-					clearPaint.setAlpha(alpha);
+					outlinePaint.setColor(0x00FF00);
+					outlinePaint.setStyle(Paint.Style.FILL);
+					outlinePaint.setAlpha(alpha);
 					canvas.drawRect(currentSubimage.left * globalScale, currentSubimage.top * globalScale, currentSubimage.right
-							* globalScale, currentSubimage.bottom * globalScale, clearPaint);
+							* globalScale, currentSubimage.bottom * globalScale, outlinePaint);
 				}
 			}
 
@@ -920,20 +920,20 @@ public class CustomizeProductView extends View
 			}
 
 			if (!product.getSubimages().isEmpty()) {
-				clearPaint.setStyle(Paint.Style.STROKE);
-				clearPaint.setStrokeWidth(3f);
-				clearPaint.setColor(Color.GRAY);
-				clearPaint.setAlpha(alpha);
+				outlinePaint.setStyle(Paint.Style.STROKE);
+				outlinePaint.setStrokeWidth(3f);
+				outlinePaint.setColor(Color.GRAY);
+				outlinePaint.setAlpha(alpha);
 
 				for (int currentSubimageIndex = 0; currentSubimageIndex < product.getSubimages().size(); ++currentSubimageIndex) {
 					currentSubimage = product.getSubimages().get(currentSubimageIndex);
 					canvas.drawRect(currentSubimage.left * globalScale, currentSubimage.top * globalScale, currentSubimage.right
-							* globalScale, currentSubimage.bottom * globalScale, clearPaint);
+							* globalScale, currentSubimage.bottom * globalScale, outlinePaint);
 				}
 				// The outer border uses a thicker stroke than the slot outlines.
-				clearPaint.setStrokeWidth(5f);
+				outlinePaint.setStrokeWidth(5f);
 
-				canvas.drawRect(0, 0, canvasWidth, canvasHeight, clearPaint);
+				canvas.drawRect(0, 0, canvasWidth, canvasHeight, outlinePaint);
 			}
 
 		} else {
