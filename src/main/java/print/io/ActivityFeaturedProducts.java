@@ -69,16 +69,16 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	};
 
 	/** Plays the help video */
-	private void togglePicasaLogin() {
+	private void playHelpVideo() {
 		Intent intent = new Intent(this, ActivityAnimatedHelp.class);
 		intent.putExtra("video_to_play", "android.resource://" + getPackageName() + "/" + R.raw.help_first);
-		// 56797 must match the case in onActivityResult, or play_video is never cleared.
-		startActivityForResult(intent, 56797);
+		// Must match the case in onActivityResult, or play_video is never cleared.
+		startActivityForResult(intent, Constants.REQUEST_VIDEO_PLAYBACK);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 	/** Shows the featured products list */
-	private void updatePicasaButton() {
+	private void showFeaturedProducts() {
 		AnalyticsTracker.getInstance(this).trackScreen("Featured Products");
 
 		// Featured mode shows cachedProducts (featured first). The grid uses fetchedProducts in
@@ -91,7 +91,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	}
 
 	/** Shows the all products grid */
-	private void toggleDropboxLogin() {
+	private void showAllProducts() {
 		AnalyticsTracker.getInstance(this).trackScreen("All Products");
 
 		allProductsAdapter = new AllProductAdapter(this, fetchedProducts, getCurrency());
@@ -153,16 +153,16 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	}
 
 	/** Show the featured or the all products view for the current mode */
-	private void refreshCurrencyAndFlag() {
+	private void showProductsForMode() {
 		if (featuredMode) {
-			updatePicasaButton();
+			showFeaturedProducts();
 		} else {
-			toggleDropboxLogin();
+			showAllProducts();
 		}
 	}
 
 	/** Show the selected country in the country drop down */
-	private void getClosedListener() {
+	private void showSelectedCountry() {
 		// Does nothing when no country is set, leaving the layout's default text.
 		if (getCountry() != null) {
 			StringBuilder shippingToBuilder = new StringBuilder(getResources().getString(R.string.shipping_to_drop_down));
@@ -173,12 +173,12 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	}
 
 	/** Remove the cart after 30 days */
-	private void toggleFlickrLogin() {
+	private void clearExpiredCart() {
 		// When no date is stored, the default is now, so the cart is never cleared. 30 × 24 × 60 ×
 		// 60 × 1000 = 2,592,000,000 ms. The test is strict, so exactly 30 days does not clear the
 		// cart.
 		long lastCartDate = getAppPrefs().getLong("cart_change_date", Calendar.getInstance().getTimeInMillis());
-		if (Calendar.getInstance().getTimeInMillis() > (lastCartDate + 2592000000L)) {
+		if (Calendar.getInstance().getTimeInMillis() > (lastCartDate + Constants.NUMBER_OF_MILIS_IN_30_DAYS)) {
 			// Reset the shopping cart to none if it has been stored for more
 			// than 30 days
 			getShoppingCart().getItems().clear();
@@ -191,21 +191,21 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	 * The currency is refreshed first so the rebuilt adapters use it. The rebuild is skipped while
 	 * a SearchProductAdapter fills the list in featured mode, so an open search keeps its results.
 	 */
-	private void updateFlickrButton() {
+	private void refreshProductViews() {
 
 		notifyCurrencyChanged();
 
 		if (featuredMode) {
 			if (productListView.getAdapter() == null || productListView.getAdapter() instanceof FeaturedProductAdapter) {
-				updatePicasaButton();
+				showFeaturedProducts();
 			}
 		} else {
 			if (productGridView.getAdapter() == null || productGridView.getAdapter() instanceof AllProductAdapter) {
-				toggleDropboxLogin();
+				showAllProducts();
 			}
 		}
 		if (getAppPrefs().getBoolean("play_video", false)) {
-			togglePicasaLogin();
+			playHelpVideo();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 		switch (requestCode) {
 
 		/** Returns from the help video */
-			case 56797:
+			case Constants.REQUEST_VIDEO_PLAYBACK:
 				// Any other result leaves play_video set, so the video plays again on the next
 				// adapter load.
 				if (resultCode == RESULT_OK) {
@@ -327,7 +327,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 
 	@Override
 	public void onClickHelp(View v) {
-		togglePicasaLogin();
+		playHelpVideo();
 	}
 
 	public void onClickOutsideDropDownMenu(View v) {
@@ -368,7 +368,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 		/** Toggle the featured mode boolean */
 		featuredMode = !featuredMode;
 		/** Open appropriate view */
-		refreshCurrencyAndFlag();
+		showProductsForMode();
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 
 		//show country drop down in featured products
 		if (PIO.isCountryOnFeaturedProducts()) {
-			getClosedListener();
+			showSelectedCountry();
 			countryDropDown.setVisibility(View.VISIBLE);
 		} else {
 			countryDropDown.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 
 			if (refreshAdapters) {
 				/** Load the adapters. */
-				updateFlickrButton();
+				refreshProductViews();
 			} else {
 				if (featuredMode) {
 					AnalyticsTracker.getInstance(this).trackScreen("Featured Products");
@@ -520,21 +520,20 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							getClosedListener();
+							showSelectedCountry();
 							// When fetchedProducts is null, cachedProducts keeps its previous
 							// value.
 							if (fetchedProducts != null) {
-								ArrayList<Product> dbProducts = fetchedProducts;
-								cachedProducts = sortFeaturedFirst(dbProducts);
+								cachedProducts = sortFeaturedFirst(fetchedProducts);
 							}
 							dismissProgress();
-							updateFlickrButton();
+							refreshProductViews();
 						};
 					});
 				}
 			});
 		}
 		// This runs on every resume, even while the background load is still in progress.
-		toggleFlickrLogin();
+		clearExpiredCart();
 	}
 }
