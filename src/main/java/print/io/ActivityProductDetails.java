@@ -72,7 +72,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 	 * Waits about maxPollCount one-second sleeps (5 s) off the UI thread, then pulses both
 	 * create-it buttons. An interrupt only cuts the current sleep short; the loop keeps going.
 	 */
-	private void togglePicasaLogin()
+	private void startPulseAfterDelay()
 	{
 		AppUtils.startThread(new Runnable()
 		{
@@ -114,7 +114,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 	 * Stops the pulse on both buttons and resets the shared animation so a later start plays it
 	 * from the beginning.
 	 */
-	private void updatePicasaButton()
+	private void stopPulse()
 	{	
 		if(createItButton.getAnimation() != null)
 		{
@@ -138,8 +138,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 		}
 
 		// Let's have 10 days for arrival
-		final int daysLeft = 10;
-		((TextView)findViewById(R.id.textview_arrival)).setText(getResources().getString(R.string.est_arrival) + " " + PriceFormatter.formatDaysToDelivery(daysLeft) + " " + getResources().getString(R.string.est_arrival_days));
+		((TextView)findViewById(R.id.textview_arrival)).setText(getResources().getString(R.string.est_arrival) + " " + PriceFormatter.formatDaysToDelivery(Constants.NUMBER_OF_DAYS_TILL_ARRIVAL) + " " + getResources().getString(R.string.est_arrival_days));
 	}
 	
 	/**
@@ -147,7 +146,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 	 * it returns at once. The work runs on a background thread because waitForLocaleLoad is called
 	 * first.
 	 */
-	private void getClosedListener()
+	private void loadProductData()
 	{
 		if(dataLoaded)
 		{
@@ -190,10 +189,10 @@ public class ActivityProductDetails extends ActivitySideMenu
 								LOG.info("Data fatched successfully.");
 								ActivityProductDetails.this.dataLoaded = true;
 								// Order matters: the product UI and description go first, then
-								// updateFlickrButton, which needs productVariants, then the
+								// preparePhotosIntent, which needs productVariants, then the
 								// shipping estimate.
-								loadLocaleFromServer();
-								updateFlickrButton();
+								showProduct();
+								preparePhotosIntent();
 								showShipPriceEstimate(ActivityProductDetails.this.shipPriceEstimate);
 							}
 						}
@@ -241,7 +240,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 		});
 	}
 	
-	private void toggleFlickrLogin()
+	private void showDescriptionAndDetails()
 	{
 		detailsContainer.removeAllViews();
 		View descriptionView = inflater.inflate(R.layout.item_product_details_description, detailsContainer, false);
@@ -322,7 +321,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 	 * than one variant go to the type selection screen. Otherwise the first variant's SKU is
 	 * passed on.
 	 */
-	final void updateFlickrButton()
+	final void preparePhotosIntent()
 	{
 		// Books, metal magnets and coasters need an intent for the photo selection flow
 		if(product.getId() == PublicConstants.ProductIds.STICKERBOOKS ||
@@ -348,7 +347,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 		}
 	}
 	
-	protected void loadLocaleFromServer()
+	protected void showProduct()
 	{	
 		AnalyticsTracker.getInstance(this).trackScreen("Product Details:" + product.getName());
 		((TextView)findViewById(R.id.textview_product_name)).setText(product.getName());
@@ -452,8 +451,8 @@ public class ActivityProductDetails extends ActivitySideMenu
 			}
 		});
 		
-		toggleFlickrLogin();
-		togglePicasaLogin();
+		showDescriptionAndDetails();
+		startPulseAfterDelay();
 	}
 
 	@Override
@@ -464,7 +463,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 		{
 			// Only this request code is handled. On success the OK result is passed back to the
 			// caller, the cart opens and this screen closes.
-			case 48059:
+			case Constants.REQUEST_CODE_ORDER:
 			{
 				if(resultCode == RESULT_OK)
 				{
@@ -505,7 +504,7 @@ public class ActivityProductDetails extends ActivitySideMenu
 	public void onClickCreateIt(View v)
 	{
 		// The pulse is stopped on every tap, even before the product is known.
-		updatePicasaButton();
+		stopPulse();
 		if(product == null)
 		{
 			return;
@@ -554,17 +553,17 @@ public class ActivityProductDetails extends ActivitySideMenu
 			else if(product.getId() == PublicConstants.ProductIds.MINIBOOKS ||
 					product.getId() == PublicConstants.ProductIds.TINYBOOKS)
 			{
-				String sytoxText = "";
+				String photoCountText = "";
 				
 				if(product.getId() == PublicConstants.ProductIds.MINIBOOKS)
 				{
-					sytoxText = getString(R.string.number_photo_info, "Minibooks", "100");
+					photoCountText = getString(R.string.number_photo_info, "Minibooks", "100");
 				}
 				else if(product.getId() == PublicConstants.ProductIds.TINYBOOKS)
 				{
-					sytoxText = getString(R.string.number_photo_info, "Tinybooks", "72");
+					photoCountText = getString(R.string.number_photo_info, "Tinybooks", "72");
 				}
-				DialogUtil.showInformationDialog(this,getString(R.string.number_photo_info_pt2),sytoxText,
+				DialogUtil.showInformationDialog(this,getString(R.string.number_photo_info_pt2),photoCountText,
 				    new InformationDialog.OnDismissListener()
 					{
 						@Override
@@ -689,24 +688,24 @@ public class ActivityProductDetails extends ActivitySideMenu
 
 	/**
 	 * The view id doubles as the toggle state: 0 means collapsed, so show minus and expand;
-	 * anything else collapses. toggleFlickrLogin sets it to 1, so the first tap collapses the
+	 * anything else collapses. showDescriptionAndDetails sets it to 1, so the first tap collapses the
 	 * paragraphs.
 	 */
 	public void onClickPlusMinus(View v)
 	{
-		LinearLayout v1 = (LinearLayout)v.getTag();
+		LinearLayout introductionsContainer = (LinearLayout)v.getTag();
 		if(v.getId() == 0)
 		{
 			((ImageView)v).setImageResource(R.drawable.btn_minus);
 			v.setId(1);
-			v1.setVisibility(View.VISIBLE);
+			introductionsContainer.setVisibility(View.VISIBLE);
 			return;
 		}
 		else
 		{
 			((ImageView)v).setImageResource(R.drawable.btn_plus);
 			v.setId(0);
-			v1.setVisibility(View.GONE);
+			introductionsContainer.setVisibility(View.GONE);
 		}
 	}
 
@@ -785,6 +784,6 @@ public class ActivityProductDetails extends ActivitySideMenu
 	protected void onResume()
 	{
 		super.onResume();
-		getClosedListener();
+		loadProductData();
 	}
 }
