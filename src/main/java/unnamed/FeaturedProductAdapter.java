@@ -70,7 +70,7 @@ public class FeaturedProductAdapter extends BaseAdapter {
 				PriceFormatter.formatPrice(currency, product.getPriceInfo().getPrice())));
 		TextView description = (TextView) convertView.findViewById(R.id.textview_product_description);
 		if (description != null) {
-			description.setText(product.getShortDescripton());
+			description.setText(product.getShortDescription());
 		}
 		ImageLoader.loadImage(context, getImageUrl(product), (MyImageView) convertView.findViewById(R.id.imageview_product),
 				R.drawable.placeholder_featured, imageSize, null);

@@ -187,7 +187,7 @@ public class Product implements Parcelable {
 		return retailPrice;
 	}
 
-	public String getShortDescripton() {
+	public String getShortDescription() {
 		return shortDescripton;
 	}
 
