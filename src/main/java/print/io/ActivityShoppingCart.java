@@ -181,14 +181,14 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 	
 	public void onClickAddMoreProducts(View view) {
 		AnalyticsTracker.getInstance(this).track(new AnalyticsEvent("Shopping Cart", "Shopping Cart - Add More Products", "Shopping Cart - Add More Products", 0));
-		loadLocaleFromServer();
+		returnToFeaturedProducts();
 	}
 
 	/**
 	 * Returns to the featured products screen. CLEAR_TOP with SINGLE_TOP reuses an existing
 	 * instance and drops the activities above it; this screen also finishes.
 	 */
-	public void loadLocaleFromServer() {
+	public void returnToFeaturedProducts() {
 		Intent intent = new Intent(this, ActivityFeaturedProducts.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -298,11 +298,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 			ArrayList<CartItem> items = getShoppingCart().getItems();
 			final ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
 			for (CartItem item : items) {
-				String Sku = item.getProductVariant().getSku();
 				// Each cart line becomes one order item carrying its quantity and SKU. Country and
 				// currency are sent so savings come back in the displayed currency.
-				final OrderItem orderItem = new OrderItem(item.getQuantity(), Sku, 1, null); 
-				orderItems.add(orderItem);
+				orderItems.add(new OrderItem(item.getQuantity(), item.getProductVariant().getSku(), 1, null));
 			}
 			
 			final JSONArray jarrayItems = new JSONArray(orderItems);
@@ -353,11 +351,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 					else {	
 						PIO.setCouponApplied(true);
 						
-						final String s = getString(
+						errorInfoMessage = getString(
 								R.string.coupon_applied,
 								lastOrderPrice.getCouponSavings().getFormattedPrice());
-	
-						errorInfoMessage = s;
 						
 						// The discount is stored on the cart so getTotalWithDiscount reflects it.
 						// The summary views change only for a positive saving.
@@ -518,7 +514,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Pass a successful result for this request code back to the caller and close
-		if (requestCode == 52428 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_CHECKOUT && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -533,9 +529,9 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
         
         // Jump screen 1 with flag bit 0 set sends back to featured products instead of the
         // previous activity.
-        boolean closeAllOnBack = PIO.getJumpToScreen() == 1 && (PIO.getJumpToScreenFlags() & 1) != 0;
+        boolean closeAllOnBack = PIO.getJumpToScreen() == PublicConstants.ScreenIds.SCREEN_SHOPPING_CART && (PIO.getJumpToScreenFlags() & PublicConstants.Flags.FLAG_GO_BACK_TO_FEATURED_PRODUCTS) != 0;
         if (closeAllOnBack){
-        	loadLocaleFromServer();
+        	returnToFeaturedProducts();
         }
         else {
             super.onBackPressed();
