@@ -34,7 +34,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 	 * The adapter needs countries, so it is created once they are loaded. Addresses are read from
 	 * storage again on every call.
 	 */
-	private void loadLocaleFromServer() {
+	private void showAddresses() {
 		if (adapter == null) {
 			adapter = new AddressListAdapter(this, this, countries);
 			((ListView) findViewById(R.id.listview_addresses)).setAdapter(adapter);
@@ -68,7 +68,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 					// Saving and then reloading makes the list show what is actually stored.
 					addresses.remove(address);
 					Address.saveAddresses(ActivityChooseShippingAddress.this, addresses);
-					loadLocaleFromServer();
+					showAddresses();
 					
 					// Started with the request code of onResume's redirect, so cancelling it closes
 					// this screen too.
@@ -76,7 +76,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 						// Redirect user to the add address page when he does not have any addresses on his phone.
 						Intent editIntent = new Intent(ActivityChooseShippingAddress.this, ActivityAddAddress.class);
 						editIntent.putExtra("ADDRESS_TO_EDIT", -1);
-						startActivityForResult(editIntent, 43690);
+						startActivityForResult(editIntent, Constants.REQUEST_CODE_ADDRESS);
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					}
 				}
@@ -115,7 +115,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelling the forced add-address screen leaves no addresses, so this screen closes too.
-		if (requestCode == 43690 && resultCode == RESULT_CANCELED) {
+		if (requestCode == Constants.REQUEST_CODE_ADDRESS && resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}
@@ -160,7 +160,7 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 			// Redirect user to the add address page when he does not have any addresses on his phone.
 			Intent editIntent = new Intent(this, ActivityAddAddress.class);
 			editIntent.putExtra("ADDRESS_TO_EDIT", -1);
-			startActivityForResult(editIntent, 43690);
+			startActivityForResult(editIntent, Constants.REQUEST_CODE_ADDRESS);
 			return;
 		}
 
@@ -168,13 +168,13 @@ public class ActivityChooseShippingAddress extends ActivitySideMenu implements S
 		if (countries == null) {
 			RestRequests.loadAllCountries(this, new RequestCallback<ArrayList<Country>>() {
 				@Override
-				public void onResult(ArrayList<Country> buildInfoResponse) {
-					countries = buildInfoResponse;
-					loadLocaleFromServer();
+				public void onResult(ArrayList<Country> loadedCountries) {
+					countries = loadedCountries;
+					showAddresses();
 				}
 			});
 		} else {
-			loadLocaleFromServer();
+			showAddresses();
 		}
 
 		AnalyticsTracker.getInstance(this).trackScreen("Choose Shipping Address");

@@ -65,7 +65,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	/**
 	 * A quarter of the screen width, e.g. 1080 px wide gives 270 px thumbnails.
 	 */
-	private int imageSize5;
+	private int thumbnailSize;
 
 	/**
 	 * Sum of the first option price of each shipment, written by updatePrices. onClickPlaceOrder
@@ -75,11 +75,11 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	
 	
 	/**
-	 * Binds the views that refreshCurrencyAndFlag and updatePrices write to, so it must run before
+	 * Binds the views that showAddress and updatePrices write to, so it must run before
 	 * them. It also hides the forward arrow and the edit and delete controls, because the address
 	 * is read-only here.
 	 */
-	private void loadLocaleFromServer() {
+	private void bindViews() {
 		View nextIconView = findViewById(R.id.imageview_forward);
 		View dummyView = findViewById(R.id.view_dummy_separator);
 
@@ -127,7 +127,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		if(shipList!=null){
 			//adding the first option of every shipment
 			for(int j=0;j<shipList.size();j++){
-				// After the filtering in getClosedListener, the first option is the first
+				// After the filtering in requestShippingPrices, the first option is the first
 				// "Standard" one if any, else the only one left. A shipment with no options adds
 				// nothing.
 				if(shipList.get(j).getShipOptions().size()>0){
@@ -178,12 +178,12 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 				// the first match.
 				if(!removeStruct.selectedItemIndexes.contains(j)){
 					CartItem shoppingCartItem = getShoppingCart().getItems().get(j);
-					String uid =shoppingCartItem.getProductVariant().getSku();
-					if(shipmentList.get(shipIdx).getSkus().get(i).equals(uid)){
+					String sku =shoppingCartItem.getProductVariant().getSku();
+					if(shipmentList.get(shipIdx).getSkus().get(i).equals(sku)){
 						item = inflater.inflate(R.layout.list_item_shipment_review_cart_item, shipContainer, false);
 						MyImageView shoppingCartImage = (MyImageView) item.findViewById(R.id.imageview_shopping_cart);
 						TextView shoppingCartName = (TextView) item.findViewById(R.id.textview_item_name);
-						ImageLoader.loadImage(this, shoppingCartItem.getProductImage(), shoppingCartImage, 0, imageSize5, null);
+						ImageLoader.loadImage(this, shoppingCartItem.getProductImage(), shoppingCartImage, 0, thumbnailSize, null);
 						shoppingCartName.setSingleLine();
 						shoppingCartName.setText(shoppingCartItem.getProductName());
 						item.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
@@ -223,14 +223,14 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		syncShoppingCart();
 		
 		try {
-			// A failure here is only printed, because getClosedListener clears and rebuilds every
+			// A failure here is only printed, because requestShippingPrices clears and rebuilds every
 			// card anyway.
 			shipmentContainer.removeViewAt(shipStruct.shipmentIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Asks for prices again for the reduced cart, which rebuilds all cards and totals.
-		getClosedListener();
+		requestShippingPrices();
 		// An emptied cart leaves the screen. Otherwise an upload task is submitted for the
 		// remaining items.
 		if(getShoppingCart().getItems().size()==0)
@@ -241,9 +241,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
 	/**
 	 * Fills the address card. It needs address to be set and the views bound by
-	 * loadLocaleFromServer.
+	 * bindViews.
 	 */
-	private void refreshCurrencyAndFlag() {
+	private void showAddress() {
 
 		nameText.setText(PriceFormatter.formatFullName(address.getFirstName(),address.getLastName()));
 
@@ -262,7 +262,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	 * address's postal code and state and the current country, currency and language. Cards come
 	 * back only through the success callback.
 	 */
-	private void getClosedListener() {
+	private void requestShippingPrices() {
 		shipmentContainer.removeAllViews();
 		ArrayList<CartItem> shoppingCartItems = getShoppingCart().getItems();
 		String sku, country, lang, state, zipCode, currency;
@@ -344,7 +344,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 						}
 					});
 				}
-				toggleFlickrLogin();
+				showShipments();
 			}
 
 			@Override
@@ -399,7 +399,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 	 * goes straight to payment and closes this screen. Otherwise it builds a card per shipment and
 	 * then the totals.
 	 */
-	private void toggleFlickrLogin() {
+	private void showShipments() {
 		if (shippingResponse != null && shippingResponse.getResult() != null
 				&& shippingResponse.getResult().size() > 0 ) {		
 			
@@ -495,7 +495,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		setContentView(R.layout.activity_shipment_review);
 
 		AnalyticsTracker.getInstance(this).trackScreen("Shipment Review");
-		imageSize5 = AppUtils.getScreenWidth(this) / 4;
+		thumbnailSize = AppUtils.getScreenWidth(this) / 4;
 
 		// Falls back to the first stored address when no index is passed.
 		int chosenAddress = getIntent().getIntExtra("CHOSEN_ADDRESS", 0);
@@ -507,9 +507,9 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 			return;
 		}
 		// Order matters: bind views, fill the address, then request prices.
-		loadLocaleFromServer();
-		refreshCurrencyAndFlag();
-		getClosedListener();
+		bindViews();
+		showAddress();
+		requestShippingPrices();
 
 	}
 

@@ -45,7 +45,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 	 * Adds one tappable row per option of every shipment, with no filtering, each tagged with its
 	 * ShipOption. Rows are appended, and only onResume clears them.
 	 */
-	private void loadLocaleFromServer() {
+	private void showShippingOptions() {
 		List<ShipItem> result = shippingResponse.getResult();
 		if (result != null) {
 			View view;
@@ -88,7 +88,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Matches the request code used in onClickShippingMethod. When payment succeeds, this
 		// screen passes RESULT_OK up and closes.
-		if (requestCode == 52428) {
+		if (requestCode == Constants.REQUEST_CODE_CHECKOUT) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
@@ -196,7 +196,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 			@Override
 			public void onResult(ShippingPricesResponse response2) {
 				ActivityShippingAddress.this.shippingResponse = response2;
-				ActivityShippingAddress.this.loadLocaleFromServer();
+				ActivityShippingAddress.this.showShippingOptions();
 			}
 
 		});
@@ -238,7 +238,7 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		shipInfo.setTelephoneNum(telephoneNum);
 		intent.putExtra("SHIP_INFO", shipInfo);
 
-		startActivityForResult(intent, 52428);
+		startActivityForResult(intent, Constants.REQUEST_CODE_CHECKOUT);
 	}
 
 	@Override
