@@ -75,7 +75,7 @@ public class ActivityOrderCompleted
     this.hasSideMenu = true;
   }
   
-  private void loadLocaleFromServer()
+  private void bindViews()
   {
     View shippingAddress = findViewById(R.id.layout_included_address);
     this.nameText = ((TextView)shippingAddress.findViewById(R.id.textview_name));
@@ -94,9 +94,8 @@ public class ActivityOrderCompleted
     }
     ((TextView)findViewById(R.id.textview_order_number)).setText(this.orderNumber);
     
-    // 8 is View.GONE; elsewhere 0 is View.VISIBLE.
-    findViewById(R.id.imageview_forward).setVisibility(8);
-    findViewById(R.id.view_dummy_separator).setVisibility(8);
+    findViewById(R.id.imageview_forward).setVisibility(View.GONE);
+    findViewById(R.id.view_dummy_separator).setVisibility(View.GONE);
   }
   
   private void updateTotals(List<ShipItem> shipItems)
@@ -108,7 +107,7 @@ public class ActivityOrderCompleted
     // The savings row is shown only for a nonzero discount.
     if (discountAmount != 0.0D)
     {
-      this.couponSavingsContainer.setVisibility(0);
+      this.couponSavingsContainer.setVisibility(View.VISIBLE);
       this.couponSavingsText.setText("-" + PriceFormatter.formatPrice(getCurrency(), Double.valueOf(discountAmount)));
     }
     this.shippingCost = 0.0D;
@@ -116,8 +115,8 @@ public class ActivityOrderCompleted
     // Example: first options 4.99 and 7.50 give 12.49.
     if (shipItems != null) {
       for (int i = 0; i < shipItems.size(); i++) {
-        if (((ShipItem)shipItems.get(i)).getShipOptions().size() > 0) {
-          this.shippingCost += ((ShipOption)((ShipItem)shipItems.get(i)).getShipOptions().get(0)).getPrice().getPrice();
+        if (shipItems.get(i).getShipOptions().size() > 0) {
+          this.shippingCost += shipItems.get(i).getShipOptions().get(0).getPrice().getPrice();
         }
       }
     }
@@ -129,7 +128,7 @@ public class ActivityOrderCompleted
   private void addShipmentView(List<ShipItem> shipItems, int indexItem, int totalItems)
   {
     View shipmentView = this.inflater.inflate(R.layout.list_item_shipment_review, this.shipmentReviewContainer, false);
-    shipmentView.findViewById(R.id.button_remove_items).setVisibility(8);
+    shipmentView.findViewById(R.id.button_remove_items).setVisibility(View.GONE);
     
     LinearLayout cartItemsView = (LinearLayout)shipmentView.findViewById(R.id.elements_container);
     TextView shipmentNumber = (TextView)shipmentView.findViewById(R.id.textview_name);
@@ -142,13 +141,13 @@ public class ActivityOrderCompleted
     // Cart indexes already matched are skipped, so one cart item is never listed under two SKU
     // entries; a SKU listed twice picks two different cart items.
     List<Integer> lastIndexes = new ArrayList();
-    for (int j = 0; j < ((ShipItem)shipItems.get(indexItem)).getSkus().size(); j++) {
+    for (int j = 0; j < shipItems.get(indexItem).getSkus().size(); j++) {
       for (int i = 0; i < getShoppingCart().getItems().size(); i++) {
         if (!lastIndexes.contains(Integer.valueOf(i)))
         {
-          CartItem item = (CartItem)getShoppingCart().getItems().get(i);
+          CartItem item = getShoppingCart().getItems().get(i);
           String sku = item.getProductVariant().getSku();
-          if (((String)((ShipItem)shipItems.get(indexItem)).getSkus().get(j)).equals(sku))
+          if (shipItems.get(indexItem).getSkus().get(j).equals(sku))
           {
             View itemView = this.inflater.inflate(R.layout.list_item_shipment_review_cart_item, cartItemsView, false);
             MyImageView image = (MyImageView)itemView.findViewById(R.id.imageview_shopping_cart);
@@ -162,19 +161,18 @@ public class ActivityOrderCompleted
             price.setSingleLine();
             // Line price is unit price times quantity, e.g. 9.99 × 2 = 19.98.
             price.setText(PriceFormatter.formatPrice(getCurrency(), Double.valueOf(item.getPrice() * item.getQuantity())));
-            itemView.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(8);
+            itemView.findViewById(R.id.textview_shopping_cart_quantity).setVisibility(View.GONE);
             
             itemView.setPadding(0, 5, 0, 5);
-            // -2 is WRAP_CONTENT for both dimensions.
-            itemView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             
             cartItemsView.addView(itemView);
             // Arrival and cost are filled once per shipment, from its first option, when its first
             // matching item is added; a shipment with no matching cart item keeps them blank.
             if (ImageUriValidator.isEmpty(arrivalText.getText().toString())) {
-              if (((ShipItem)shipItems.get(indexItem)).getShipOptions().size() > 0)
+              if (shipItems.get(indexItem).getShipOptions().size() > 0)
               {
-                ShipOption shipOption = (ShipOption)((ShipItem)shipItems.get(indexItem)).getShipOptions().get(0);
+                ShipOption shipOption = shipItems.get(indexItem).getShipOptions().get(0);
                 arrivalText.setText(PriceFormatter.formatDaysToDelivery(shipOption.getDaysToDelivery()));
                 shipCostText.setText(shipOption.getPrice().getFormattedPrice());
               }
@@ -237,7 +235,7 @@ public class ActivityOrderCompleted
     return result;
   }
   
-  private void refreshCurrencyAndFlag()
+  private void showAddress()
   {
     this.nameText.setText(PriceFormatter.formatFullName(this.shipInfo.getFirstName(), this.shipInfo.getLastName()));
     this.addressText.setText(this.shipInfo.getAddress1());
@@ -248,7 +246,7 @@ public class ActivityOrderCompleted
     this.shippingNumberText.setText(this.shipInfo.getTelephoneNum());
   }
   
-  private void getClosedListener()
+  private void loadShippingPrices()
   {
     // Cleared so a repeated call does not stack shipment views.
     this.shipmentReviewContainer.removeAllViews();
@@ -296,7 +294,7 @@ public class ActivityOrderCompleted
           if ((ActivityOrderCompleted.this.shippingPricesResponse.getResult() != null) && (ActivityOrderCompleted.this.shippingPricesResponse.getResult().size() > 0)) {
             for (int j = 0; j < ActivityOrderCompleted.this.shippingPricesResponse.getResult().size(); j++)
             {
-              List<ShipOption> options = ((ShipItem)ActivityOrderCompleted.this.shippingPricesResponse.getResult().get(j)).getShipOptions();
+              List<ShipOption> options = ActivityOrderCompleted.this.shippingPricesResponse.getResult().get(j).getShipOptions();
               if (options != null) {
                 // Keep only standard shipping options, falling back to the last option
                 for (int k = 0; k < options.size(); k++) {
@@ -304,7 +302,7 @@ public class ActivityOrderCompleted
                   // compensates for the shift after removal. Example: [Express, Standard,
                   // Priority] becomes [Standard, Priority]; [Express, Priority] becomes
                   // [Priority]. So the first option, used for cost, is Standard when one exists.
-                  if ((!((ShipOption)options.get(k)).getMethodType().equalsIgnoreCase("Standard")) && (k != options.size() - 1)) {
+                  if ((!options.get(k).getMethodType().equalsIgnoreCase("Standard")) && (k != options.size() - 1)) {
                     options.remove(k);
                     k--;
                   }
@@ -338,9 +336,8 @@ public class ActivityOrderCompleted
     else
     {
       Intent intent = new Intent(this, ActivityFeaturedProducts.class);
-      // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, which reuses the
-      // featured-products screen and drops those above it.
-      intent.addFlags(603979776);
+      // Reuses the featured-products screen and drops those above it.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       startActivity(intent);
       overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
       finish();
@@ -375,20 +372,20 @@ public class ActivityOrderCompleted
     {
       View backButton = findViewById(R.id.layout_back_button);
       backButton.setOnClickListener(this);
-      backButton.setVisibility(0);
+      backButton.setVisibility(View.VISIBLE);
     }
     if (PIO.isSideMenuEnabled()) {
       if (PIO.isRightSideMenu())
       {
         View sideButton = findViewById(R.id.imageview_menu_right);
         sideButton.setOnClickListener(this);
-        sideButton.setVisibility(0);
+        sideButton.setVisibility(View.VISIBLE);
       }
       else
       {
         View sideButton = findViewById(R.id.imageview_menu);
         sideButton.setOnClickListener(this);
-        sideButton.setVisibility(0);
+        sideButton.setVisibility(View.VISIBLE);
       }
     }
     if (!PIO.isLogoRemovedFromPaymentScreen()) {
@@ -416,8 +413,8 @@ public class ActivityOrderCompleted
     }
     // Order matters: views are bound first, then filled, then the shipment list is built from
     // them.
-    loadLocaleFromServer();
-    refreshCurrencyAndFlag();
-    getClosedListener();
+    bindViews();
+    showAddress();
+    loadShippingPrices();
   }
 }
