@@ -1,4 +1,4 @@
-// Stand-in for the PayPal-internal request error that ResultCallback2 receives; compiles only.
+// Stand-in for the PayPal-internal request error that RequestResultCallback receives; compiles only.
 package unnamed;
 
 public class RequestError {

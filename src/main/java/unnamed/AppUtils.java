@@ -324,7 +324,7 @@ public class AppUtils {
     
     public static void setFont(TextView view, String fontname) {
     	// Any failure while loading or applying the font leaves the current typeface in place.
-    	if (view != null && ImageUriValidator.isValid(fontname)) {
+    	if (view != null && StringUtils.isValid(fontname)) {
     		try {
             	view.setTypeface(PIO.getFont(fontname));
     		} catch (Exception e) {

@@ -9,7 +9,7 @@ import print.io.ActivitySideMenu;
  * member has answered (also members joined from inside another member's hook), onFailure at the
  * first failed one. Progress is shown while it runs; after cancel nothing is delivered.
  */
-public abstract class BatchFetchCallback extends CacheControl {
+public abstract class BatchFetchCallback extends RequestBatch {
 
 	private final ActivitySideMenu activity;
 	private final ArrayList<Runnable> queued = new ArrayList<Runnable>();

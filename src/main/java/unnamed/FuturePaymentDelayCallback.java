@@ -10,7 +10,7 @@ import java.util.Timer;
  * Finishes the activity, delaying first if needed so the user doesn't see
  * flicker.
  */
-public final class FuturePaymentDelayCallback implements ResultCallback2 {
+public final class FuturePaymentDelayCallback implements RequestResultCallback {
 
     final PayPalFuturePaymentActivity activity;
 

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 
-public final class PaymentDelayTask implements ResultCallback2 {
+public final class PaymentDelayTask implements RequestResultCallback {
   final PaymentActivity activity;
 
   public PaymentDelayTask(PaymentActivity activity) {

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 
-public final class ProfileSharingDelayTask implements ResultCallback2 {
+public final class ProfileSharingDelayTask implements RequestResultCallback {
   final PayPalProfileSharingActivity activity;
 
   public ProfileSharingDelayTask(PayPalProfileSharingActivity activity) {

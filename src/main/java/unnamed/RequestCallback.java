@@ -8,7 +8,7 @@ import print.io.ActivitySideMenu;
  */
 public abstract class RequestCallback<T> extends ResponseCallback<T> {
 
-	private CacheControl cachePolicy;
+	private RequestBatch batch;
 	private ActivitySideMenu activity;
 	private KeyedValue cacheEntry;
 
@@ -23,8 +23,8 @@ public abstract class RequestCallback<T> extends ResponseCallback<T> {
 		onFailure();
 	}
 
-	public void setCachePolicy(CacheControl cachePolicy) {
-		this.cachePolicy = cachePolicy;
+	public void setBatch(RequestBatch batch) {
+		this.batch = batch;
 	}
 
 	public void setActivity(ActivitySideMenu activity) {
@@ -54,8 +54,8 @@ public abstract class RequestCallback<T> extends ResponseCallback<T> {
 	}
 
 	public void setRequest(Runnable request) {
-		if (cachePolicy != null) {
-			cachePolicy.add(request);
+		if (batch != null) {
+			batch.add(request);
 		} else {
 			AppUtils.startThread(request);
 		}
@@ -74,7 +74,7 @@ public abstract class RequestCallback<T> extends ResponseCallback<T> {
 					cacheEntry.setValue(result);
 				}
 				// a cancelled or failed batch delivers nothing more
-				if (cachePolicy != null && !cachePolicy.isRunning()) {
+				if (batch != null && !batch.isRunning()) {
 					return;
 				}
 				if (completed && success) {
@@ -84,8 +84,8 @@ public abstract class RequestCallback<T> extends ResponseCallback<T> {
 				} else {
 					onNoConnection();
 				}
-				if (cachePolicy != null) {
-					cachePolicy.answered(completed && success);
+				if (batch != null) {
+					batch.answered(completed && success);
 				}
 			}
 		});

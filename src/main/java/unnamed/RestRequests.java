@@ -32,13 +32,13 @@ public class RestRequests {
     }
 
     /**
-     * Order matters here: the cache policy and cache entry must be set on the callback before
-     * isCached is asked. A network request is issued only on a miss. A null cacheControl leaves
-     * the callback's current policy unchanged.
+     * Order matters here: the batch and cache entry must be set on the callback before
+     * isCached is asked. A network request is issued only on a miss. A null batch leaves
+     * the callback's current batch unchanged.
      */
-    public static void loadProductVariants(int productId, CacheControl cacheControl, ActivitySideMenu activity, RequestCallback<ProductVariants> l){
-        if(cacheControl != null){
-            l.setCachePolicy(cacheControl.getCachePolicy());
+    public static void loadProductVariants(int productId, RequestBatch batch, ActivitySideMenu activity, RequestCallback<ProductVariants> l){
+        if(batch != null){
+            l.setBatch(batch.getBatch());
         }
         l.setActivity(activity);
         l.setCacheEntry(cache.productVariants(productId));
@@ -70,9 +70,9 @@ public class RestRequests {
      * productId is a String here, unlike the int used by the other product lookups. The cache
      * lookup receives only productId, while the request also sends the language.
      */
-    public static void loadProductBuildInfo(String productId, CacheControl cacheControl, ActivitySideMenu activity, RequestCallback<ProductBuildInfoResponse> l){
-        if(cacheControl != null){
-            l.setCachePolicy(cacheControl.getCachePolicy());
+    public static void loadProductBuildInfo(String productId, RequestBatch batch, ActivitySideMenu activity, RequestCallback<ProductBuildInfoResponse> l){
+        if(batch != null){
+            l.setBatch(batch.getBatch());
         }
         l.setActivity(activity);
         l.setCacheEntry(cache.productBuildInfo(productId));
@@ -89,9 +89,9 @@ public class RestRequests {
      * The cache lookup takes no arguments, but the request depends on the activity's country,
      * currency and language.
      */
-    public static void loadAllProducts(CacheControl cacheControl, ActivitySideMenu activity, RequestCallback<ArrayList<Product>> l){
-        if(cacheControl != null){
-            l.setCachePolicy(cacheControl.getCachePolicy());
+    public static void loadAllProducts(RequestBatch batch, ActivitySideMenu activity, RequestCallback<ArrayList<Product>> l){
+        if(batch != null){
+            l.setBatch(batch.getBatch());
         }
         l.setActivity(activity);
         l.setCacheEntry(cache.allProducts());
@@ -101,7 +101,7 @@ public class RestRequests {
     }
 
     /**
-     * There is no CacheControl parameter, so the callback's existing cache policy applies.
+     * There is no RequestBatch parameter, so the callback's existing batch applies.
      */
     public static void loadAllCurrencies(ActivitySideMenu activity, RequestCallback<ArrayList<Currency>> l){
         l.setActivity(activity);
@@ -125,9 +125,9 @@ public class RestRequests {
         l.setRequest(RestClient.priceEstimate(activity, order, l));
     }
 
-    public static void loadShipPriceEstimate(int productId, CacheControl cacheControl, ActivitySideMenu activity, RequestCallback<ShipPriceEstimate> l){
-        if(cacheControl != null){
-            l.setCachePolicy(cacheControl.getCachePolicy());
+    public static void loadShipPriceEstimate(int productId, RequestBatch batch, ActivitySideMenu activity, RequestCallback<ShipPriceEstimate> l){
+        if(batch != null){
+            l.setBatch(batch.getBatch());
         }
         l.setActivity(activity);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.paypal.android.sdk.payments.PayPalService;
 
-public final class ServiceStopper implements ResultCallback2
+public final class ServiceStopper implements RequestResultCallback
 {
   private PayPalService service;
 

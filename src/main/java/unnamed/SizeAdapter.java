@@ -54,7 +54,7 @@ public class SizeAdapter extends BaseAdapter {
 		for (Option option : variant.getOptions()) {
 			if (option.getName().equalsIgnoreCase("Print Size")) {
 				boolean imperial = CountryCode.US.equalsCode(activity.getCountry().getCode())
-						|| ImageUriValidator.isEmpty(option.getCmValue());
+						|| StringUtils.isEmpty(option.getCmValue());
 				size = imperial ? option.getValue() : option.getCmValue();
 				break;
 			}

@@ -22,10 +22,10 @@ import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
@@ -186,7 +186,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 				ImageLoader.loadImage(this, option.getImageUrl(), phonePreview, R.drawable.placeholder_flag_new, imageWidth, null);
 
-				if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isEmpty(option.getCmValue()))
+				if (CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(option.getCmValue()))
 					modelName.setText(option.getValue());
 				else
 					modelName.setText(option.getCmValue());
@@ -227,7 +227,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 				ImageLoader.loadImage(this, option.getImageUrl(), phonePreview, R.drawable.placeholder_flag_new, imageWidth, null);
 
-				if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isEmpty(option.getCmValue()))
+				if (CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(option.getCmValue()))
 					modelName.setText(option.getValue());
 				else
 					modelName.setText(option.getCmValue());

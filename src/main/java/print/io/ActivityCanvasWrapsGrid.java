@@ -26,11 +26,11 @@ import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 /**
  * Activity for choosing the shape and then the size of a product.
@@ -310,10 +310,10 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
                                         this, variantOption.getImageUrl(), optionsButton, R.drawable.placeholder_canvas_wraps, imageSize2, null);
 
 
-                                // Imperial is used for US or when ImageUriValidator.isEmpty
+                                // Imperial is used for US or when StringUtils.isEmpty
                                 // reports no cm value. Metric text is therefore only used when a
                                 // cm value exists.
-                                boolean isImperial = (CountryCode.US.equalsCode((getCountry()).getCode())) || (ImageUriValidator.isEmpty(variantOption.getCmValue()));
+                                boolean isImperial = (CountryCode.US.equalsCode((getCountry()).getCode())) || (StringUtils.isEmpty(variantOption.getCmValue()));
 
                                 if (product.getId() == PublicConstants.ProductIds.FRAMED_PRINTS) {
                                     String sizes[];

@@ -25,12 +25,12 @@ import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.ColorPickerDialog;
 import unnamed.DialogUtil;
-import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 /**
  * Screen for choosing a case color and a matte or glossy style. The product and its variants are
@@ -239,7 +239,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 				// Validate product variant sku
 				final String sku = getIntent().getStringExtra(
 						"PRODUCT_VARIANT_SKU");
-				if (ImageUriValidator.isEmpty(sku)) {
+				if (StringUtils.isEmpty(sku)) {
 					logger.error("Product variant SKU must be defined.");
 					finish();
 					return;

@@ -24,12 +24,12 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
-import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.PriceFormatter;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 /**
  * This screen shows the build options of one product variant as a grid. Tapping an option passes
@@ -167,7 +167,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
                 // A SKU is required only on the normal path. The skipped path picks the first
                 // variant instead.
-                if (!productDetailsSkipped && ImageUriValidator.isEmpty(variantSku)) {
+                if (!productDetailsSkipped && StringUtils.isEmpty(variantSku)) {
                     LOG.error("Product variant SKU must be defined.");
                     finish();
                     return;

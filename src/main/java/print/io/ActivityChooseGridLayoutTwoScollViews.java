@@ -26,11 +26,11 @@ import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.PriceFormatter;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 /**
  * Lets the user pick one build option from each of two rows and then opens photo selection. The
@@ -143,7 +143,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 					return;
 				}
 				productVariantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-				if (ImageUriValidator.isEmpty(productVariantSku)) {
+				if (StringUtils.isEmpty(productVariantSku)) {
 					logger.error("Product variant SKU must be defined.");
 					finish();
 					return;
@@ -323,7 +323,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		if (selectedColorView != null && selectedShapeView != null ) {
 			// a copy keeps both slots of optionNames for later selections
 			ArrayList<String> selectedOptionNames = new ArrayList<String>(optionNames);
-			if(ImageUriValidator.isEmpty(selectedOptionNames.get(1))) {
+			if(StringUtils.isEmpty(selectedOptionNames.get(1))) {
 				selectedOptionNames.remove(1);
 			}
 

@@ -24,11 +24,11 @@ import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import unnamed.CountryAdapter;
 import unnamed.DialogUtil;
-import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.ShippingConfirmDialog;
+import unnamed.StringUtils;
 
 public class ActivityCountry extends ActivitySideMenu {
 
@@ -74,7 +74,7 @@ public class ActivityCountry extends ActivitySideMenu {
 		countryList.setAdapter(new CountryAdapter(this, countries));
 		// A search typed before the list arrived is cleared. Setting the text fires searchWatcher,
 		// which filters the new adapter with an empty string.
-		if (!ImageUriValidator.isEmpty(searchField.getText().toString())) {
+		if (!StringUtils.isEmpty(searchField.getText().toString())) {
 			searchField.setText("");
 		}
 		// A country is already chosen, usually the one seeded in onCreate, so the user is asked to

@@ -53,13 +53,13 @@ import unnamed.DialogHandle;
 import unnamed.DialogUtil;
 import unnamed.FacebookGraph;
 import unnamed.HelpDialog;
-import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.OptionsAdapter;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
 import unnamed.ResultCallback;
+import unnamed.StringUtils;
 
 public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 	private static final Logger logger = new Logger(ActivityCustomizeProduct.class);
@@ -120,7 +120,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					}
 
 					sku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-					if (ImageUriValidator.isEmpty(sku)) {
+					if (StringUtils.isEmpty(sku)) {
 						logger.error("Product variant SKU must be defined.");
 						finish();
 						return;
@@ -745,7 +745,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 									titleView2.setText(ov.getValue());
 								}
 							} else if (ov.getName().equalsIgnoreCase(product2)) {
-								if (CountryCode.US.equalsCode(getCountry().getCode()) || ImageUriValidator.isEmpty(ov.getCmValue())) {
+								if (CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(ov.getCmValue())) {
 									priceView.setText(ov.getValue());
 								} else {
 									priceView.setText(ov.getCmValue());
@@ -760,12 +760,12 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						}
 					}
 
-					if (ImageUriValidator.isEmpty(product3)) {
+					if (StringUtils.isEmpty(product3)) {
 						sizeView.setText(R.string.we_love_you);
 					}
 				}
 
-				if (ImageUriValidator.isEmpty(product2) && selectedColor != Constants.COLOR_NOT_SELECTED) {
+				if (StringUtils.isEmpty(product2) && selectedColor != Constants.COLOR_NOT_SELECTED) {
 					priceView.setText("#" + Integer.toHexString(selectedColor));
 				}
 			}
@@ -851,7 +851,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			selectedColor = data.getIntExtra("selected_color", Constants.COLOR_NOT_SELECTED);
 			selectedMaterialType = data.getIntExtra("selected_material_type", -1);
 
-			if (ImageUriValidator.isNotEmpty(data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
+			if (StringUtils.isNotEmpty(data.getStringExtra("PRODUCT_VARIANT_SKU"))) {
 				productVariant = ProductVariant.findBySku(productVariants, data.getStringExtra("PRODUCT_VARIANT_SKU"));
 			}
 

@@ -71,7 +71,6 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
-import unnamed.CacheControl;
 import unnamed.CartItemClipboard;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
@@ -80,7 +79,6 @@ import unnamed.FacebookFriendAdapter;
 import unnamed.FacebookGraph;
 import unnamed.FacebookPhotoAdapter;
 import unnamed.FlickrPhotoAdapter;
-import unnamed.ImageUriValidator;
 import unnamed.InstagramPhotoAdapter;
 import unnamed.Logger;
 import unnamed.AlbumPhotoAdapter;
@@ -95,10 +93,12 @@ import unnamed.PicasaAlbumAdapter;
 import unnamed.PicasaApi;
 import unnamed.PicasaPhotoAdapter;
 import unnamed.PreselectedPhotoAdapter;
+import unnamed.RequestBatch;
 import unnamed.RequestCallback;
 import unnamed.ResponseCallback;
 import unnamed.RestRequests;
 import unnamed.ResultCallback;
+import unnamed.StringUtils;
 
 public class ActivityImageUpload extends ActivitySideMenu
 {
@@ -116,7 +116,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	private int productId = 0;
 	private boolean firstOpen;
 
-	CacheControl productBatch;
+	RequestBatch productBatch;
 
 	boolean loading;
 
@@ -155,7 +155,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 			for ( String imageUri : uris )
 			{
-				if ( ImageUriValidator.isValid(imageUri) )
+				if ( StringUtils.isValid(imageUri) )
 				{
 					preselectedPhotos.put( imageUri, new GenericPhoto( imageUri, imageUri, 0, 0, 160, index ) );
 
@@ -341,7 +341,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 					return;
 				}
 				variantSku = getIntent().getStringExtra("PRODUCT_VARIANT_SKU");
-				if (!optionsSkipped && ImageUriValidator.isEmpty(variantSku)) {
+				if (!optionsSkipped && StringUtils.isEmpty(variantSku)) {
 					logger.error("Product variant SKU must be defined.");
 					finish();
 					return;
@@ -381,7 +381,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				{
 					@Override
 					public void onResult(ProductVariants productVariants) {
-						if (ImageUriValidator.isNotEmpty(variantSku)) {
+						if (StringUtils.isNotEmpty(variantSku)) {
 							productVariant = ProductVariant.findBySku(productVariants.getProductVariants(), variantSku);
 						} else {
 							// Without a SKU the first variant is taken, so the response must hold at least one

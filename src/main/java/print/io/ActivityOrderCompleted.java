@@ -33,10 +33,10 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageUriValidator;
 import unnamed.PriceFormatter;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 public class ActivityOrderCompleted
   extends ActivitySideMenu
@@ -169,7 +169,7 @@ public class ActivityOrderCompleted
             cartItemsView.addView(itemView);
             // Arrival and cost are filled once per shipment, from its first option, when its first
             // matching item is added; a shipment with no matching cart item keeps them blank.
-            if (ImageUriValidator.isEmpty(arrivalText.getText().toString())) {
+            if (StringUtils.isEmpty(arrivalText.getText().toString())) {
               if (shipItems.get(indexItem).getShipOptions().size() > 0)
               {
                 ShipOption shipOption = shipItems.get(indexItem).getShipOptions().get(0);

@@ -26,7 +26,6 @@ import unnamed.AnalyticsTracker;
 import unnamed.ImageLoader;
 import unnamed.ImageUploadTask;
 import unnamed.PriceFormatter;
-import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.AppUtils;
 import unnamed.RequestCallback;
@@ -35,6 +34,7 @@ import unnamed.AppLog;
 import unnamed.DialogUtil;
 import unnamed.ConfirmDialog;
 import unnamed.CartItemClipboard;
+import unnamed.StringUtils;
 
 /**
  * Review screen for one saved address. It lists the shipments the server proposes for the cart,
@@ -193,7 +193,7 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 
 						// Arrival and cost come from the first option and are filled once, on the
 						// first matched item. A card with no matching cart item leaves them blank.
-						if(ImageUriValidator.isEmpty(arrival.getText().toString())){
+						if(StringUtils.isEmpty(arrival.getText().toString())){
 							if(shipmentList.get(shipIdx).getShipOptions().size()>0 ){
 								arrival.setText(PriceFormatter.formatDaysToDelivery(shipmentList.get(shipIdx).getShipOptions().get(0).getDaysToDelivery()));
 								price.setText(shipmentList.get(shipIdx).getShipOptions().get(0).getPrice().getFormattedPrice());

@@ -33,12 +33,12 @@ import unnamed.CartItemClipboard;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
 import unnamed.ImageUploadTask;
-import unnamed.ImageUriValidator;
 import unnamed.PriceFormatter;
 import unnamed.RequestCallback;
 import unnamed.ResponseCallback;
 import unnamed.RestRequests;
 import unnamed.StatusBarHider;
+import unnamed.StringUtils;
 
 /**
  * Cart screen. Coupon state lives in PIO (promo code and the applied flag), so it persists when
@@ -282,7 +282,7 @@ public class ActivityShoppingCart extends ActivitySideMenu implements ShoppingCa
 	public void applyCoupon(final boolean showErrors) {
 		PIO.setCouponApplied(false);
 		final String couponCode = couponEdit.getText().toString();
-		if (ImageUriValidator.isBlank(couponCode)) {
+		if (StringUtils.isBlank(couponCode)) {
 			lastOrderPrice = null;
 			PIO.setPromoCode(null);
 			

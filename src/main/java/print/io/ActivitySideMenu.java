@@ -69,7 +69,6 @@ import unnamed.DatabaseHelper;
 import unnamed.DialogUtil;
 import unnamed.FacebookGraph;
 import unnamed.ImageLoader;
-import unnamed.ImageUriValidator;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.PhotobucketApi;
@@ -80,6 +79,7 @@ import unnamed.ResultCallback;
 import unnamed.ResultHolder;
 import unnamed.RestRequests;
 import unnamed.SearchProductAdapter;
+import unnamed.StringUtils;
 import unnamed.TryAgainDialog;
 import unnamed.TryAgainListener;
 
@@ -1147,11 +1147,11 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 	}
 
 	/**
-	 * Returns null unless ImageUriValidator.isValid accepts the stored currency string.
+	 * Returns null unless StringUtils.isValid accepts the stored currency string.
 	 */
 	private Currency getSavedCurrency() {
 		String currencyJsonString = getAppPrefs().getString("currency", "");
-		if (!ImageUriValidator.isValid(currencyJsonString)) {
+		if (!StringUtils.isValid(currencyJsonString)) {
 			return null;
 		} else {
 			return Currency.fromJsonString(currencyJsonString);
@@ -1283,8 +1283,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 
 				// User info is requested only if the country or the currency is known neither from
 				// PIO nor from preferences. It is the fallback source for both codes below.
-				if ((ImageUriValidator.isBlank(loadedCountryCode) && (selectedCountry == null))
-						|| (ImageUriValidator.isBlank(loadedCurrencyCode) && (selectedCurrency == null))) {
+				if ((StringUtils.isBlank(loadedCountryCode) && (selectedCountry == null))
+						|| (StringUtils.isBlank(loadedCurrencyCode) && (selectedCurrency == null))) {
 					// loadedCountryCode and selectedCountry is unknown or invalid
 
 					Runnable r = RestClient.getUserInfo(ActivitySideMenu.this, getLanguageCode(),
@@ -1305,14 +1305,14 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					}
 				}
 
-				if (ImageUriValidator.isBlank(loadedCountryCode) && (selectedCountry == null)) {
+				if (StringUtils.isBlank(loadedCountryCode) && (selectedCountry == null)) {
 					// loadedCountryCode is empty
 
 					if (userInfoHolder.value != null) {
 						userJSONObject = userInfoHolder.value;
 						// The country code from user info is normalized; the currency code below
 						// is used as returned.
-						loadedCountryCode = ImageUriValidator.normalize(userJSONObject
+						loadedCountryCode = StringUtils.normalize(userJSONObject
 								.optString("CountryCode"));
 					}
 				}
@@ -1321,7 +1321,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 				// case, from the saved country. A code that matches no entry in the list leaves
 				// the country unchanged.
 				boolean loadCountry = false;
-				if (ImageUriValidator.isValid(loadedCountryCode)) {
+				if (StringUtils.isValid(loadedCountryCode)) {
 					if (selectedCountry == null) {
 						loadCountry = true;
 					} else if (!selectedCountry.getCode().equalsIgnoreCase(loadedCountryCode)) {
@@ -1358,7 +1358,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 					}
 				}
 
-				if (ImageUriValidator.isBlank(loadedCurrencyCode) && (selectedCurrency == null)) {
+				if (StringUtils.isBlank(loadedCurrencyCode) && (selectedCurrency == null)) {
 					if (userInfoHolder.value != null) {
 						userJSONObject = userInfoHolder.value;
 						loadedCurrencyCode = userJSONObject.optString("CurrencyCode");
@@ -1368,7 +1368,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements OnClick
 				// Same rule for currency: fetch the list only for a valid code that differs from
 				// the saved currency.
 				boolean loadCurrency = false;
-				if (ImageUriValidator.isValid(loadedCurrencyCode)) {
+				if (StringUtils.isValid(loadedCurrencyCode)) {
 					if (selectedCurrency == null) {
 						loadCurrency = true;
 					} else if (!selectedCurrency.getCode().equalsIgnoreCase(loadedCurrencyCode)) {

@@ -30,10 +30,10 @@ import unnamed.BatchFetchCallback;
 import unnamed.BitmapResult;
 import unnamed.CompositeImageSaver;
 import unnamed.DialogUtil;
-import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 import unnamed.SubimageAdapter;
 import unnamed.SubimageEditDialog;
 
@@ -144,7 +144,7 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 					@Override
 					public void onResult(ProductVariants data) {
 						ArrayList<ProductVariant> variants = data.getProductVariants();
-						productVariant = ImageUriValidator.isEmpty(sku) ? variants.get(0) : ProductVariant.findBySku(variants, sku);
+						productVariant = StringUtils.isEmpty(sku) ? variants.get(0) : ProductVariant.findBySku(variants, sku);
 						if (productVariant != null) {
 							RestRequests.loadProductBuildInfo(productVariant.getSku(), batchRequest, ActivityStickerBook.this, new RequestCallback<ProductBuildInfoResponse>() {
 								@Override

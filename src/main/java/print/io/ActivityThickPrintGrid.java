@@ -21,11 +21,11 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
-import unnamed.ImageUriValidator;
 import unnamed.InformationDialog;
 import unnamed.Logger;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 /**
  * Lists the variants of one product in two sections, squares and rectangles, and passes the chosen
@@ -176,7 +176,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 						// chosen from the inch value, because loadSizeImage matches only inch
 						// strings.
 						if (CountryCode.US.equalsCode(getCountry().getCode()) ||
-								ImageUriValidator.isEmpty(option.getCmValue())) {
+								StringUtils.isEmpty(option.getCmValue())) {
 							sizeText = option.getValue();
 						} else {
 							sizeText = option.getCmValue();
@@ -215,7 +215,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 					if (option.getName().equalsIgnoreCase("Size")) {
 						String sizeText;
 						if (CountryCode.US.equalsCode(getCountry().getCode()) ||
-								ImageUriValidator.isEmpty(option.getCmValue())) {
+								StringUtils.isEmpty(option.getCmValue())) {
 							sizeText = option.getValue();
 						} else {
 							sizeText = option.getCmValue();

@@ -29,10 +29,10 @@ import unnamed.AppUtils;
 import unnamed.BatchFetchCallback;
 import unnamed.DialogUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageUriValidator;
 import unnamed.Logger;
 import unnamed.RequestCallback;
 import unnamed.RestRequests;
+import unnamed.StringUtils;
 
 /**
  * Step screen listing throw pillow variants grouped by their "Pillow Type", two per row. Tapping
@@ -195,7 +195,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu
 				
 				// US shows the plain value. Other countries show the cm value unless it is empty.
 				if (CountryCode.US.equalsCode(getCountry().getCode())
-						|| ImageUriValidator.isEmpty(pillowSizeOption
+						|| StringUtils.isEmpty(pillowSizeOption
 								.getCmValue())) {
 					pillowSize.setText(pillowSizeOption.getValue());
 				} else {

@@ -18,7 +18,7 @@ import print.io.beans.cart.CartItem;
 
 import unnamed.AppUtils;
 import unnamed.CartItemClipboard;
-import unnamed.ImageUriValidator;
+import unnamed.StringUtils;
 
 /**
  * Entry activity that routes to the cart, a product flow or the featured products screen. When it
@@ -186,7 +186,7 @@ public class PIOActivity extends android.app.Activity {
 	 */
 	protected static void startOrSkipOptionsActivity(final Activity activity, final Intent intent) {
 		final String sku = PIO.getProductSkuFromApp();
-		final boolean notEmpty = ImageUriValidator.isValid(sku);
+		final boolean notEmpty = StringUtils.isValid(sku);
 
 		// if sku is provided; skip product options
 		if (notEmpty) {
@@ -266,7 +266,7 @@ public class PIOActivity extends android.app.Activity {
 				// with the later index.
 				int i = 0;
 				for (String sourceUri: sourceUris) {
-					if (!ImageUriValidator.isValid(sourceUri)) {
+					if (!StringUtils.isValid(sourceUri)) {
 						continue;
 					}
 

@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.AppException;
-import unnamed.ImageUriValidator;
 import unnamed.JsonMapper;
+import unnamed.StringUtils;
 
 public class Country {
 
@@ -93,7 +93,7 @@ public class Country {
 	public static Country fromJsonString(final String json) {
 		// Returns null for empty input or a mapping failure. Callers must handle that, unlike
 		// Currency.fromJsonString.
-		if (ImageUriValidator.isEmpty(json)) {
+		if (StringUtils.isEmpty(json)) {
 			return null;
 		}
 		

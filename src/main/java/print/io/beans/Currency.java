@@ -3,8 +3,8 @@ package print.io.beans;
 import org.json.JSONObject;
 
 import unnamed.AppException;
-import unnamed.ImageUriValidator;
 import unnamed.JsonMapper;
+import unnamed.StringUtils;
 
 public class Currency {
 
@@ -60,7 +60,7 @@ public class Currency {
 	 * null.
 	 */
 	public static Currency fromJsonString(final String json) {
-		if (ImageUriValidator.isEmpty(json)) {
+		if (StringUtils.isEmpty(json)) {
 			return new Currency();
 		}
 		

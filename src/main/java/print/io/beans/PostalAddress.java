@@ -3,7 +3,7 @@ package print.io.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ImageUriValidator;
+import unnamed.StringUtils;
 
 public class PostalAddress implements Parcelable {
 
@@ -47,27 +47,27 @@ public class PostalAddress implements Parcelable {
 	@Override
 	public String toString() {
 		String str = "";
-		if (ImageUriValidator.isNotEmpty(street)) {
+		if (StringUtils.isNotEmpty(street)) {
 			str += street;
 		}
-		if (ImageUriValidator.isNotEmpty(city)) {
-			if (ImageUriValidator.isNotEmpty(str)) {
+		if (StringUtils.isNotEmpty(city)) {
+			if (StringUtils.isNotEmpty(str)) {
 				str += ", ";
 			}
 			str += city;
-			if (ImageUriValidator.isNotEmpty(postalCode)) {
+			if (StringUtils.isNotEmpty(postalCode)) {
 				str += " " + postalCode;
 			}
 		}
 
-		if (ImageUriValidator.isNotEmpty(state)) {
-			if (ImageUriValidator.isNotEmpty(str)) {
+		if (StringUtils.isNotEmpty(state)) {
+			if (StringUtils.isNotEmpty(str)) {
 				str += ", ";
 			}
 			str += state;
 		}
-		if (ImageUriValidator.isNotEmpty(country)) {
-			if (ImageUriValidator.isNotEmpty(str)) {
+		if (StringUtils.isNotEmpty(country)) {
+			if (StringUtils.isNotEmpty(str)) {
 				str += ", ";
 			}
 			str += country;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 import print.io.R;
 
 import unnamed.AppException;
-import unnamed.ImageUriValidator;
 import unnamed.JsonMapper;
+import unnamed.StringUtils;
 
 public class State {
     private String name;
@@ -77,7 +77,7 @@ public class State {
     }
 
     public static State fromJsonString(String s) {
-        if (ImageUriValidator.isEmpty(s))
+        if (StringUtils.isEmpty(s))
             return new State();
         try {
             return new JsonMapper().fromJson(s, State.class);

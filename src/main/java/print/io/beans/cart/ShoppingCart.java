@@ -5,8 +5,8 @@ import android.os.Parcel;
 import java.util.ArrayList;
 
 import unnamed.AppException;
-import unnamed.ImageUriValidator;
 import unnamed.JsonMapper;
+import unnamed.StringUtils;
 
 /**
  * The cart: its items in order and the coupon discount. Saved as a Parcel (PIOCart.bin); older
@@ -32,7 +32,7 @@ public class ShoppingCart {
 	 * cart.
 	 */
 	public ShoppingCart(String json) {
-		if (ImageUriValidator.isEmpty(json)) {
+		if (StringUtils.isEmpty(json)) {
 			return;
 		}
 		try {

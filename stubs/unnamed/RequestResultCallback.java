@@ -1,7 +1,7 @@
 // Stand-in for the PayPal-internal callback the unnamed/ delay tasks implement; compiles only.
 package unnamed;
 
-public interface ResultCallback2 {
+public interface RequestResultCallback {
 
 	void proceed();
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * String checks.
  */
-public class ImageUriValidator {
+public class StringUtils {
 
 	/** True for null or "". */
 	public static boolean isEmpty(String s) {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Runs requests together. A request callback given this policy joins it instead of starting
+ * Runs requests together. A request callback given this batch joins it instead of starting
  * its request at once.
  */
-public abstract class CacheControl {
+public abstract class RequestBatch {
 
-	public CacheControl getCachePolicy() {
+	public RequestBatch getBatch() {
 		return this;
 	}
 
