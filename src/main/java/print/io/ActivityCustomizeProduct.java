@@ -244,8 +244,8 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					if (!success) {
 						someImagesFailed = true;
 					}
-					Log.i("CustomizeProduct", "downloadedImages count:" + downloadedImageCount + " selectedPhotos count:" + toggleFlickrLogin());
-					if (downloadedImageCount == toggleFlickrLogin()) {
+					Log.i("CustomizeProduct", "downloadedImages count:" + downloadedImageCount + " selectedPhotos count:" + getSelectedPhotoCount());
+					if (downloadedImageCount == getSelectedPhotoCount()) {
 						dismissProgress();
 						scheduleTooltipFadeOut();
 						onPhotosDownloaded();
@@ -253,7 +253,7 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 				}
 			});
 
-			updateFlickrButton();
+			loadSelectedPhotos();
 		} else {
 			tooltipLayout.setVisibility(View.GONE);
 		}
@@ -618,15 +618,15 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			selectedContainer.setVisibility(View.VISIBLE);
 
 			// Look up the detail text views once.
-			if (titleView2 == null) {
-				titleView2 = (TextView) selectedContainer.findViewById(R.id.textview_up_left);
-				quantityView = (TextView) selectedContainer.findViewById(R.id.textview_up_left_title);
-				subtitleView = (TextView) selectedContainer.findViewById(R.id.textview_up_right);
-				colorView = (TextView) selectedContainer.findViewById(R.id.textview_up_right_title);
-				priceView = (TextView) selectedContainer.findViewById(R.id.textview_down_left);
-				footerView = (TextView) selectedContainer.findViewById(R.id.textview_down_left_title);
-				sizeView = (TextView) selectedContainer.findViewById(R.id.textview_down_right);
-				statusView = (TextView) selectedContainer.findViewById(R.id.textview_down_right_title);
+			if (upLeftText == null) {
+				upLeftText = (TextView) selectedContainer.findViewById(R.id.textview_up_left);
+				upLeftTitle = (TextView) selectedContainer.findViewById(R.id.textview_up_left_title);
+				upRightText = (TextView) selectedContainer.findViewById(R.id.textview_up_right);
+				upRightTitle = (TextView) selectedContainer.findViewById(R.id.textview_up_right_title);
+				downLeftText = (TextView) selectedContainer.findViewById(R.id.textview_down_left);
+				downLeftTitle = (TextView) selectedContainer.findViewById(R.id.textview_down_left_title);
+				downRightText = (TextView) selectedContainer.findViewById(R.id.textview_down_right);
+				downRightTitle = (TextView) selectedContainer.findViewById(R.id.textview_down_right_title);
 			}
 
 			String product1, product2, product3;
@@ -647,78 +647,78 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					product1 = "Shape";
 					product2 = "Canvas Size";
 					product3 = "Wrap Type";
-					quantityView.setText(R.string.device_type_canvas);
-					footerView.setText(R.string.canvas_size);
-					statusView.setText(R.string.canvas_wrap_type);
+					upLeftTitle.setText(R.string.device_type_canvas);
+					downLeftTitle.setText(R.string.canvas_size);
+					downRightTitle.setText(R.string.canvas_wrap_type);
 				} else if (id == PublicConstants.ProductIds.FRAMED_PRINTS) {
 					product1 = "Print Type";
 					product2 = "Print Size";
 					product3 = "Frame Color";
-					quantityView.setText(R.string.device_type_framed_prints);
-					footerView.setText(R.string.framed_prints_size);
-					statusView.setText(R.string.framed_prints_wrap_type);
+					upLeftTitle.setText(R.string.device_type_framed_prints);
+					downLeftTitle.setText(R.string.framed_prints_size);
+					downRightTitle.setText(R.string.framed_prints_wrap_type);
 				} else if (id == PublicConstants.ProductIds.METAL_PRINTS) {
 					product1 = "Shape";
 					product2 = "Metal Print Size";
 					product3 = "";
-					quantityView.setText(R.string.device_type_metal_prints);
-					footerView.setText(R.string.metal_prints_size);
-					statusView.setText(R.string.secret_message);
+					upLeftTitle.setText(R.string.device_type_metal_prints);
+					downLeftTitle.setText(R.string.metal_prints_size);
+					downRightTitle.setText(R.string.secret_message);
 				} else if (id == PublicConstants.ProductIds.ACRYLIC_PRINTS) {
 					product1 = "Shape";
 					product2 = "Print Size";
 					product3 = "Thickness";
-					quantityView.setText(R.string.device_type_acrylic_prints);
-					footerView.setText(R.string.acrylic_prints_size);
-					statusView.setText(R.string.acrylic_prints__wrap_type);
+					upLeftTitle.setText(R.string.device_type_acrylic_prints);
+					downLeftTitle.setText(R.string.acrylic_prints_size);
+					downRightTitle.setText(R.string.acrylic_prints__wrap_type);
 				} else if (id == PublicConstants.ProductIds.WOVEN_BLANKETS || id == PublicConstants.ProductIds.FLEECE_BLANKETS) {
 					product1 = "Blanket Size";
 					product2 = "";
 					product3 = "";
-					quantityView.setText(R.string.device_type_flece_blanket);
-					footerView.setText(R.string.flece_blankets_color);
-					statusView.setText(R.string.secret_message);
+					upLeftTitle.setText(R.string.device_type_flece_blanket);
+					downLeftTitle.setText(R.string.flece_blankets_color);
+					downRightTitle.setText(R.string.secret_message);
 				} else if (id == PublicConstants.ProductIds.SHOWER_CURTAINS) {
 					product1 = "";
 					product2 = "";
 					product3 = "";
-					footerView.setText(R.string.shower_curtain_color);
-					statusView.setText(R.string.grid_type);
+					downLeftTitle.setText(R.string.shower_curtain_color);
+					downRightTitle.setText(R.string.grid_type);
 				} else if (id == PublicConstants.ProductIds.MOUSEPADS) {
 					product1 = "";
 					product2 = "";
 					product3 = "";
-					footerView.setText(R.string.secret_message);
-					statusView.setText(R.string.grid_type);
-					priceView.setText(R.string.we_love_you);
+					downLeftTitle.setText(R.string.secret_message);
+					downRightTitle.setText(R.string.grid_type);
+					downLeftText.setText(R.string.we_love_you);
 				} else if (id == PublicConstants.ProductIds.THROW_PILLOWS) {
 					product1 = "Pillow Type";
 					product2 = "";
 					product3 = "Pillow Size";
-					quantityView.setText(R.string.throw_pillow_type);
-					footerView.setText(R.string.background_color);
-					statusView.setText(R.string.throw_pillow_size);
+					upLeftTitle.setText(R.string.throw_pillow_type);
+					downLeftTitle.setText(R.string.background_color);
+					downRightTitle.setText(R.string.throw_pillow_size);
 				} else if (id == PublicConstants.ProductIds.ACRYLIC_BLOCKS) {
 					product1 = "Acrylic Block Thickness";
 					product2 = "Block Size";
 					product3 = "";
-					quantityView.setText(R.string.device_type_acrylic_blocks);
-					footerView.setText(R.string.acrylic_prints_size);
-					statusView.setText(R.string.secret_message);
+					upLeftTitle.setText(R.string.device_type_acrylic_blocks);
+					downLeftTitle.setText(R.string.acrylic_prints_size);
+					downRightTitle.setText(R.string.secret_message);
 				} else if (id == PublicConstants.ProductIds.WOOD_PRINTS) {
 					product1 = "Shape";
 					product2 = "Wood Size";
 					product3 = "";
-					quantityView.setText(R.string.device_type_wood_prints);
-					footerView.setText(R.string.wood_prints_size);
-					statusView.setText(R.string.secret_message);
+					upLeftTitle.setText(R.string.device_type_wood_prints);
+					downLeftTitle.setText(R.string.wood_prints_size);
+					downRightTitle.setText(R.string.secret_message);
 				} else if (id == PublicConstants.ProductIds.BEACH_BAGS) {
 					product1 = "Bag Size";
 					product2 = "";
 					product3 = "";
-					quantityView.setText(R.string.beach_bag_size);
-					footerView.setText(R.string.background_color);
-					statusView.setText(R.string.secret_message);
+					upLeftTitle.setText(R.string.beach_bag_size);
+					downLeftTitle.setText(R.string.background_color);
+					downRightTitle.setText(R.string.secret_message);
 
 					findViewById(R.id.case_type_edit_text_layout).setVisibility(View.GONE);
 					findViewById(R.id.case_color_edit_text_layout).setVisibility(View.GONE);
@@ -726,9 +726,9 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 					product1 = "";
 					product2 = "";
 					product3 = "";
-					footerView.setText(R.string.secret_message);
-					statusView.setText(R.string.grid_type);
-					priceView.setText(R.string.we_love_you);
+					downLeftTitle.setText(R.string.secret_message);
+					downRightTitle.setText(R.string.grid_type);
+					downLeftText.setText(R.string.we_love_you);
 				} else {
 					product1 = "";
 					product2 = "";
@@ -740,33 +740,33 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 						for (Option ov : v.getOptions()) {
 							if (ov.getName().equalsIgnoreCase(product1)) {
 								if (id == PublicConstants.ProductIds.WOVEN_BLANKETS || id == PublicConstants.ProductIds.FLEECE_BLANKETS || id == PublicConstants.ProductIds.BEACH_BAGS || id == PublicConstants.ProductIds.ACRYLIC_BLOCKS) {
-									titleView2.setText(CountryCode.US.equalsCode(getCountry().getCode()) ? ov.getValue() : ov.getCmValue());
+									upLeftText.setText(CountryCode.US.equalsCode(getCountry().getCode()) ? ov.getValue() : ov.getCmValue());
 								} else {
-									titleView2.setText(ov.getValue());
+									upLeftText.setText(ov.getValue());
 								}
 							} else if (ov.getName().equalsIgnoreCase(product2)) {
 								if (CountryCode.US.equalsCode(getCountry().getCode()) || StringUtils.isEmpty(ov.getCmValue())) {
-									priceView.setText(ov.getValue());
+									downLeftText.setText(ov.getValue());
 								} else {
-									priceView.setText(ov.getCmValue());
+									downLeftText.setText(ov.getCmValue());
 								}
 							} else if (ov.getName().equalsIgnoreCase(product3)) {
 								if (id == PublicConstants.ProductIds.THROW_PILLOWS) {
-									sizeView.setText(CountryCode.US.equalsCode(getCountry().getCode()) ? ov.getValue() : ov.getCmValue());
+									downRightText.setText(CountryCode.US.equalsCode(getCountry().getCode()) ? ov.getValue() : ov.getCmValue());
 								} else {
-									sizeView.setText(ov.getValue());
+									downRightText.setText(ov.getValue());
 								}
 							}
 						}
 					}
 
 					if (StringUtils.isEmpty(product3)) {
-						sizeView.setText(R.string.we_love_you);
+						downRightText.setText(R.string.we_love_you);
 					}
 				}
 
 				if (StringUtils.isEmpty(product2) && selectedColor != Constants.COLOR_NOT_SELECTED) {
-					priceView.setText("#" + Integer.toHexString(selectedColor));
+					downLeftText.setText("#" + Integer.toHexString(selectedColor));
 				}
 			}
 
@@ -774,15 +774,15 @@ public class ActivityCustomizeProduct extends SuperActivityCustomizeProduct {
 			if (customizeProduct != null && customizeProduct.getSubimages() != null) {
 				if (product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS || product.getId() == PublicConstants.ProductIds.MOUSEPADS || product.getId() == PublicConstants.ProductIds.COASTERS) {
 					if (customizeProduct.getSubimages().size() == 1) {
-						sizeView.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.image));
+						downRightText.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.image));
 					} else {
-						sizeView.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.images));
+						downRightText.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.images));
 					}
 				} else {
 					if (customizeProduct.getSubimages().size() == 1) {
-						subtitleView.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.image));
+						upRightText.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.image));
 					} else {
-						subtitleView.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.images));
+						upRightText.setText(customizeProduct.getSubimages().size() + " " + getString(R.string.images));
 					}
 				}
 			}

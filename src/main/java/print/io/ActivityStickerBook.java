@@ -230,13 +230,13 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 			@Override
 			public void onResult(boolean success) {
 				downloadedImageCount++;
-				if (downloadedImageCount == toggleFlickrLogin()) {
+				if (downloadedImageCount == getSelectedPhotoCount()) {
 					dismissProgress();
 					showPhotos();
 				}
 			}
 		});
-		updateFlickrButton();
+		loadSelectedPhotos();
 	}
 
 	private GenericPhoto findPhoto(int photoId) {
@@ -262,7 +262,7 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 	 * known then), a photo without a crop yet covers its slot, centred.
 	 */
 	private void showPhotos() {
-		for (PhotoViewHolder holder : toggleDropboxLogin()) {
+		for (PhotoViewHolder holder : getImageViews()) {
 			CustomizeProductSubimage subimage = findSubimage(holder.photo.getId());
 			if (subimage != null && holder.image.getDrawable() instanceof BitmapResult) {
 				BitmapResult result = (BitmapResult) holder.image.getDrawable();
@@ -362,7 +362,7 @@ public class ActivityStickerBook extends SuperActivityCustomizeProduct {
 	}
 
 	public void onClickAddPhotos(View v) {
-		updatePicasaButton();
+		addMorePhotos();
 	}
 
 	public void onClickBack(View v) {

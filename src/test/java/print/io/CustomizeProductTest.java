@@ -44,7 +44,7 @@ public class CustomizeProductTest extends DesignTestCase {
 	private void startDesign(int productId, String sku, String... photos) throws Exception {
 		cp = startWithPhotos(ActivityCustomizeProduct.class, productId, sku, photos);
 		canvas = (CustomizeProductView) cp.findViewById(R.id.customize_product_view);
-		waitUntil(() -> cp.toggleDropboxLogin().size() == photos.length);
+		waitUntil(() -> cp.getImageViews().size() == photos.length);
 		settle();
 	}
 
@@ -67,7 +67,7 @@ public class CustomizeProductTest extends DesignTestCase {
 	}
 
 	private void dragPhoto(int photo, int to) {
-		View thumb = cp.toggleDropboxLogin().get(photo).image;
+		View thumb = cp.getImageViews().get(photo).image;
 		int[] at = new int[2];
 		thumb.getLocationInWindow(at);
 		float[] b = slot(to);
@@ -115,14 +115,14 @@ public class CustomizeProductTest extends DesignTestCase {
 
 		// a photo dragged from the strip fills it; slot to slot swaps
 		dragPhoto(1, 0);
-		assertEquals(cp.toggleDropboxLogin().get(1).photo.getId(), photoIn(0));
+		assertEquals(cp.getImageViews().get(1).photo.getId(), photoIn(0));
 		int second = photoIn(1), third = photoIn(2);
 		dragSlot(1, 2);
 		assertEquals(third, photoIn(1));
 		assertEquals(second, photoIn(2));
 		// the strip ticks the photos in use
 		settle();
-		for (PhotoViewHolder h : cp.toggleDropboxLogin()) {
+		for (PhotoViewHolder h : cp.getImageViews()) {
 			boolean used = false;
 			for (CustomizeProductSubimage s : slots()) {
 				used |= s.photoData.getId() == h.photo.getId();
@@ -179,7 +179,7 @@ public class CustomizeProductTest extends DesignTestCase {
 		cp = openNext(ActivityCustomizeProduct.class);
 		canvas = (CustomizeProductView) cp.findViewById(R.id.customize_product_view);
 		waitUntil(() -> canvas.allSubimagesFilled());
-		assertEquals(original.getSelectedPhotosNames().size(), cp.toggleDropboxLogin().size());
+		assertEquals(original.getSelectedPhotosNames().size(), cp.getImageViews().size());
 		// coming back to the screen (after help or the wall) leaves the design as it is
 		Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		system.callActivityOnPause(cp);
@@ -189,7 +189,7 @@ public class CustomizeProductTest extends DesignTestCase {
 
 		// another photo in the slot, then the item is updated
 		int before = photoIn(0);
-		dragPhoto(cp.toggleDropboxLogin().get(0).photo.getId() == before ? 1 : 0, 0);
+		dragPhoto(cp.getImageViews().get(0).photo.getId() == before ? 1 : 0, 0);
 		assertNotEquals(before, photoIn(0));
 		cp.findViewById(R.id.textview_save_to_cart).performClick();
 		waitUntil(() -> cp.isFinishing());

@@ -51,7 +51,7 @@ import unnamed.ThumbnailTransform;
 @SuppressLint("ClickableViewAccessibility")
 public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
-	protected TextView titleView2, subtitleView, priceView, sizeView, quantityView, colorView, footerView, statusView;
+	protected TextView upLeftText, upRightText, downLeftText, downRightText, upLeftTitle, upRightTitle, downLeftTitle, downRightTitle;
 	protected boolean isEditing;
 	protected CartItem cartItem;
 
@@ -140,7 +140,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 		return photoViewHolder;
 	}
 
-	protected int toggleFlickrLogin() {
+	protected int getSelectedPhotoCount() {
 		return selectedPhotos.size();
 	}
 
@@ -154,7 +154,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	 * Resets the failure flag and builds one thumbnail per selected photo. Touches are blocked
 	 * until each photo loads. The loader gets a snapshot of the values.
 	 */
-	protected void updateFlickrButton() {
+	protected void loadSelectedPhotos() {
 		downloadFailed = false;
 		for (GenericPhoto photo : selectedPhotos.values()) {
 			PhotoViewHolder photoViewHolder = createPhotoView(photo);
@@ -172,13 +172,13 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 	private boolean downloadFailed;
 	private Handler progressHandler;
 
-	public ArrayList<PhotoViewHolder> toggleDropboxLogin() {
+	public ArrayList<PhotoViewHolder> getImageViews() {
 		return imageViews;
 	}
 
 	private View.OnTouchListener disabledTouchListener;
 
-	public void updatePicasaButton() {
+	public void addMorePhotos() {
 		if (PIO.isPhotosourcesDisabled()) {
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -226,7 +226,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 		if (i != null) {
 			// Defaults to true when the extra is absent. It is passed back under the same key in
-			// updatePicasaButton.
+			// addMorePhotos.
 			fromCart = i.getBooleanExtra("com.picture.app.first_open", true);
 
 			Bundle b = i.getBundleExtra("photos");
@@ -394,7 +394,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 
 			@Override
 			public void onPhotoFinished(GenericPhoto photo, boolean success) {
-				// Sticky across the whole batch. It is reset only in updateFlickrButton, so
+				// Sticky across the whole batch. It is reset only in loadSelectedPhotos, so
 				// onQueueEmpty shows at most one toast per batch.
 				downloadFailed = downloadFailed || !success;
 				if (isEditing && customizeView != null) {
@@ -601,7 +601,7 @@ public class SuperActivityCustomizeProduct extends ActivitySideMenu {
 						// Editing or preview just closes.
 						if (!isEditing && !isPreview) {
 							cleanUp();
-							updatePicasaButton();
+							addMorePhotos();
 
 						} else {
 							SuperActivityCustomizeProduct.super.onBackPressed();

@@ -415,7 +415,7 @@ public class CustomizeProductView extends View
 			public void onClick(View v) {
 				AnalyticsTracker.getInstance(getContext()).track(new AnalyticsEvent("Customization Screen Buttons",
 						"Customize Screen - Add More Photos", "Customize Screen - Add More Photos", 0L));
-				activity.updatePicasaButton();
+				activity.addMorePhotos();
 			}
 		});
 	}
@@ -716,10 +716,10 @@ public class CustomizeProductView extends View
 	}
 
 	public void updateSelectionViews() {
-		if (activity != null && activity.toggleDropboxLogin() != null) {
+		if (activity != null && activity.getImageViews() != null) {
 			// An entry is marked as used when any subimage holds a photo with the same id. The
 			// first match stops the scan, and otherwise the markers are hidden.
-			for (SuperActivityCustomizeProduct.PhotoViewHolder entry : activity.toggleDropboxLogin()) {
+			for (SuperActivityCustomizeProduct.PhotoViewHolder entry : activity.getImageViews()) {
 				if (product != null && entry != null && entry.photo != null) {
 					for (int i = 0; i < product.getSubimages().size(); i++) {
 						if (entry.overlay != null && entry.checkIcon != null) {
