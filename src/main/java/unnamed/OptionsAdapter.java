@@ -55,7 +55,7 @@ public class OptionsAdapter extends BaseAdapter {
 		image.setLoadingView(view.findViewById(R.id.progress));
 		ImageLoader.loadImage(context, option.getImageUrl(), image, R.drawable.icon_iphone, imageSize, null);
 
-		int layerCount = option.getProductBuildInfoSpaces().get(0).getLayerCount();
+		int layerCount = option.getProductBuildInfoSpaces().get(0).getImageLayerCount();
 		((TextView) view.findViewById(R.id.textview_phone_photos_count)).setText(layerCount + " "
 				+ context.getString(layerCount > 1 ? R.string.photos : R.string.photo));
 		return view;

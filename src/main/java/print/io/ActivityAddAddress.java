@@ -63,7 +63,7 @@ public class ActivityAddAddress extends ActivitySideMenu {
 		countryCode = address != null ? address.getCountryCode() : getCountry().getCode();
 		((TextView) findViewById(R.id.textview_country)).setText(countryCode.equalsIgnoreCase(getCountry().getCode()) ? getCountry().getName() : countryCode);
 
-		states = State.filterSates(State.loadStates(this), countryCode);
+		states = State.filterStates(State.loadStates(this), countryCode);
 		if (states.size() > 0) {
 			List<String> names = new ArrayList<String>();
 			for (State state : states) {

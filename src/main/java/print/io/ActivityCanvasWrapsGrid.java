@@ -283,7 +283,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
                         for (Option variantOption : productVariant.getOptions()) {
                             if (variantOption.equals(availableSize)) {
                                 //check if it is not in list already
-                                boolean isThreadInList = false;
+                                boolean alreadyListed = false;
 
                                 // Rows are also de-duplicated by case-insensitive value. Sizes
                                 // that Option.equals keeps apart but whose text matches therefore
@@ -291,12 +291,12 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
                                 for (int j = 0; j < optionsHolder.getChildCount(); j++) {
                                     Option temp = (Option) optionsHolder.getChildAt(j).getTag();
                                     if (variantOption.getValue().equalsIgnoreCase(temp.getValue())) {
-                                        isThreadInList = true;
+                                        alreadyListed = true;
                                         break;
                                     }
                                 }
 
-                                if (isThreadInList) {
+                                if (alreadyListed) {
                                     // This moves to the next option of the same variant. The size
                                     // loop itself continues at the labelled continue below.
                                     continue;

@@ -101,7 +101,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
     /*
      * Resets all color icons to their unselected state.
      */
-	private void toggleDropboxLogin() {
+	private void resetColorIcons() {
 		whiteCaseIcon
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white));
 
@@ -580,7 +580,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	public void onClickBlack(View view) {
 		// Resets every icon first so only the clicked one carries a border. The other color
 		// handlers follow the same order.
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_black_border));
 		selectedColor = Color.BLACK;
@@ -589,7 +589,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickBlue(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_border));
 		selectedColor = -15030339;
@@ -599,7 +599,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickBlueDark(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_dark_border));
 		selectedColor = -16744003;
@@ -609,7 +609,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickBlueLight(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_blue_light_border));
 		selectedColor = -14507811;
@@ -647,7 +647,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickGray(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_gray_border));
 		selectedColor = -10920602;
@@ -657,7 +657,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickGreen(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_border));
 		selectedColor = -15024848;
@@ -667,7 +667,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickGreenLight(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_green_light_border));
 		selectedColor = -15024996;
@@ -745,7 +745,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickOrange(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_orange_border));
 		selectedColor = -224206;
@@ -759,7 +759,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	 * color. Dismissing the instructions without picking leaves the previous color in place.
 	 */
 	public void onClickPlus(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_add_border));
@@ -809,7 +809,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickPurple(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_purple_border));
 		selectedColor = -10261850;
@@ -819,7 +819,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickRedDark(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_dark_border));
 		selectedColor = -4374460;
@@ -829,7 +829,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickRedLight(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_red_light_border));
 		selectedColor = -2521980;
@@ -839,7 +839,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickWhite(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_white_border));
@@ -849,7 +849,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickYellow(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_border));
 		selectedColor = -2504849;
@@ -859,7 +859,7 @@ public class ActivityCaseColorStyle extends ActivitySideMenu {
 	}
 
 	public void onClickYellowLight(View view) {
-		toggleDropboxLogin();
+		resetColorIcons();
 		((ImageView) view)
 				.setImageDrawable(resources.getDrawable(R.drawable.icon_case_yellow_light_border));
 		selectedColor = -75470;

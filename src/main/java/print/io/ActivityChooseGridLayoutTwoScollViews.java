@@ -264,7 +264,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 
 			// Each option needs at least one space, and the label uses the first one. For example,
 			// 3 gives "3 photos" and 1 gives "1 photo".
-			int layerCount = options.get(i).getProductBuildInfoSpaces().get(0).getLayerCount();
+			int layerCount = options.get(i).getProductBuildInfoSpaces().get(0).getImageLayerCount();
 			if (layerCount > 1) {
 				txt.setText(layerCount + " " + getResources().getString(R.string.photos));
 			} else {
@@ -301,7 +301,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			img.setLoadingView(shape.findViewById(R.id.progress));
 			ImageLoader.loadImage(ActivityChooseGridLayoutTwoScollViews.this, options.get(i).getImageUrl(), img, R.drawable.icon_iphone, imageSize3, null);
 
-			int layerCount = options.get(i).getProductBuildInfoSpaces().get(0).getLayerCount();
+			int layerCount = options.get(i).getProductBuildInfoSpaces().get(0).getImageLayerCount();
 			if (layerCount > 1) {
 				txt.setText(layerCount + " " + getResources().getString(R.string.photos));
 			} else {

@@ -118,7 +118,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 	RequestBatch productBatch;
 
-	boolean loading;
+	boolean productLoaded;
 
 	Product product;
 	ProductVariant productVariant;
@@ -312,7 +312,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 */
 	private void loadProduct()
 	{
-		if ( loading )
+		if ( productLoaded )
 			return;
 
 		if ( cartItem != null )
@@ -357,7 +357,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						if ((product != null) && (productVariant != null) && (productBuildInfo != null)) {
 							logger.info("Data fatched successfully.");
 
-							loading = true;
+							productLoaded = true;
 							applyProduct();
 						}
 						else logger.error("Something was not fetched by batch API call.");

@@ -286,8 +286,8 @@ public class ActivityShipmentReview extends ActivitySideMenu {
 		RestRequests.loadShippingPrices(request, this, new RequestCallback<ShippingPricesResponse>() {
 
 			@Override
-			public void onResult(ShippingPricesResponse response2) {
-				shippingResponse = response2;
+			public void onResult(ShippingPricesResponse response) {
+				shippingResponse = response;
 				List<ShipItem> result = shippingResponse.getResult();
 				List<String> unavailableSkus = new ArrayList<String>();
 				List<ShipOption> shipOptions;

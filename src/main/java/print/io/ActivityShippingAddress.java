@@ -194,8 +194,8 @@ public class ActivityShippingAddress extends ActivitySideMenu {
 		RestRequests.loadShippingPrices(request, this, new RequestCallback<ShippingPricesResponse>() {
 
 			@Override
-			public void onResult(ShippingPricesResponse response2) {
-				ActivityShippingAddress.this.shippingResponse = response2;
+			public void onResult(ShippingPricesResponse response) {
+				ActivityShippingAddress.this.shippingResponse = response;
 				ActivityShippingAddress.this.showShippingOptions();
 			}
 

@@ -244,8 +244,8 @@ public class ActivityStepsListView extends ActivitySideMenu{
 				if(_po.getValues() != null) {
 					int count = 0;
 					for(Option _opt: _po.getValues()) {
-						final View digitalDrum = inflater.inflate(R.layout.item_canvas_wrap_shape, linearLayoutOptions, false);
-						final MyImageView imageViewThumbnail = (MyImageView) digitalDrum.findViewById(R.id.imageview_shape);
+						final View itemView = inflater.inflate(R.layout.item_canvas_wrap_shape, linearLayoutOptions, false);
+						final MyImageView imageViewThumbnail = (MyImageView) itemView.findViewById(R.id.imageview_shape);
 
 
 						// The first two values use bundled glossy and matte images. Later values
@@ -257,16 +257,16 @@ public class ActivityStepsListView extends ActivitySideMenu{
 							ImageLoader.loadImage(this, _opt.getImageUrl(), imageViewThumbnail, R.drawable.placeholder_flag_new, imageWidth, null);
 						}
 
-						TextView textViewTitle = (TextView) digitalDrum.findViewById(R.id.textview_shape);
+						TextView textViewTitle = (TextView) itemView.findViewById(R.id.textview_shape);
 						textViewTitle.setText(_opt.getValue());
 
-						digitalDrum.setTag(_opt);
-						digitalDrum.setOnClickListener(optionClickListener);
-						linearLayoutOptions.addView(digitalDrum);
+						itemView.setTag(_opt);
+						itemView.setOnClickListener(optionClickListener);
+						linearLayoutOptions.addView(itemView);
 
 						// The option preselected later is the last of the first two
 						if(count < 2) {
-							firstOption = digitalDrum;
+							firstOption = itemView;
 							count++;
 						}
 					}

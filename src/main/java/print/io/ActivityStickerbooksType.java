@@ -178,9 +178,9 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 		for(ProductVariant _pv: productVariants) {
 			if(!_pv.getOptions().isEmpty()) {
 				Option option = _pv.getOptions().get(0);
-				View digitalDrum = inflater.inflate(R.layout.item_stickerbooks_type, linearLayoutOptions, false);
-				TextView textViewTitle = (TextView) digitalDrum.findViewById(R.id.textview_title);
-				MyImageView imageViewImage = (MyImageView) digitalDrum.findViewById(R.id.imageview_image);
+				View itemView = inflater.inflate(R.layout.item_stickerbooks_type, linearLayoutOptions, false);
+				TextView textViewTitle = (TextView) itemView.findViewById(R.id.textview_title);
+				MyImageView imageViewImage = (MyImageView) itemView.findViewById(R.id.imageview_image);
 
 				textViewTitle.setText(option.getValue());
 				// One specific option value id selects the double stickerbook image. Every other
@@ -192,9 +192,9 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 				}
 
 				// The tag is read back by typeClickListener as the selected variant.
-				digitalDrum.setTag(_pv);
-				digitalDrum.setOnClickListener(typeClickListener);
-				linearLayoutOptions.addView(digitalDrum);
+				itemView.setTag(_pv);
+				itemView.setOnClickListener(typeClickListener);
+				linearLayoutOptions.addView(itemView);
 			}
 		}
 	}

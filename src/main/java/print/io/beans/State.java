@@ -59,7 +59,7 @@ public class State {
      * Only the US and CA country codes give results; any other code, or a null list, yields an
      * empty list. The two countries are split only by isAmerica.
      */
-    public static List<State> filterSates(List<State> list, String countryCode) {
+    public static List<State> filterStates(List<State> list, String countryCode) {
         List<State> outStates = new ArrayList<State>();
         if (list != null) {
             boolean isAmerica = CountryCode.US.equalsCode(countryCode);
@@ -147,7 +147,7 @@ public class State {
     }
 
     /**
-     * An entry with count up to 50 counts as US; 51 and above counts as Canadian in filterSates.
+     * An entry with count up to 50 counts as US; 51 and above counts as Canadian in filterStates.
      */
     public boolean isAmerica() {
         return count < 51 ? true : false;

@@ -50,7 +50,7 @@ public class ProductBuildInfoSpace {
 	/**
 	 * Number of photo slots (image layers).
 	 */
-	public int getLayerCount() {
+	public int getImageLayerCount() {
 		int count = 0;
 		for (ProductBuildInfo layer : layers) {
 			if (layer.getType() == ProductBuildInfoType.IMAGE) {
