@@ -257,7 +257,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 	/**
 	 * Requires product and selectedVariant to be set, which the item click does just before
-	 * calling this. Request code 48059 must match the one checked in onActivityResult.
+	 * calling this. Its request code must match the one checked in onActivityResult.
 	 */
 	public void openLayoutChooser() {
 		Intent intent = new Intent(this, ActivityChooseGridLayout.class);
@@ -267,7 +267,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 		intent.putExtra("selected_canvas_price", selectedVariant.getPriceInfo().getPrice());
 		intent.putExtra("selected_canvas_price_currency_code", getCurrency().getCode());
 
-		startActivityForResult(intent, 48059);
+		startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -277,7 +277,7 @@ public class ActivityAcrylicBlocksGrid extends ActivitySideMenu {
 
 		// Only an OK result from the layout chooser is passed back up, closing this screen too.
 		// Any other result leaves the user here to pick again.
-		if (requestCode == 48059) {
+		if (requestCode == Constants.REQUEST_CODE_ORDER) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				finish();

@@ -448,7 +448,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
             intent.putExtra("option_canvas_shape_parcelable", selectedShape);
             intent.putExtra("option_canvas_size_parcelable", selectedSize);
             // The request code must match the one checked in onActivityResult.
-            startActivityForResult(intent, 48059);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ORDER);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     };
@@ -497,7 +497,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
         // Success further along the flow also closes this screen with RESULT_OK, passing the
         // result back up the chain.
-        if (requestCode == 48059 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ORDER && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -305,7 +305,7 @@ public class ActivityCanvasWrapsNext extends ActivitySideMenu {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from the flow started with this request code is passed back up, and this
         // screen closes.
-        if (requestCode == 48059 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ORDER && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -57,7 +57,7 @@ public class ActivityChooseGridLayout extends ActivitySideMenu {
 
         // A successful result for this request code closes this screen too, passing RESULT_OK back
         // to the caller.
-        if (requestCode == 48059 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ORDER && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }

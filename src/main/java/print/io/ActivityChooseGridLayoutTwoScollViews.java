@@ -344,8 +344,8 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Passes RESULT_OK up and closes this screen when request 48059 reports success.
-		if (requestCode == 48059 && resultCode == RESULT_OK) {
+		// Passes RESULT_OK up and closes this screen when the order request reports success.
+		if (requestCode == Constants.REQUEST_CODE_ORDER && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -302,11 +302,6 @@ public class ActivityImageUpload extends ActivitySideMenu
 	}
 
 	/**
-	 * Request code for the next screen; a RESULT_OK for it closes this screen too.
-	 */
-	private static final int REQUEST_NEXT_SCREEN = 48059;
-
-	/**
 	 * Loads the product, the variant of the PRODUCT_VARIANT_SKU extra and its build info in one
 	 * batch, then applies them on the UI thread. With a cart item no request is made.
 	 */
@@ -1352,7 +1347,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 				intent.putExtra( "com.picture.app.first_open", firstOpen );
 				intent.putExtra( "photos", bundle );
 
-				startActivityForResult( intent, REQUEST_NEXT_SCREEN );
+				startActivityForResult( intent, Constants.REQUEST_CODE_ORDER );
 
 				overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left );
 
@@ -1373,7 +1368,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 		super.onActivityResult( requestCode, resultCode, data );
 
 		// Success in the next screen is passed up and closes this one as well.
-		if ( requestCode == REQUEST_NEXT_SCREEN && resultCode == RESULT_OK )
+		if ( requestCode == Constants.REQUEST_CODE_ORDER && resultCode == RESULT_OK )
 		{
 			setResult( RESULT_OK );
 			finish();

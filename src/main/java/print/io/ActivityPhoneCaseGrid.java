@@ -316,7 +316,7 @@ public class ActivityPhoneCaseGrid extends ActivitySideMenu {
 
 		// When the screen started with this request code finishes with RESULT_OK, this activity
 		// passes RESULT_OK back and closes as well.
-		if (requestCode == 48059 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_ORDER && resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}

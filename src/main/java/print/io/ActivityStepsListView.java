@@ -148,7 +148,7 @@ public class ActivityStepsListView extends ActivitySideMenu{
 		super.onActivityResult(requestCode, resultCode, data);
 		// On a successful result for this request code, RESULT_OK is passed back to the caller and
 		// this screen closes.
-		if(requestCode == 48059 && resultCode == RESULT_OK) {
+		if(requestCode == Constants.REQUEST_CODE_ORDER && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

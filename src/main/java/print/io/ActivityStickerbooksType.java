@@ -77,7 +77,7 @@ public class ActivityStickerbooksType extends ActivitySideMenu{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 48059 && resultCode == RESULT_OK) {
+		if(requestCode == Constants.REQUEST_CODE_ORDER && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -289,7 +289,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		super.onActivityResult(requestCode, resultCode, data);
 		// When the photo flow returns OK under this request code, the result is passed up and this
 		// screen closes.
-		if (requestCode == 48059
+		if (requestCode == Constants.REQUEST_CODE_ORDER
 				&& resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
