@@ -47,7 +47,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
     private Option selectedShape;
     private Option selectedSize;
     private ArrayList<Option> availableSizes;
-    private int imageSize2;
+    private int optionImageSize;
     private TextView stepOneText;
     private String shapeOptionName;
     private String sizeOptionName;
@@ -229,7 +229,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
                     MyImageView optionsButton = (MyImageView) inflate.findViewById(R.id.imageview_shape);
 
                     ImageLoader.loadImage(
-                            (this), option.getImageUrl(), optionsButton, R.drawable.placeholder_flag_new, imageSize2, null);
+                            (this), option.getImageUrl(), optionsButton, R.drawable.placeholder_flag_new, optionImageSize, null);
 
                     TextView title = (TextView) inflate.findViewById(R.id.textview_shape);
                     title.setText(option.getValue());
@@ -307,7 +307,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
                                 MyImageView optionsButton = (MyImageView) inflate.findViewById(R.id.imageview_canvas_wrap_size);
                                 ImageLoader.loadImage(
-                                        this, variantOption.getImageUrl(), optionsButton, R.drawable.placeholder_canvas_wraps, imageSize2, null);
+                                        this, variantOption.getImageUrl(), optionsButton, R.drawable.placeholder_canvas_wraps, optionImageSize, null);
 
 
                                 // Imperial is used for US or when StringUtils.isEmpty
@@ -557,7 +557,7 @@ public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
 
         // A third of the screen width, for example 360 px on a 1080 px screen. It is used for both
         // the shape and the size thumbnails.
-        imageSize2 = AppUtils.getScreenWidth(this) / 3;
+        optionImageSize = AppUtils.getScreenWidth(this) / 3;
 
 
         stepOneText = ((TextView) findViewById(R.id.textview_step_1));

@@ -46,7 +46,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 	private View selectedShapeView;
 	private View selectedColorView;
 	private ArrayList<String> optionNames;
-	private int imageSize3;
+	private int optionImageSize;
 	private TextView stepTwoText;
 	private TextView stepThreeText;
 	BatchFetchCallback batchRequest;
@@ -260,7 +260,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			TextView txt = (TextView) shape.findViewById(R.id.textview_phone_photos_count);
 			img.setLoadingView(shape.findViewById(R.id.progress));
 
-			ImageLoader.loadImage(ActivityChooseGridLayoutTwoScollViews.this, options.get(i).getImageUrl(), img, R.drawable.icon_iphone, imageSize3, null);
+			ImageLoader.loadImage(ActivityChooseGridLayoutTwoScollViews.this, options.get(i).getImageUrl(), img, R.drawable.icon_iphone, optionImageSize, null);
 
 			// Each option needs at least one space, and the label uses the first one. For example,
 			// 3 gives "3 photos" and 1 gives "1 photo".
@@ -299,7 +299,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 			txt = (TextView) shape.findViewById(R.id.textview_phone_photos_count);
 
 			img.setLoadingView(shape.findViewById(R.id.progress));
-			ImageLoader.loadImage(ActivityChooseGridLayoutTwoScollViews.this, options.get(i).getImageUrl(), img, R.drawable.icon_iphone, imageSize3, null);
+			ImageLoader.loadImage(ActivityChooseGridLayoutTwoScollViews.this, options.get(i).getImageUrl(), img, R.drawable.icon_iphone, optionImageSize, null);
 
 			int layerCount = options.get(i).getProductBuildInfoSpaces().get(0).getImageLayerCount();
 			if (layerCount > 1) {
@@ -386,7 +386,7 @@ public class ActivityChooseGridLayoutTwoScollViews extends ActivitySideMenu {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// screen width / number of columns
-		imageSize3 = AppUtils.getScreenWidth(this) / 3;
+		optionImageSize = AppUtils.getScreenWidth(this) / 3;
 
 		titleView = (TextView) findViewById(R.id.textview_price);
 		stepTwoText = (TextView) findViewById(R.id.textview_step_2);
