@@ -56,7 +56,7 @@ public class PhotoServices implements HttpHandler {
 	private final Map<String, String> secrets = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
 
-	/** An answer other than a JSON one: status, content type and body. */
+	/** An answer that cuts the call short (an error, or Flickr's plain-text token): status, content type and body. */
 	private static class Reply extends RuntimeException {
 		final int status;
 		final String type;

@@ -161,7 +161,7 @@ public class CustomizeProductTest extends DesignTestCase {
 		rows.getChildAt(0).findViewById(R.id.button_plus).performClick();
 		rows.getChildAt(0).findViewById(R.id.button_plus).performClick();
 		CartItem original = PIO.getShoppingCart(cart).getItems().get(0);
-		PIO.getShoppingCart(cart).addItem((CartItem) original.clone());
+		PIO.getShoppingCart(cart).addItem(original.clone());
 		assertEquals(3, original.getQuantity());
 
 		// in a later session the host has photo sources on: more photos go back to picking

@@ -150,7 +150,7 @@ public class StickerBookTest extends DesignTestCase {
 		ListView cartRows = (ListView) cart.findViewById(R.id.listview_shopping_cart);
 		waitUntil(() -> cartRows.getChildCount() == 2); // the item and the footer
 		cartRows.getChildAt(0).findViewById(R.id.button_plus).performClick();
-		PIO.getShoppingCart(cart).addItem((CartItem) item.clone());
+		PIO.getShoppingCart(cart).addItem(item.clone());
 		cartRows.getChildAt(0).findViewById(R.id.layout_front).performClick();
 		book = openNext(ActivityStickerBook.class);
 		showRows(2);
