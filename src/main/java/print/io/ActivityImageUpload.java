@@ -118,7 +118,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 
 	RequestBatch productBatch;
 
-	boolean productLoaded;
+	boolean dataLoaded;
 
 	Product product;
 	ProductVariant productVariant;
@@ -307,7 +307,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 	 */
 	private void loadProduct()
 	{
-		if ( productLoaded )
+		if ( dataLoaded )
 			return;
 
 		if ( cartItem != null )
@@ -352,7 +352,7 @@ public class ActivityImageUpload extends ActivitySideMenu
 						if ((product != null) && (productVariant != null) && (productBuildInfo != null)) {
 							logger.info("Data fatched successfully.");
 
-							productLoaded = true;
+							dataLoaded = true;
 							applyProduct();
 						}
 						else logger.error("Something was not fetched by batch API call.");

@@ -58,7 +58,7 @@ public class FacebookTest extends ShopTestCase {
 		PIO.start(hostActivity(), null);
 		openNext(PIOActivity.class);
 		final ActivityImageUpload picker = openNext(ActivityImageUpload.class);
-		waitUntil(() -> picker.product != null && picker.productLoaded);
+		waitUntil(() -> picker.product != null && picker.dataLoaded);
 		return picker;
 	}
 

@@ -84,7 +84,7 @@ public class PhotoPickerTest extends ShopTestCase {
 		assertEquals(ActivityImageUpload.class.getName(), intent.getComponent().getClassName());
 		pickerController = Robolectric.buildActivity(ActivityImageUpload.class, intent).setup();
 		final ActivityImageUpload picker = pickerController.get();
-		waitUntil(() -> picker.productLoaded);
+		waitUntil(() -> picker.dataLoaded);
 		return picker;
 	}
 
@@ -212,7 +212,7 @@ public class PhotoPickerTest extends ShopTestCase {
 		Intent open = new Intent(next).setClass(app, ActivityImageUpload.class);
 		open.removeExtra("photos");
 		final ActivityImageUpload picker = Robolectric.buildActivity(ActivityImageUpload.class, open).setup().get();
-		waitUntil(() -> picker.productLoaded);
+		waitUntil(() -> picker.dataLoaded);
 		assertEquals(map(first, 0, second, 1), picks(nextStarted()));
 	}
 
@@ -290,7 +290,7 @@ public class PhotoPickerTest extends ShopTestCase {
 		final ActivityImageUpload picker = Robolectric.buildActivity(ActivityImageUpload.class, nextStarted()).setup().get();
 		// the shopper lets one image go while the product is still loading
 		grid(picker).performItemClick(null, 0, 0);
-		waitUntil(() -> picker.productLoaded);
+		waitUntil(() -> picker.dataLoaded);
 		assertEquals("1/4 photos selected", countText(picker));
 	}
 }

@@ -71,7 +71,7 @@ public class PhotoSourcesTest extends ShopTestCase {
 		PIO.start(hostActivity(), null);
 		openNext(PIOActivity.class);
 		final ActivityImageUpload picker = openNext(ActivityImageUpload.class);
-		waitUntil(() -> picker.product != null && picker.productLoaded);
+		waitUntil(() -> picker.product != null && picker.dataLoaded);
 		settle();
 		return picker;
 	}
